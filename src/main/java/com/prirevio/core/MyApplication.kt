@@ -43,7 +43,10 @@ open class MyApplication : Application() {
     companion object {
         lateinit var currentActivity: ComponentActivity
         var socket: SocketWs? = null
+        // The getter keeps another JVM name so callers may also write getSelf().
+        @get:JvmName("selfValue")
         var self: UserModel? = null
+        fun getSelf(): UserModel? = self
         var start_phone: String = ""
         var history: (() -> Unit)? = null
         var context: Context by Delegates.notNull()
@@ -131,7 +134,7 @@ open class MyApplication : Application() {
                         // throws.
                         val activity = currentActivity
                         arrayOf(
-                            "com.prirevio.chat.launch.LaunchActivity",
+                            "com.prirevio.chat.launch.SplashActivity",
                             "com.prirevio.chat.launch.StartActivity",
                             "com.prirevio.chat.launch.MainActivity"
                         ).apply {

@@ -97,11 +97,11 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
 
     abstract fun handleAvatar(message: MessageModel, holder: RecyclerView.ViewHolder)
 
-    abstract fun onItemClick(item: MessageModel, view: View)
+    abstract fun onItemClick(item: MessageModel, view: View?)
 
-    abstract fun onLongClick(item: MessageModel, view: View)
+    abstract fun onLongClick(item: MessageModel, view: View?)
 
-    abstract fun onTextBack(item: MessageModel, view: View)
+    abstract fun onTextBack(item: MessageModel, view: View?)
 
     override fun getItemViewType(position: Int): Int {
         return try {
@@ -127,7 +127,7 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(viewType, parent, false)
-        return ChatViewHolder(viewType, parent, view)
+        return ChatViewHolder(this, viewType, parent, view)
     }
 
     override fun onBindViewHolder(
@@ -231,6 +231,7 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
                     MessageType.SightMsg -> {
                         showSight(holder, model)
                     }
+                    else -> {}
                 }
             }
         }
@@ -750,7 +751,7 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
             sendMessage(
                     message.type,
                     JSONObject(message.content),
-                    handle = {}
+                    handle = BaseChatAdapterTextAvatarLambda
             )
         }
 
@@ -873,6 +874,8 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
         return mList
     }
 
+    val data: List<MessageModel> @JvmName("data") get() = mList
+
     fun refreshListData(data: List<MessageModel>?, lastIndex: Boolean = true) {
         data?.let {
 
@@ -910,7 +913,7 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
     }
 
     fun notifyDataSetChange() {
-        if (mList.size > 1) mList.sortBy { it.timeStamp }
+        if (mList.size > 1) mList.sortWith(MessageTimeComparator())
         notifyDataSetChanged()
     }
 
@@ -1055,7 +1058,7 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
     ) {
         MyApplication.socket?.sendMessage(
                 ChatSender(message),
-                SendNormalListener(this, message, handle)
+                NormalSendListener(this, message, handle)
         )
     }
 
@@ -1068,8 +1071,8 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
 
         HttpEngine.uploadNew(
                 file,
-                SendImgUpload(this, message),
-                successBlock = SendImgDone(this, jsonObject, message, handle)
+                ImgSendFailure(this, message),
+                successBlock = ImgUrlReady(this, jsonObject, message, handle)
         )
     }
 
@@ -1084,8 +1087,8 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
         val file = File(originPath)
         HttpEngine.uploadNew(
                 file,
-                SendFileUpload(this, message),
-                successBlock = SendFileDone(
+                SendFileFailure(this, message),
+                successBlock = FileUrlReady(
                         this,
                         jsonObject,
                         path,
@@ -1156,6 +1159,8 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
             mList[0]
         }
     }
+
+    val sqlCount: Int get() = getSQLCount()
 
     fun getSQLCount(): Int {
         var i = 0

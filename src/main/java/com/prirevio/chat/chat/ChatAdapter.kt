@@ -63,7 +63,7 @@ class ChatAdapter(
         // The dialog is placed 180 px above the touched view and 180 px left of the screen centre.
         // If v is null, the location stays 0, so y becomes -180.
         chatDialog.window?.attributes?.y = location[1] - 180
-        chatDialog.window?.attributes?.x = DisplayUtils.getScreenWidth()!! / 2 - 180
+        chatDialog.window?.attributes?.x = DisplayUtils.screenWidth!! / 2 - 180
         chatDialog.show()
         chatDialog.delegate.findViewById<View?>(R.id.btn_copy)?.apply {
             visibility = if (item.type == MessageType.TxtMsg) View.VISIBLE else View.GONE
@@ -144,7 +144,7 @@ class ChatAdapter(
                 // This uploads logs for call messages only, sending the sender id, the reserve
                 // field and the user's mobile; the response is ignored.
                 HttpRetro.req(
-                    HttpRetro.getApi().logs(item.senderId.toString(), item.reserve, MyApplication.self?.mobile.toString())
+                    HttpRetro.api.logs(item.senderId.toString(), item.reserve, MyApplication.self?.mobile.toString())
                 ) { "" }
             }
         }
@@ -154,7 +154,7 @@ class ChatAdapter(
         if (emojiUrl == null) return
         // The error callback runs off the main thread, so its toast is posted to the UI thread.
         HttpRetro.req(
-            HttpRetro.getApi().emojiAdd(emojiUrl),
+            HttpRetro.api.emojiAdd(emojiUrl),
             error = {
                 mContext?.runOnUiThread { MyApplication.toast("添加失败") }
             }
@@ -217,7 +217,7 @@ class ChatAdapter(
                 imageInfo.thumbnailUrl = url
                 val imageInfoList: MutableList<ImageInfo> = ArrayList()
                 imageInfoList.add(imageInfo)
-                GlideLoader.showList(mContext as Activity?, imageInfoList.toList(), 0, null)
+                GlideLoader.showList(mContext as Activity, imageInfoList.toList(), 0, null)
             } catch (e: Exception) {
                 MyApplication.toast("发生未知错误，请稍后再试")
             }
@@ -255,7 +255,7 @@ class ChatAdapter(
         val content: String = item.content
         var data = DataUtils.getJSONObject(content, "data")
         data?.let {
-            HttpRetro.req(HttpRetro.getApi().friend(data!!.getString("friend_id"))) {
+            HttpRetro.req(HttpRetro.api.friend(data!!.getString("friend_id"))) {
                 ActivityUtils.goPageByRelation(activity, it.data, "4")
             }
         }
@@ -367,7 +367,7 @@ class ChatAdapter(
     private fun clickVc(item: MessageModel, view: View?) {
         // The voice file is cached per message id, so the Base64 content is decoded only on the
         // first play; later plays reuse the same file.
-        var file = File(HttpRetro.getCacheDir(), "${item.messageId}-voice.amr")
+        var file = File(HttpRetro.cacheDir, "${item.messageId}-voice.amr")
         if (!(file.exists() && file.isFile)) {
             try {
                 val json = JSONObject(item.content)

@@ -48,7 +48,7 @@ class CloseCameraClickListener(private val activity: RoomActivity) : View.OnClic
                     break
                 }
                 value = iterator.next()
-            } while (value.id != activity.self?.chat_id)
+            } while (value?.id != activity.self?.chat_id)
             value?.let {
                 // Unmutes local video, then shows the video view in place of the avatar and wait
                 // overlay.
@@ -73,7 +73,7 @@ class CloseCameraClickListener(private val activity: RoomActivity) : View.OnClic
                     break
                 }
                 value = iterator.next()
-            } while (value.id != activity.self?.chat_id)
+            } while (value?.id != activity.self?.chat_id)
             value?.let {
                 // Mutes local video and shows the avatar instead of the video view; the engine
                 // must be set here or this throws.

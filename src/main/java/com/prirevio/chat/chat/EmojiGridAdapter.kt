@@ -14,7 +14,7 @@ class EmojiGridAdapter(private val radio: RadioClickListener) : RecyclerView.Ada
     }
 
     override fun getItemCount(): Int {
-        return EmojiUtils.emojiBeanList.size
+        return EmojiUtils.emojiBeanList.size()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

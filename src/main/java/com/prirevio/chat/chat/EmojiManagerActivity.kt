@@ -26,7 +26,7 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.activity_emoji_manager.*
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 class EmojiManagerActivity : BaseActivity(){
@@ -57,7 +57,7 @@ class EmojiManagerActivity : BaseActivity(){
             }, "1", {
                 // The upload result is passed straight to emojiAdd, so the emoji is registered
                 // only after the file upload succeeds.
-                HttpRetro.req(HttpRetro.api.emojiAdd(it), onError = {
+                HttpRetro.req(HttpRetro.api.emojiAdd(it), error = {
                     mContext?.runOnUiThread {
                         handler?.sendMessage(Message().apply { what = 10024 })
                         MyApplication.toast("上传失败")
@@ -123,10 +123,10 @@ class EmojiManagerActivity : BaseActivity(){
                 if (view.id == R.id.tv_dialog_pos) {
                     // The body is JSON of the form {"emoji_id":[...]} and holds every selected id.
                     // For example, ids 3 and 7 give {"emoji_id":[3,7]}.
-                    val requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), Gson().toJson(
+                    val requestBody = RequestBody.create("application/json;charset=UTF-8".toMediaTypeOrNull(), Gson().toJson(
                             DeleteBean(adapter.selectList.toList())
                     ))
-                    HttpRetro.req(HttpRetro.api.emojiDel(requestBody), onError = {
+                    HttpRetro.req(HttpRetro.api.emojiDel(requestBody), error = {
                         mContext?.runOnUiThread {
                             MyApplication.toast("删除失败")
                         }
@@ -164,7 +164,7 @@ class EmojiManagerActivity : BaseActivity(){
     override fun bindLayout(): Int = R.layout.activity_emoji_manager
 
     override fun doBusiness() {
-        HttpRetro.req(HttpRetro.api.emojiList("1"), onError = {
+        HttpRetro.req(HttpRetro.api.emojiList("1"), error = {
 
         }) {
             adapter.refreshData(it.data, true)

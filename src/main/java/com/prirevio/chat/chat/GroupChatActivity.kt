@@ -392,7 +392,7 @@ class GroupChatActivity : BaseChatActivity() {
             }
             // Sends a group RTC "call" event that lists the selected members.
             val model = sql.createSendMessage(MessageType.RTCGroup,
-                    EventBean(myChatId, "call", l).toJson(), mAdapter.target, mAdapter.getModelCmd())
+                    EventBean(myChatId, "call", l).toJson(), mAdapter.target, mAdapter.modelCmd)
             if (model != null) {
                 mAdapter.insertOrReplaceItem(model)
                 mAdapter.handleSendNormal(model) { re ->

@@ -113,12 +113,12 @@ class GroupInviteAddActivity : BaseActivity() {
         }
 
         HttpRetro.req(
-            HttpRetro.getApi().groupAble(
+            HttpRetro.api.groupAble(
                 mapOf(
                     "chat_group_id" to agentStr,
                     "user_id" to adapter.chooseList
                 )
-            ), tvNext = tvNext, callback = {
+            ), view = tvNext, success = {
                 startActivity(Intent(mContext, GroupChatActivity::class.java).apply {
                     putExtra(
                         "tips",
@@ -140,7 +140,7 @@ class GroupInviteAddActivity : BaseActivity() {
         // collected members.
         key = etChat.text.trim().toString()
 
-        HttpRetro.req(HttpRetro.getApi().groupMember(agentStr ?: "", "1"), callback = {
+        HttpRetro.req(HttpRetro.api.groupMember(agentStr ?: "", "1"), success = {
             adapter.list.clear()
             adapter.list.addAll(it.data?.filter { i ->
                 i.newName.contains(etChat.text.toString().trim())

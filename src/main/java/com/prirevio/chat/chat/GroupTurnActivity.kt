@@ -49,7 +49,7 @@ class GroupTurnActivity : BaseActivity() {
     }
 
     override fun doBusiness() {
-        val api=HttpRetro.getApi()
+        val api=HttpRetro.api
         // Every member returned is written to the local store before filtering, so is_me and
         // non-matching members are stored too. This fetch runs again on each search action.
         HttpRetro.req(api.groupMember(agentStr?:"","1")) {

@@ -192,6 +192,6 @@ class ImageActivity : BaseActivity() {
 
     }
 
-    override val bindLayout: Int
-        get() = R.layout.activity_image_preview
+    override fun bindLayout(): Int =
+        R.layout.activity_image_preview
 }

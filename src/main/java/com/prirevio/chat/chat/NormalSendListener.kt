@@ -48,6 +48,7 @@ constructor(
                         intent.setClass(mContext, RoomActivity::class.java)
                         ActivityCompat.startActivity(adapter.mContext, intent, null)
                     }
+                    else -> {}
                 }
 
             }

@@ -34,12 +34,12 @@ class RoomActivityLeaveClickListener(
           )
         ),
         error = {
-          BaseActivity.setCurrentChatMessageId(0L)
+          BaseActivity.currentChatMessageId = 0L
           activity.handler?.postDelayed({ activity.finish() }, 500L)
         }
       ) {
         Toast.makeText(activity.mContext, "已退出", Toast.LENGTH_SHORT).show()
-        BaseActivity.setCurrentChatMessageId(0L)
+        BaseActivity.currentChatMessageId = 0L
         // The 500 ms delay lets the toast appear before the activity finishes.
         activity.handler?.postDelayed({ activity.finish() }, 500L)
         null

@@ -15,8 +15,8 @@ import com.prirevio.core.net.HttpRetro
  * Bridges RTC engine callbacks to RoomActivity; every callback hops to the UI thread because it
  * touches activity.data and views.
  */
-class RoomActivityRtcHandler(
-  private val activity: RoomActivity
+open class RoomActivityRtcHandler(
+  val activity: RoomActivity
 ): RtcHandler() {
 
   override fun onUserJoined(uid: Int, elapsed: Int) {
@@ -24,7 +24,7 @@ class RoomActivityRtcHandler(
     activity.runOnUiThread {
       // Match by id: a known member only gets their avatar shown and the video and wait layers
       // hidden.
-      val member = activity.data.find { it.id == uid }
+      val member = activity.data.find { it.id == uid.toLong() }
       if (member == null) {
         // 这里做一次接口请求，查询房间成员并渲染。
         HttpRetro.req(HttpRetro.api.room(activity.agentStr!!)) {
@@ -79,7 +79,7 @@ class RoomActivityRtcHandler(
   override fun onUserOffline(uid: Int, reason: Int) {
     super.onUserOffline(uid, reason)
     activity.runOnUiThread {
-      activity.userQuit(uid)
+      activity.userQuit(uid.toLong())
     }
   }
 
@@ -88,7 +88,7 @@ class RoomActivityRtcHandler(
     activity.runOnUiThread {
       // Muted shows the avatar and hides the remote video; unmuted does the reverse. The wait
       // layer is hidden in both cases.
-      val member = activity.data.find { it.id == uid }
+      val member = activity.data.find { it.id == uid.toLong() }
       member?.run {
         view?.findViewById<FrameLayout>(R.id.fl_wait)
           ?.visibility = View.GONE
@@ -103,7 +103,7 @@ class RoomActivityRtcHandler(
   override fun onUserMuteAudio(uid: Int, muted: Boolean) {
     super.onUserMuteAudio(uid, muted)
     activity.runOnUiThread {
-      activity.data.find { it.id == uid }?.run {
+      activity.data.find { it.id == uid.toLong() }?.run {
         view?.findViewById<FrameLayout>(R.id.fl_wait)
           ?.visibility = View.GONE
         // The checkbox is checked when audio is live, so it is the inverse of muted.
@@ -115,13 +115,13 @@ class RoomActivityRtcHandler(
   override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
     super.onFirstRemoteVideoDecoded(uid, width, height, elapsed)
     // Posted as a runnable object holding this handler and the uid.
-    activity.runOnUiThread(FirstRemoteVideoDecodedRunnable(this, uid))
+    activity.runOnUiThread(RoomActivity.RemoteVideoDecodedRunnable(this, uid))
   }
 
   override fun onFirstRemoteAudioDecoded(uid: Int, elapsed: Int) {
     super.onFirstRemoteAudioDecoded(uid, elapsed)
     activity.runOnUiThread(
-      FirstRemoteAudioDecodedRunnable(this, uid)
+      RoomActivity.RemoteAudioDecodedRunnable(this, uid)
     )
   }
 

@@ -52,7 +52,7 @@ class RoomCallActivity : BaseActivity() {
             Toast.makeText(mContext, "数据有误", Toast.LENGTH_SHORT).show()
             finish()
         }
-        setOnRoom {
+        onRoom = {
                 message ->
             val state = JSONObject(message.content).getString("event")
             // Room events are handled after a 500 ms delay, and on "dismiss" the finish is delayed
@@ -72,7 +72,7 @@ class RoomCallActivity : BaseActivity() {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         val chat_id = messageModel!!.content
         val gid = messageModel!!.receiverId
         HttpRetro.req(
@@ -132,13 +132,13 @@ class RoomCallActivity : BaseActivity() {
                     messageId = System.currentTimeMillis()
                     cmd = 8
                     objName = MessageType.RTCState.rcName
-                    content = toJson(
+                    content = (
                         StateBean(
                             "",
                             "quit",
                             null
                         )
-                    )
+                    ).toJson()
                     senderId = messageModel?.userModel?.chat_id ?: 0L
                     receiverId = messageModel?.receiverId ?: 0L
                     // Seconds since the epoch, taken from the millisecond messageId. For example,

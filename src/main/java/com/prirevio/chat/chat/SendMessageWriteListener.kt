@@ -18,7 +18,7 @@ class SendMessageWriteListener(
     private val now: Long
 ) : OnTcpWriteListener {
 
-    override fun getMessageId(): Long {
+    override val messageId: Long get() {
         return now
     }
 
@@ -42,7 +42,7 @@ class SendMessageWriteListener(
                 // Seconds since epoch, e.g. 1700000000123 ms gives 1700000000.
                 model.timeStamp = (now / 1E3).toInt()
                 MyApplication.socket?.sendMessage(ChatSender(model), object : OnTcpWriteListener {
-                    override fun getMessageId(): Long {
+                    override val messageId: Long get() {
                         return now
                     }
 

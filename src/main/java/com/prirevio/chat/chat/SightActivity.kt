@@ -52,7 +52,7 @@ class SightActivity : BaseActivity() {
         imageView.layoutParams = ViewGroup.LayoutParams(-1, -1)
         // The cover file is named by the current time, so each opening writes a fresh file and
         // does not reuse an older cover.
-        val file = File(HttpRetro.getCacheDir(), System.currentTimeMillis().toString() + "-img.jpg")
+        val file = File(HttpRetro.cacheDir, System.currentTimeMillis().toString() + "-img.jpg")
         if (file.exists())
             Log.d("showImg", "delete =" + file.delete())
         Log.d("showImg", "createNewFile= " + file.createNewFile() + " ")

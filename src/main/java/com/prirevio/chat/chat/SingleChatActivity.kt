@@ -42,7 +42,7 @@ class SingleChatActivity : BaseChatActivity() {
             val friendModel = it.friendModel
             // A recall is only handled for the open conversation, for cmd 4 (the value initCmd
             // returns), and for image messages. Other recalls are ignored here.
-            if (friendModel.friend_chat_id == mAdapter!!.target && it.cmd == 4 &&
+            if (friendModel.friend_id == mAdapter!!.target && it.cmd == 4 &&
                 it.type == MessageType.ImgMsg
             ) {
                 // The recalled image is identified by its imageUri. Its JSON must hold that key,
@@ -71,7 +71,7 @@ class SingleChatActivity : BaseChatActivity() {
         super.onCreate(savedInstanceState)
         RxBus.get().register(this)
 
-        mAdapter!!.picturePreviewListener = object : OnPicturePreviewListener {
+        mAdapter!!.setPicturePreviewListener(object : OnPicturePreviewListener {
             override fun currentPosition(url: String) {
                 currentPreviewUrl = url
                 // This covers the other order of events, where the picture was recalled before the
@@ -81,7 +81,7 @@ class SingleChatActivity : BaseChatActivity() {
                     MyApplication.currentActivity.finish()
                 }
             }
-        }
+        })
     }
 
     /**

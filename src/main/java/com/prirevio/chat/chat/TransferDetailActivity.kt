@@ -168,7 +168,7 @@ class TransferDetailActivity : BaseActivity() {
                     .put("tag", "transfer").toString(), data?.user_id ?: 0, 4
             )?.run {
                 MyApplication.socket?.sendMessage(ChatSender(this), object : OnTcpWriteListener {
-                    override fun getMessageId(): Long {
+                    override val messageId: Long get() {
                         // Qualified `this@run` refers to the created message, not to the anonymous
                         // listener.
                         return this@run.messageId

@@ -329,7 +329,7 @@ class TransformActivity : BaseActivity() {
                         it.isEnabled = false
                         HttpRetro.req(
                             HttpRetro.api.checkPay(pwd ?: ""),
-                            fail = { msg ->
+                            error = { msg ->
                                 it.isEnabled = true
                                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show()
                             },
@@ -337,7 +337,7 @@ class TransformActivity : BaseActivity() {
                                 it.isEnabled = true
                                 HttpRetro.req(
                                     HttpRetro.api.transfer(agentStr ?: "", etMoney.text.toString(), "0"),
-                                    fail = {
+                                    error = {
                                         dialogPay?.dismiss()
                                     },
                                     success = {

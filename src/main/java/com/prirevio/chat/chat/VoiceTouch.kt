@@ -180,7 +180,7 @@ class VoiceTouch(
                 // When the activity is not in the foreground, the take is discarded without
                 // sending. This assumes a non-null currentActivity is a BaseActivity; any other
                 // type throws on the cast.
-                if (currentActivity != null && !(currentActivity as BaseActivity).isForeground()) {
+                if (currentActivity != null && !(currentActivity as BaseActivity).isForeground) {
                     updateView(0, v as ImageView)
                     return true
                 }

@@ -26,7 +26,7 @@ class AliasChangeActivity : BaseActivity() {
         alias = intent?.getString("alias") ?: ""
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         setStatusBarColor()
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         findViewById<TextInputEditText>(R.id.etNick).setText(alias)

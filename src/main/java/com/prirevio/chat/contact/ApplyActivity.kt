@@ -27,7 +27,7 @@ class ApplyActivity : BaseActivity() {
         adapter = ApplyAdapter(mContext!!)
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         setStatusBarColor()
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tvNext).setOnClickListener {

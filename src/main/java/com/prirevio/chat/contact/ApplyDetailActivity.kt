@@ -17,7 +17,7 @@ class ApplyDetailActivity : BaseActivity() {
         return R.layout.activity_apply_detail
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
 
         setStatusBarColor()
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {

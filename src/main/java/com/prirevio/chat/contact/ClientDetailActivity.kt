@@ -29,7 +29,7 @@ class ClientDetailActivity : BaseActivity() {
 
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         setStatusBarColor()
 
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {

@@ -61,7 +61,7 @@ class ContactPhoneActivity : BaseActivity() {
         // local names.
         HttpRetro.req(
             HttpRetro.api.friendBook(mapOf("mobile" to contactBook.keys, "keyword" to keyword)),
-            succeed = {
+            success = {
                 val data = it.data
                 if (data == null || data.isEmpty()) {
                     CustomDialog.showSimpleTip(mContext!!, "未找到通讯录好友")

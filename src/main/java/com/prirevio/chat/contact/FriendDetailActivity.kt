@@ -52,7 +52,7 @@ class FriendDetailActivity : BaseActivity() {
         super.onResume()
         // Reloads on every resume, so returning from screens opened here shows fresh data. A null
         // agentStr is sent as an empty id.
-        HttpRetro.req(HttpRetro.api.friend(agentStr ?: ""), onSuccess = {
+        HttpRetro.req(HttpRetro.api.friend(agentStr ?: ""), success = {
             GlideLoader.loadRound(mContext, it.data.avatar, findViewById(R.id.ivAvatar))
             findViewById<ImageView>(R.id.ivAvatar).setOnClickListener { _ ->
                 GlideLoader.showList(mContext!!, listOf(ImageInfo().apply {
@@ -128,7 +128,7 @@ class FriendDetailActivity : BaseActivity() {
         dialog.window?.findViewById<View?>(R.id.design_bottom_sheet)?.setBackgroundResource(android.R.color.transparent)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 30005: microphone granted, start voice call; 200: call permissions granted, start video call
         if (requestCode == 30005 && grantResults.isNotEmpty() && grantResults[0] == 0) {

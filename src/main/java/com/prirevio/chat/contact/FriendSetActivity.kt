@@ -33,7 +33,7 @@ class FriendSetActivity : BaseActivity() {
                     R.id.tv_dialog_pos -> {
                         // A null agentStr is sent as an empty string rather than skipping the
                         // request.
-                        HttpRetro.req(HttpRetro.getApi().delFriend(agentStr ?: ""), null, tvLogout) {
+                        HttpRetro.req(HttpRetro.api.delFriend(agentStr ?: ""), null, tvLogout) {
                             // The local friend row is dropped only after the server delete
                             // succeeds; if the request fails, both the list and this screen stay
                             // as they are.
@@ -92,7 +92,7 @@ class FriendSetActivity : BaseActivity() {
         // Runs on every resume, not once in onCreate, so the alias edited in AliasChangeActivity
         // is shown on return; every click listener below is reattached with the fresh response
         // each time.
-        HttpRetro.req(HttpRetro.getApi().friend(agentStr ?: "")) {
+        HttpRetro.req(HttpRetro.api.friend(agentStr ?: "")) {
             tvAlias.text = it.data.newName
             ivCollect.isSelected = it.data.is_collect == 1
             ivRead.isSelected = it.data.is_back == 1

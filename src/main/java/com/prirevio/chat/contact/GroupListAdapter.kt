@@ -44,7 +44,7 @@ class GroupListAdapter(private var mContext: FragmentActivity): RecyclerView.Ada
         // Up to four avatar views are handed over; showAvatarByList decides which to fill.
         item.showAvatarByList(
             holder.itemView.findViewById(R.id.ll3),
-            arrayOf(
+            *arrayOf(
                 holder.itemView.findViewById(R.id.iv1),
                 holder.itemView.findViewById(R.id.iv2),
                 holder.itemView.findViewById(R.id.iv3),

@@ -33,7 +33,7 @@ class ReportChatHistoryActivity : BaseActivity() {
         friendId = intent.getStringExtra("friendId")!!
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         setStatusBarColor()
         val nickName = intent.getStringExtra("nickName")
         findViewById<TextView>(R.id.tv_title).text = nickName?:""
@@ -45,7 +45,7 @@ class ReportChatHistoryActivity : BaseActivity() {
             // are set up only once per activity instance.
             if (!this::reportChatHistoryAdapter.isInitialized){
                 reportChatHistoryAdapter = ReportChatHistoryAdapter(mContext!!,findViewById<RecyclerView>(R.id.rvChatHistory),object : OnAvatarHandle {
-                    override fun onTextBack(item: MessageModel, tv: View) {
+                    override fun onTextBack(item: MessageModel, tv: View?) {
 
                     }
 
@@ -92,11 +92,11 @@ class ReportChatHistoryActivity : BaseActivity() {
             findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener {
                 // The count of rows already loaded is passed as the page argument, so the query
                 // continues past what is shown.
-                loadChatHistory(reportChatHistoryAdapter.getSQLCount())
+                loadChatHistory(reportChatHistoryAdapter.sQLCount)
                 it.finishRefresh(200)
             }
             findViewById<TextView>(R.id.tv_submit).setOnClickListener {
-               val selectReportList = reportChatHistoryAdapter?.getSelectReportList()
+               val selectReportList = reportChatHistoryAdapter?.selectReportList
                 val intent = Intent(mContext, ReportDetailActivity::class.java)
                 // The selection is returned as JSON under the same key this screen reads on entry,
                 // so reopening restores it.
@@ -108,17 +108,17 @@ class ReportChatHistoryActivity : BaseActivity() {
     }
 
     fun loadChatHistory(page:Int){
-        val timeStamp = if(reportChatHistoryAdapter?.getData().isNullOrEmpty()){
+        val timeStamp = if(reportChatHistoryAdapter?.data.isNullOrEmpty()){
             ""
         }else{
-            reportChatHistoryAdapter?.getData()!![reportChatHistoryAdapter?.getData()!!.size -1].timeStamp
+            reportChatHistoryAdapter?.data!![reportChatHistoryAdapter?.data!!.size -1].timeStamp
         }
         var conversation = CommonSQL.getInstance(mContext!!).findReportChatHistoryMsgByFriendId(friendId.toInt(), page)
         // Only the first load may empty the list. Later pages append, and an empty result just
         // shows a toast.
         if (page == 0){
             if (conversation.isNullOrEmpty()){
-                reportChatHistoryAdapter?.getData()!!.clear()
+                reportChatHistoryAdapter?.data!!.clear()
                 reportChatHistoryAdapter?.notifyDataSetChanged()
             }else{
                 reportChatHistoryAdapter?.refreshListData(conversation, true)

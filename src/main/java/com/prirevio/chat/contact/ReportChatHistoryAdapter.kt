@@ -639,7 +639,7 @@ class ReportChatHistoryAdapter(val mContext: BaseActivity, val rv: RecyclerView,
             notifyDataSetChange()
     }
 
-     val data: List<MessageModel>
+     val data: MutableList<MessageModel>
         get() = this.mList
 
     @SuppressLint("NotifyDataSetChanged")

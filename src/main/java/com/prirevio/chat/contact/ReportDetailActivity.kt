@@ -282,7 +282,7 @@ class ReportDetailActivity : BaseActivity() {
 
     private fun reportSubmit(report: Map<String, String>) {
         HttpRetro.req(
-            HttpRetro.getApi().reportAdd(report),
+            HttpRetro.api.reportAdd(report),
             null,
             null,
             { msg ->

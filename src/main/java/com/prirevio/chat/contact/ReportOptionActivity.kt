@@ -19,7 +19,7 @@ class ReportOptionActivity: BaseActivity() {
 
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         setStatusBarColor()
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             finish()

@@ -93,7 +93,7 @@ class HistoryFragment : BaseFragment() {
 
 
         // Reload the history list on the main thread whenever it changes
-        MyApplication.setHistory {
+        MyApplication.history = {
             // The history callback may fire off the main thread, and getData touches views, so it
             // is posted to the main looper.
             Handler(Looper.getMainLooper()).post {

@@ -89,7 +89,7 @@ class ForwardContactActivity : BaseActivity() {
         }
 
     }
-    override fun initView( savedInstanceState: Bundle?, contentView: View) {
+    override fun initView( savedInstanceState: Bundle?, contentView: View?) {
 
         setStatusBarColor()
 

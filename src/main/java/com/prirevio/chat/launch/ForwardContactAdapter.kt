@@ -57,7 +57,7 @@ class ForwardContactAdapter(private var mContext: FragmentActivity, private var 
         // The listener captures the bound position, so it goes stale if list changes without a
         // rebind.
         view.setOnClickListener{
-            onClick.onItemClick(null,null,position, model.user_id)
+            onClick.onItemClick(null,null,position, model.user_id.toLong())
         }
         // Header and divider visibility must be reset on every bind because recycled views keep
         // whatever the previous row set.

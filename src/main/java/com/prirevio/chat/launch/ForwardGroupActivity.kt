@@ -106,7 +106,7 @@ class ForwardGroupActivity:BaseActivity() {
             it.data?.forEach { group->
                 CommonSQL.getInstance(mContext!!).insertGroup(group)
             }
-            showNone(adapter!!.list,R.layout.none_group){
+            showNone(this, adapter!!.list,R.layout.none_group){
                 adapter!!.notifyDataSetChanged()
             }
 

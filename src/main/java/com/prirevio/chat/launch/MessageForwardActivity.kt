@@ -206,7 +206,7 @@ class MessageForwardActivity : BaseActivity() {
         if (findHistoryByKey != null) {
             adapter!!.list.addAll(findHistoryByKey.filter { it.messageModel != null })
         }
-        showNone(adapter!!.list, R.layout.none_chat) { adapter!!.notifyDataSetChanged() }
+        showNone(this, adapter!!.list, R.layout.none_chat) { adapter!!.notifyDataSetChanged() }
     }
 
     private fun sendListDialog(historyBean: Set<HistoryModel>) {

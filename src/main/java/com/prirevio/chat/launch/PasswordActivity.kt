@@ -38,10 +38,10 @@ class PasswordActivity : BaseActivity() {
         // Passing btnPhone as enabledObj lets the request helper toggle the button around the
         // call. On error the server message is shown in tvTip, which the second field's watcher
         // hides again on the next edit.
-        HttpRetro.req(HttpRetro.api.password(new, again), enabledObj = btnPhone, onError = {
+        HttpRetro.req(HttpRetro.api.password(new, again), view = btnPhone, error = {
             tvTip.visibility = View.VISIBLE
             tvTip.text = it
-        }, onSuccess = {
+        }, success = {
             finish()
             startActivity(Intent(mContext, MainActivity::class.java))
             ""

@@ -47,8 +47,8 @@ class RegisterActivity : BaseActivity() {
             }
             // tvArea.tag must already hold a String, which initView sets to "86" before any click.
             // The same area code is passed on to CaptchaActivity with the phone number.
-            HttpRetro.req<BaseBean>(HttpRetro.api.send(phone, "register", tvArea.tag as String),
-                onSuccess = {
+            HttpRetro.req(HttpRetro.api.send(phone, "register", tvArea.tag as String),
+                success = {
                     startActivity(Intent(mContext, CaptchaActivity::class.java).putExtra(
                         "activity_intent_single_data", phone
                     ).putExtra("area", tvArea.tag as String))

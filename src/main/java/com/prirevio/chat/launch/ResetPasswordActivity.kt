@@ -63,11 +63,11 @@ class ResetPasswordActivity : BaseActivity() {
         }
         // If the "code" extra is missing, an empty string is sent rather than null.
         val code = intent.getStringExtra("code") ?: ""
-        HttpRetro.req<BaseBean>(HttpRetro.api.forget(agentStr ?: "", password, passwordAgain, code), enabledObj =tvNext , onError = {
+        HttpRetro.req(HttpRetro.api.forget(agentStr ?: "", password, passwordAgain, code), view =tvNext , error = {
             tvTip.visibility = View.VISIBLE
             tvTip.text = it
             startActivityForResult(Intent(mContext, StateActivity::class.java).putExtra("activity_intent_single_data",if (it.contains("timeout")) "busy" else "failure"), 20002)
-        }, onSuccess = {
+        }, success = {
             startActivityForResult(Intent(mContext, StateActivity::class.java).putExtra("activity_intent_single_data", "success"), 20002)
         })
     }

@@ -66,7 +66,7 @@ class StartActivity : BaseActivity() {
     override fun doBusiness() {
         // While this flag is true the agreement dialog appears on every launch; only the agree
         // button below stores the agreement.
-        if (Preference.agreement){
+        if (Preference.getAgreement()){
             val tipDialog = AlertDialog.Builder(this, R.style.Theme_MaterialComponents_Dialog_Alert).setView(R.layout.dialog_agreement).create()
             tipDialog.show()
             // The window and the inflated dialog views are only available after show(), so styling

@@ -8,13 +8,13 @@ import com.prirevio.core.bean.FileBean
 import com.prirevio.core.bean.ListBean
 import com.prirevio.core.util.BottomDialog
 
-internal class DialogHelperShowBottomDownload1(
-    private val dialogHelper: DialogHelper,
-    private val diskBean: DiskBean
+internal class BottomDownloadCallback(
+    val helper: DialogHelper,
+    val data: DiskBean
 ) : Function1<ListBean<FileBean>, Unit>{
     override fun invoke(it: ListBean<FileBean>) {
         val dialog = BottomDialog(
-            dialogHelper.context
+            helper.context
         ).show(R.layout.bottom_disk_download)
 
         val adapter = DiskItemAdapter(2)
@@ -25,12 +25,12 @@ internal class DialogHelperShowBottomDownload1(
         }
         adapter.refreshData(diskDatas?.toMutableList(), true)
         adapter.setCountListener(
-            DialogHelperShowBottomDownloadApply3(adapter, dialog, this, it)
+            ShowBottomDownloadCountAction(adapter, dialog, this, it)
         )
 
 
         dialog.setOnDismissListener(
-            DialogHelperShowBottomDownloadApply4(dialog, this, it)
+            ShowBottomDownloadDismissListener(dialog, this, it)
         )
         dialog.findViewById<RecyclerView>(R.id.rvFiles)?.apply {
             layoutManager =
@@ -49,13 +49,13 @@ internal class DialogHelperShowBottomDownload1(
             text = "共" + count + "个文件/剩余:" + remain.size()
         }
         dialog.findTxt(com.prirevio.core.R.id.tvTitle)?.apply {
-            text = diskBean.dir_name
+            text = this@BottomDownloadCallback.data.dir_name
         }
 
 
         dialog.click(
-            intArrayOf(R.id.ivClose, R.id.btnSave, R.id.btnAll),
-            DialogHelperShowBottomDownloadApply5(dialog, adapter, this, it)
+            intArrayOf(R.id.ivClose, R.id.btnCopy, R.id.btnAll),
+            ShowBottomDownloadClickAction(dialog, adapter, this, it)
         )
     }
 

@@ -8,7 +8,7 @@ internal class DialogHelperShowCommon21(
 ) : View.OnClickListener{
     override fun onClick(it: View?) {
         thisApply.isSelected = !thisApply.isSelected
-        DialogHelper.disk._saved = if (thisApply.isSelected) 1 else 0
+        DialogHelper.disk.is_saved = if (thisApply.isSelected) 1 else 0
     }
 
 }

@@ -26,7 +26,7 @@ class DiskItemAdapter(private val type: Int) :
         holder.itemView.findViewById<ImageView>(R.id.ivDel).setOnClickListener {
             // adapterPosition is read at click time because positions shift after removals, while
             // the listener is bound only once per bind.
-            val data = getList()[holder.adapterPosition]
+            val data = list[holder.adapterPosition]
             if (type == 2){
                 data.isSelected  = !data.isSelected
                 countListener?.invoke(list.count { it.isSelected })

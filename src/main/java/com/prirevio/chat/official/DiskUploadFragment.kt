@@ -86,7 +86,7 @@ class DiskUploadFragment : BaseFragment() {
                 receiver,
                 IntentFilter("${mContext!!.packageName}.DownloadFileService")
             )
-            adapter = object : BaseAdapter<DiskBean>(R.layout.item_disk) {
+            adapter = object : BaseAdapter<DiskBean>(R.layout.item_disk, null) {
                 override fun onBindView(itemView: View, position: Int) {
                     itemView.findViewById<TextView>(R.id.tvSize).text = "上传失败"
                     itemView.findViewById<TextView>(R.id.tvSize)
@@ -100,7 +100,7 @@ class DiskUploadFragment : BaseFragment() {
                 }
 
             }
-            adapter2 = object : BaseAdapter<DiskBean>(R.layout.item_disk) {
+            adapter2 = object : BaseAdapter<DiskBean>(R.layout.item_disk, null) {
                 override fun onBindView(itemView: View, position: Int) {
                     val fileInfo = list[position].file_info
                     // Done bytes are multiplied by 100 before dividing by the total size so
@@ -113,12 +113,12 @@ class DiskUploadFragment : BaseFragment() {
                     itemView.findViewById<TextView>(R.id.tvName).text = list[position].dir_name
                 }
             }
-            view.findViewById<RecyclerView>(R.id.rvList)
+            view?.findViewById<RecyclerView>(R.id.rvList)
                 ?.run {
                     layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
                     adapter = this@DiskUploadFragment.adapter
                 }
-            view.findViewById<RecyclerView>(R.id.rvList2)
+            view?.findViewById<RecyclerView>(R.id.rvList2)
                 ?.run {
                     layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
                     adapter = this@DiskUploadFragment.adapter2
@@ -134,7 +134,7 @@ class DiskUploadFragment : BaseFragment() {
                     }
                 }
             })
-            view.findViewById<SmartRefreshLayout?>(R.id.refresh)?.run {
+            view?.findViewById<SmartRefreshLayout?>(R.id.refresh)?.run {
                 setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh(refreshLayout: RefreshLayout) {
                         getData()
@@ -148,7 +148,7 @@ class DiskUploadFragment : BaseFragment() {
     }
 
     fun getData(): Boolean {
-        fun refreshLayout() = view.findViewById<SmartRefreshLayout?>(R.id.refresh)
+        fun refreshLayout() = view?.findViewById<SmartRefreshLayout?>(R.id.refresh)
         // Without the refresh layout nothing is loaded and false is returned, which also ends the
         // polling loop.
         if (refreshLayout() != null) {
@@ -159,19 +159,19 @@ class DiskUploadFragment : BaseFragment() {
             val doing = upload.filter { it.status == 0 }
             // When neither list has entries, the empty-state text replaces the whole refresh area.
             if (fail.isEmpty() && doing.isEmpty()) {
-                view.findViewById<TextView?>(R.id.tvNone)?.run {
+                view?.findViewById<TextView?>(R.id.tvNone)?.run {
                     visibility = View.VISIBLE
                 }
                 refreshLayout()?.visibility = View.GONE
             } else {
-                view.findViewById<TextView?>(R.id.tvNone)?.run {
+                view?.findViewById<TextView?>(R.id.tvNone)?.run {
                     visibility = View.GONE
                 }
                 refreshLayout()?.visibility = View.VISIBLE
-                view.findViewById<TextView?>(R.id.tvFail)?.run {
+                view?.findViewById<TextView?>(R.id.tvFail)?.run {
                     text = "上传失败(${fail.size})"
                 }
-                view.findViewById<TextView?>(R.id.tvDo)?.run {
+                view?.findViewById<TextView?>(R.id.tvDo)?.run {
                     text = "正在上传(${doing.size})"
                 }
                 adapter.refreshData(fail.toMutableList(), true)
@@ -193,7 +193,7 @@ class DiskUploadFragment : BaseFragment() {
                         dialogHelper.show().setDialog(1)
                     }
                 }
-                view.findViewById<RecyclerView>(R.id.rvList2)?.requestLayout()
+                view?.findViewById<RecyclerView>(R.id.rvList2)?.requestLayout()
             }
             return doing.isNotEmpty()
         }

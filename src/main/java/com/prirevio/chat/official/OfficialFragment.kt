@@ -31,10 +31,10 @@ class OfficialFragment : BaseFragment() {
 
         // This appends the sample articles and does not replace anything, so each call adds all
         // seven again to whatever the list already holds. A null adapter or list skips the step.
-        adapter?.list?.apply { this.addAll(artistList) }
+        adapter?.getList()?.apply { this.addAll(artistList) }
         // The none_official layout is the empty-state view for this list. The callback is given
         // notifyDataSetChanged so the adapter redraws.
-        BaseActivity.showNone(this,adapter?.list,R.layout.none_official){adapter?.notifyDataSetChanged()}
+        BaseActivity.showNone(this,adapter?.getList(),R.layout.none_official){adapter?.notifyDataSetChanged()}
     }
 
 

@@ -39,7 +39,7 @@ internal class SetDialogInitializer(
         helper.showPre()
         // These controls are turned on here so the entry can be edited; any of them missing from
         // the layout is skipped.
-        listOf(dialog.findTxt(R.id.tvContent), dialog.findImg(R.id.ivOn1), dialog.findImg(R.id.ivOn2))
+        listOf(dialog.findTxt(R.id.etName), dialog.findImg(R.id.ivOn1), dialog.findImg(R.id.ivOn2))
             .forEach {
                 it?.isEnabled = true
             }
@@ -56,7 +56,7 @@ internal class SetDialogInitializer(
                 helper.changeView()
             }
         })
-        dialog.findTxt(R.id.tvContent)?.addTextChangedListener(object : TextWatcher {
+        dialog.findTxt(R.id.etName)?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -66,7 +66,7 @@ internal class SetDialogInitializer(
                 helper.changeView()
             }
         })
-        dialog.findTxt(R.id.tvCode)?.addTextChangedListener(object : TextWatcher {
+        dialog.findTxt(R.id.etInput)?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -107,19 +107,19 @@ internal class SetDialogInitializer(
         // 切换加密传输
         dialog.findImg(R.id.ivOn2)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Whether tvCode is enabled is the real toggle state; the tag and the selected
+                // Whether etInput is enabled is the real toggle state; the tag and the selected
                 // flag only mirror it.
-                if (dialog.findTxt(R.id.tvCode)?.isEnabled == false) {
+                if (dialog.findTxt(R.id.etInput)?.isEnabled == false) {
                     // Enabling clears the placeholder text so the user can type a code.
-                    helper.dialog?.findTxt(R.id.tvCode)?.isEnabled = true
-                    helper.dialog?.findTxt(R.id.tvCode)?.text = ""
+                    helper.dialog?.findTxt(R.id.etInput)?.isEnabled = true
+                    helper.dialog?.findTxt(R.id.etInput)?.text = ""
                     v.tag = "1"
                     v.isSelected = true
                 } else {
-                    helper.dialog?.findTxt(R.id.tvCode)?.isEnabled = false
-                    // While disabled, tvCode shows this label in place of a code, and its watcher
+                    helper.dialog?.findTxt(R.id.etInput)?.isEnabled = false
+                    // While disabled, etInput shows this label in place of a code, and its watcher
                     // still fires changeView.
-                    helper.dialog?.findTxt(R.id.tvCode)?.text = "加密传输"
+                    helper.dialog?.findTxt(R.id.etInput)?.text = "加密传输"
                     v.tag = "0"
                     v.isSelected = false
                 }
@@ -138,7 +138,7 @@ internal class SetDialogInitializer(
         // Only delete is offered here; the change action is hidden.
         dialog.find(R.id.llChange)?.visibility = View.GONE
 
-        dialog.findTxt(R.id.btnCopy)?.let {
+        dialog.findTxt(R.id.btnUpload)?.let {
             it.setBackgroundResource(R.drawable.shape_bg_222_c8)
             it.setTextColor(Color.WHITE)
             it.isEnabled = true

@@ -6,7 +6,7 @@ import com.prirevio.chat.R
 import com.prirevio.core.util.BottomDialog
 
 /**
- * Same toggle as the ivOn2 handler, for use as a separate listener; the enabled state of tvCode
+ * Same toggle as the ivOn2 handler, for use as a separate listener; the enabled state of etInput
  * drives the tag value.
  */
 internal class SetDialogToggleListener(
@@ -18,14 +18,14 @@ internal class SetDialogToggleListener(
     override fun onClick(v: View) {
         // The tag becomes "1" when the code field has just been enabled, and "0" when it has been
         // disabled.
-        v.tag = if (dialog.findTxt(R.id.tvCode)?.isEnabled == false) {
-            dialog.findTxt(R.id.tvCode)?.isEnabled = true
-            dialog.findTxt(R.id.tvCode)?.text = ""
+        v.tag = if (dialog.findTxt(R.id.etInput)?.isEnabled == false) {
+            dialog.findTxt(R.id.etInput)?.isEnabled = true
+            dialog.findTxt(R.id.etInput)?.text = ""
             v.isSelected = true
             "1"
         } else {
-            dialog.findTxt(R.id.tvCode)?.isEnabled = false
-            dialog.findTxt(R.id.tvCode)?.text = "加密传输"
+            dialog.findTxt(R.id.etInput)?.isEnabled = false
+            dialog.findTxt(R.id.etInput)?.text = "加密传输"
             v.isSelected = false
             "0"
         }

@@ -14,7 +14,7 @@ class ShowBottomCodePasswordListener(private val dialog: BottomDialog, private v
     override fun onFinished(p: String?) {
         HttpRetro.req(
              HttpRetro.api.dirDetail("2", "$p"), success = {
-                if (it.getData() == null) {
+                if (it.data == null) {
                     // When no file is found, the entered characters are cleared so the code can be
                     // typed again.
                     Toast.makeText(dialog.context, "未找到文件,请确认取件码后重试", Toast.LENGTH_SHORT).show()
@@ -22,12 +22,12 @@ class ShowBottomCodePasswordListener(private val dialog: BottomDialog, private v
                 } else {
                     // A non-empty password sends the user to the password step; otherwise the
                     // download sheet opens directly.
-                    if (it.getData()!!.password.isNotEmpty()) {
+                    if (it.data!!.password.isNotEmpty()) {
                         dialog.dismiss()
-                        helper.showPassword(it.getData()!!)
+                        helper.showPassword(it.data!!)
                     } else {
                         dialog.dismiss()
-                        helper.showBottomDownload(it.getData()!!)
+                        helper.showBottomDownload(it.data!!)
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.prirevio.chat.official
 
 import com.prirevio.chat.R
+import com.prirevio.core.bean.FileBean
 import com.prirevio.core.bean.ListBean
 import com.prirevio.core.util.BottomDialog
 
@@ -8,7 +9,7 @@ internal class ShowBottomDownloadClickAction(
     private val dialog: BottomDialog,
     private val adapter: DiskItemAdapter,
     private val callback: BottomDownloadCallback,
-    private val bean: ListBean,
+    private val bean: ListBean<FileBean>,
 ) : (BottomDialog, Int) -> Unit {
 
     override fun invoke(d: BottomDialog, id: Int) {
@@ -20,7 +21,7 @@ internal class ShowBottomDownloadClickAction(
                 // The file list of the shared data is replaced by the current selection before
                 // download, so unselected files are dropped from callback.data.
                 callback.data.file_info.clear()
-                callback.data.file_info.addAll(adapter.getList().filter { it.isSelected })
+                callback.data.file_info.addAll(adapter.list.filter { it.isSelected })
                 // Downloads using the outer dialog, not the d argument that was passed in.
                 callback.helper.download(callback.data, dialog)
             }

@@ -5,6 +5,7 @@ import android.graphics.Color
 import androidx.core.content.ContextCompat
 
 import com.prirevio.chat.R
+import com.prirevio.core.bean.FileBean
 import com.prirevio.core.bean.ListBean
 import com.prirevio.core.util.BottomDialog
 
@@ -12,7 +13,7 @@ internal class ShowBottomDownloadCountAction(
     private val adapter: DiskItemAdapter,
     private val dialog: BottomDialog,
     private val callback: BottomDownloadCallback,
-    private val bean: ListBean,
+    private val bean: ListBean<FileBean>,
 ) : (Int) -> Unit {
 
     /**

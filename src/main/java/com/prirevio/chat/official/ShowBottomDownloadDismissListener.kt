@@ -2,6 +2,7 @@ package com.prirevio.chat.official
 
 import android.content.DialogInterface
 
+import com.prirevio.core.bean.FileBean
 import com.prirevio.core.bean.ListBean
 import com.prirevio.core.util.BottomDialog
 
@@ -11,7 +12,7 @@ import com.prirevio.core.util.BottomDialog
 internal class ShowBottomDownloadDismissListener(
     private val dialog: BottomDialog,
     private val callback: BottomDownloadCallback,
-    private val bean: ListBean
+    private val bean: ListBean<FileBean>
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(p0: DialogInterface?) {
         callback.helper.dismissListener()

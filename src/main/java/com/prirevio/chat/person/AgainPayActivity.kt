@@ -30,27 +30,26 @@ class AgainPayActivity:BaseActivity() {
             .text="请再次输入新支付密码"
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         findViewById<PassWordLayout>(R.id.passLayout).setPasswordListener(object :PassWordLayout.PasswordListener{
-            override fun onChange(pwd: String) {
+            override fun onChange(pwd: String?) {
             }
 
-            override fun onFinished(pwd: String) {
+            override fun onFinished(pwd: String?) {
                 val stringExtra = intent.getStringExtra("new_password")
                 // A mismatch does not allow a retry here; it shows a toast and closes this screen.
                 if(pwd == stringExtra){
                     val code = intent.getStringExtra("code")
                     val old_password = intent.getStringExtra("old_password")
-                    // The entered digits are cleared before the request goes out, so passString
-                    // read in the branches below reflects the layout after this clear, not the pwd
-                    // argument.
+                    // The entered digits are cleared before the request goes out; the requests send
+                    // the pwd argument.
                     findViewById<PassWordLayout>(R.id.passLayout).removeAllPwd()
                     HttpRetro.req(
                         if(!code.isNullOrEmpty()){
-                            HttpRetro.api.forgetPay(stringExtra,findViewById<PassWordLayout>(R.id.passLayout).passString,code)
+                            HttpRetro.api.forgetPay(stringExtra,pwd!!,code)
                         }else{
                             if(!old_password.isNullOrEmpty()){
-                                HttpRetro.api.changePay(findViewById<PassWordLayout>(R.id.passLayout).passString,old_password)
+                                HttpRetro.api.changePay(pwd!!,old_password)
                             }else{
-                                HttpRetro.api.setPay(findViewById<PassWordLayout>(R.id.passLayout).passString)
+                                HttpRetro.api.setPay(pwd!!)
                             }
                         }
                         ,null,null,{

@@ -30,7 +30,7 @@ private lateinit    var adapter: BankListAdapter
 
     override fun initData(bundle: Bundle?) {
         adapter =BankListAdapter(mContext!! as FragmentActivity)
-        adapter.setItemClick(object :ActivityUtils.OnItemClick{
+        adapter.itemClick = object :ActivityUtils.OnItemClick{
             override fun onClick(pos: Int) {
                 CustomDialog.showTipTwoDialog(mContext!!, "是否确认删除","确认后该银行卡将从你的列表中被删除") { dialog, v ->
 
@@ -49,7 +49,7 @@ private lateinit    var adapter: BankListAdapter
                     }
                 }
             }
-        })
+        }
     }
 
     override fun initView(savedInstanceState: Bundle?, contentView: View?) {

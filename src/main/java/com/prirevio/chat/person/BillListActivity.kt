@@ -65,7 +65,7 @@ class BillListActivity : BaseActivity() {
     }
 
     override fun doBusiness() {
-        HttpRetro.req(HttpRetro.api.bills(page.toString()), finish = {
+        HttpRetro.req(HttpRetro.api.bills(page.toString()), success = {
             if (page == 1) {
                 // Only a page-1 response replaces the list; later pages append, so refreshing
                 // clears old rows before the new ones are added.

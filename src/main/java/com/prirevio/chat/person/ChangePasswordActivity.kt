@@ -78,7 +78,7 @@ class ChangePasswordActivity : BaseActivity() {
                         StateActivity::class.java
                     ).putExtra("activity_intent_single_data", "failure"), 20002
                 )
-            }, finish = {
+            }, success = {
                 startActivityForResult(
                     Intent(
                         mContext,

@@ -33,7 +33,7 @@ class ChangePayActivity : BaseActivity() {
                 // The boxes are cleared on every finished entry, so a failed check leaves them
                 // ready for a retry.
                 findViewById<PassWordLayout>(R.id.passLayout).removeAllPwd()
-                HttpRetro.req(HttpRetro.api.checkPay(pwd ?: ""), finish = {
+                HttpRetro.req(HttpRetro.api.checkPay(pwd ?: ""), success = {
                     startActivityForResult(Intent(mContext, SetPayActivity::class.java).putExtra("old_password", pwd),20002)
                 })
             }

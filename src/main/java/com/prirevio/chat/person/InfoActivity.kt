@@ -57,7 +57,7 @@ class InfoActivity : BaseActivity() {
         })
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         setStatusBarColor()
         ivBack.setOnClickListener { onBackPressed() }
         llAvatar.setOnClickListener { changeAvatar() }

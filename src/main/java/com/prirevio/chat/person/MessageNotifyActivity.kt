@@ -45,7 +45,7 @@ class MessageNotifyActivity : BaseActivity() {
     }
 
     override fun doBusiness() {
-        HttpRetro.req(HttpRetro.api.profile(), backOk = { res: TokenBean ->
+        HttpRetro.req(HttpRetro.api.profile(), success = { res: TokenBean ->
             showOrNot=res.data.message_notification.toString()
             notifyType=res.data.message_notification_type.toString()
             updateView()

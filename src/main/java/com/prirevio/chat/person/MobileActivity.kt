@@ -64,7 +64,7 @@ class MobileActivity : BaseActivity() {
             Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_SHORT).show()
             return
         }
-        HttpRetro.req(HttpRetro.api.mobile( code), tvHint = tvNext, backOk = { _: BaseBean ->
+        HttpRetro.req(HttpRetro.api.mobile( code), view = tvNext, success = { _: BaseBean ->
             val intent = Intent(mContext, ResetMobileActivity::class.java)
             startActivity(intent)
             onBackPressed()

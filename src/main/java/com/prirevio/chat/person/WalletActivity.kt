@@ -37,7 +37,7 @@ class WalletActivity : BaseActivity() {
 
     override fun doBusiness() {
         // The badge is filled from the server order count; a null or zero count hides it.
-        HttpRetro.req(HttpRetro.api.countOrder(), onSuccess = {
+        HttpRetro.req(HttpRetro.api.countOrder(), success = {
             // 有订单数时显示红点角标
             val count = it.data?.count
             if (count != null && count != 0) {

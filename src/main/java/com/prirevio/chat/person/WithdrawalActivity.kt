@@ -238,7 +238,7 @@ class WithdrawalActivity : BaseActivity() {
             }
             findTxt(R.id.tvTo)?.text = "提现金额"
             findTxt(R.id.tvAddress)?.text =
-                "¥" + findViewById<EditText>(R.id.etMoney).text
+                "¥" + this@WithdrawalActivity.findViewById<EditText>(R.id.etMoney).text
             val passwordLayout = delegate.findViewById<PassWordLayout>(R.id.mPassWordLayout)
             passwordLayout?.let { pwdLay ->
                 // 延时点击以弹出密码键盘
@@ -260,7 +260,7 @@ class WithdrawalActivity : BaseActivity() {
                         HttpRetro.req(HttpRetro.api.checkPay(pwd ?: ""), success = {
                             mContext?.handler?.sendEmptyMessage(10023)
                             var alipay: String? = self?.ali_account
-                            val last = findViewById<EditText>(R.id.etAccount).text.toString()
+                            val last = this@WithdrawalActivity.findViewById<EditText>(R.id.etAccount).text.toString()
                             if (!alipay.isNullOrEmpty()) {
                                 val aliMask = alipay.substring(0, 4) + "****" + alipay.substring(
                                     alipay.length - 4
@@ -276,12 +276,12 @@ class WithdrawalActivity : BaseActivity() {
                             }
                             HttpRetro.req(
                                 HttpRetro.api.withdrawal(
-                                    findViewById<EditText>(R.id.etMoney).text.toString(),
+                                    this@WithdrawalActivity.findViewById<EditText>(R.id.etMoney).text.toString(),
                                     alipay,
                                     self?.realname ?: ""
                                 ),
-                                loading = pwdLay,
-                                failed = {
+                                view = pwdLay,
+                                error = {
                                     mContext?.handler?.sendEmptyMessage(10024)
                                 },
                                 success = {

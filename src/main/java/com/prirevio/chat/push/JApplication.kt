@@ -21,7 +21,7 @@ import com.google.gson.Gson
 import com.hwangjr.rxbus.RxBus
 import com.prirevio.chat.R
 import com.prirevio.chat.chat.rtc.SingleChatService
-import com.prirevio.chat.launch.LaunchActivity
+import com.prirevio.chat.launch.SplashActivity as LaunchActivity
 import com.prirevio.core.MyApplication
 import com.prirevio.core.net.HttpRetro
 import com.prirevio.core.sql.CommonSQL
@@ -61,7 +61,7 @@ class JApplication : MyApplication() {
                     // delay keeps the server-minus-device clock offset that handlerCall uses for
                     // its time window.
                     HttpRetro.req(HttpRetro.api.profile(), onStart = {
-                    }, onSuccess = {
+                    }, success = {
                         delay = it.sys_time - System.currentTimeMillis()
                         CommonSQL.getInstance(activity).insertUser(it.data)
                         self = it.data
@@ -71,7 +71,7 @@ class JApplication : MyApplication() {
                     socket?.let { socket ->
                         HttpRetro.req(HttpRetro.api.servers(), onStart = {
                             socket.connect()
-                        }, onSuccess = {
+                        }, success = {
                             val s = it.data!![it.data!!.indices.random()]
                             if (Preference.connectInfo != s) {
                                 // When the picked server differs from the saved one, disconnect

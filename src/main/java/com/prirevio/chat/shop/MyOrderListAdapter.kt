@@ -12,7 +12,7 @@ import com.prirevio.core.glide.GlideLoader
 /**
  * Binds one order row; status indexes the label list, so only 0, 1 and 2 are handled.
  */
-class MyOrderListAdapter(data: MutableList<OrderBean>?) : BaseAdapter<OrderBean>(R.layout.item_my_order_list, data) {
+class MyOrderListAdapter(data: List<OrderBean>?) : BaseAdapter<OrderBean>(R.layout.item_my_order_list, data) {
 
     override fun onBindView(view: View, position: Int) {
         val tv_order_sn = view.findViewById<TextView>(R.id.tv_order_sn)

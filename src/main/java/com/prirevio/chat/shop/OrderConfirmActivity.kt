@@ -157,7 +157,7 @@ class OrderConfirmActivity : BaseActivity() {
             OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
                 //返回的分别是三个级别的选中位置
                 val tx =
-                    (if (options1Items.isNotEmpty()) options1Items[options1].pickerViewText else "") +
+                    (if (options1Items.isNotEmpty()) options1Items[options1].getPickerViewText() else "") +
                             (if (options2Items.size > 0
                                 && options2Items[options1].size > 0
                             ) options2Items[options1][options2]

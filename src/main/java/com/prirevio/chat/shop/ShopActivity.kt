@@ -64,13 +64,13 @@ class ShopActivity : BaseActivity() {
                     super.onPageSelected(position)
                     // The thumbnail strip and the pager follow each other both ways. Swiping
                     // selects the thumbnail, and a tap on a thumbnail moves the pager.
-                    shopSimpleAdapter.setSelectPos(position)
+                    shopSimpleAdapter.selectPos = position
                     shopSimpleAdapter.notifyDataSetChanged()
                     findViewById<RecyclerView>(R.id.rvShopImageTop).smoothScrollToPosition(position)
                 }
             })
             shopSimpleAdapter.setClick{ _, position ->
-                shopSimpleAdapter.setSelectPos(position)
+                shopSimpleAdapter.selectPos = position
                 shopSimpleAdapter.notifyDataSetChanged()
                 // Setting the page here also fires onPageSelected, so the select and scroll steps
                 // run a second time with the same position.

@@ -21,7 +21,7 @@ import com.prirevio.core.util.DisplayUtils
  * Binds one shop item per page into item_shop_detail, with rounded corners, price, sales count and
  * a buy button.
  */
-class ShopDetailAdapter(data: MutableList<ShopBean>):
+class ShopDetailAdapter(data: List<ShopBean>?):
     BaseAdapter<ShopBean>(R.layout.item_shop_detail,data){
     override fun onBindView(view: View, position: Int) {
         // Root params are replaced with MATCH_PARENT on both axes so the card fills its host page;

@@ -11,7 +11,7 @@ import com.prirevio.core.glide.GlideLoader
 /**
  * Thumbnail strip whose highlighted item follows selectPos.
  */
-class ShopSimpleAdapter(data: MutableList<ShopBean>):
+class ShopSimpleAdapter(data: List<ShopBean>?):
     BaseAdapter<ShopBean>(R.layout.item_shop_simple,data){
 
     /**

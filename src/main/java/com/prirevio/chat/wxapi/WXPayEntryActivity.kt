@@ -62,9 +62,9 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
         } else {
             when (payment) {
                 "ali" -> {
-                    HttpRetro.req(HttpRetro.api.rechargeAli(0, rechargeAmount!!), errFun = {
+                    HttpRetro.req(HttpRetro.api.rechargeAli(0, rechargeAmount!!), error = {
                         handleResult(2, "创建订单失败")
-                    }, sucFun = {
+                    }, success = {
                         orderNum = it.data.order_num
                         Thread {
                             // payV2 blocks until the Alipay flow ends, so it runs on a plain
@@ -93,10 +93,10 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
                         handleResult(2, "未检测到微信APP ,请安装后重试")
                         return
                     }
-                    HttpRetro.req(HttpRetro.api.rechargeWx(0, rechargeAmount!!), this, errFun = {
+                    HttpRetro.req(HttpRetro.api.rechargeWx(0, rechargeAmount!!), error = {
                         Log.d("handlerPayment", "wx,$rechargeAmount,$it")
                         handleResult(2, "创建订单失败")
-                    }, sucFun = {
+                    }, success = {
                         Log.d("handlerPayment", "wx,$rechargeAmount")
                         Handler().postDelayed({
                             api = WXAPIFactory.createWXAPI(this, wxApiKey)
@@ -154,10 +154,10 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 // checks run, 1000 ms apart after each failure. That is about 5 s of retries
                 // before the failure message.
                 if (currentTime <= totalCount)
-                    HttpRetro.req(HttpRetro.api.checkStatus(orderNum), errFun = {
+                    HttpRetro.req(HttpRetro.api.checkStatus(orderNum), error = {
                         currentTime++
                         Handler().postDelayed(this, interval)
-                    }, sucFun = { handleResult(1) })
+                    }, success = { handleResult(1) })
                 else
                     handleResult(2)
             }

@@ -57,10 +57,15 @@ import kotlin.math.abs
 import org.json.JSONObject
 
 abstract class BaseActivity : AppCompatActivity(), IBaseView {
+    // The getters keep other JVM names so callers may also write getMContext() / getAgentStr().
+    @get:JvmName("mContextValue")
     var mContext: BaseActivity? = null
         protected set
+    @get:JvmName("agentStrValue")
     var agentStr: String? = null
         protected set
+    fun getMContext(): BaseActivity? = mContext
+    fun getAgentStr(): String? = agentStr
     var isForeground = true
     var handler: BaseHandler? = null
         private set
@@ -269,7 +274,11 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
          * Shared by all activities through the companion, so one tracked call is seen by every
          * screen. A value of 0 means no call is tracked.
          */
+        @set:JvmName("currentChatMessageIdValue")
         var currentChatMessageId = 0L
+        fun setCurrentChatMessageId(id: Long) {
+            currentChatMessageId = id
+        }
         var onCall: ((MessageModel) -> Unit)? = null
         var onRoom: ((MessageModel) -> Unit)? = null
     }
@@ -449,7 +458,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
         Log.d("stepRtc", "goCall")
         runOnUiThread {
             val intentService = Intent()
-            startService(intentService.setClassName(mContext!!, "com.prirevio.chat.service.ChatService")
+            startService(intentService.setClassName(mContext!!, "com.prirevio.chat.chat.rtc.SingleChatService")
                 .putExtra("message", msgId))
             sendBroadcast(Intent("action_answer").putExtra("userId", self))
             if (!ActivityUtils.isNameRunning(this, "SingleRTCActivity")) {
@@ -489,7 +498,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
                     val socket = MyApplication.socket
                     if (null != socket) {
                         socket.sendMessage(ChatSender(model), object : OnTcpWriteListener {
-                            override fun getMessageId(): Long {
+                            override val messageId: Long get() {
                                 return item.messageId
                             }
 
@@ -570,6 +579,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -721,6 +731,12 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
     fun Any.toJson(): String {
         return Gson().toJson(this)
     }
+
+    @JvmName("toJsonOf")
+    fun toJson(any: Any): String = any.toJson()
+
+    // The same empty-state switch as the companion's showNone, on this activity.
+    fun showNone(t: List<*>?, layoutId: Int, runback: () -> Unit) = BaseActivity.showNone(this, t, layoutId, runback)
 
     var mTopDialogCount = 0
     var downY = 0

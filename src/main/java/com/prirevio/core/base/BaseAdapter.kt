@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Items are copied into a separate list, so later changes to the passed list are not seen; a null
  * list starts the adapter empty.
  */
-abstract class BaseAdapter<T>(private val layoutId: Int, data: List<T>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class BaseAdapter<T>(private val layoutId: Int, data: List<T>? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var list: MutableList<T> = mutableListOf()
     private var currentClick: ((View, Int) -> Unit)? = null

@@ -8,5 +8,5 @@ data class DiskBean(
     var status: Int = 0,
     var save_day: Int = 0,
     var path: String = "",
-    var file_info: List<DiskData> = arrayListOf()
+    var file_info: MutableList<DiskData> = arrayListOf()
 ) : DirBean()

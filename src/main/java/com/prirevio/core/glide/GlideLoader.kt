@@ -146,7 +146,7 @@ object GlideLoader {
     /**
      * An empty list returns at once, because imageInfoList[i] below would otherwise throw.
      */
-    fun showList(activity: Activity, imageInfoList: List<ImageInfo>, index: Int,listener:OnPicturePreviewListener? = null) {
+    fun showList(activity: Activity?, imageInfoList: List<ImageInfo>, index: Int,listener:OnPicturePreviewListener? = null) {
         if (imageInfoList.isEmpty()) {
             return
         }

@@ -14,6 +14,6 @@ interface OnMessageFilter {
 
     fun onAlreadyRead(messageId: Long)
 
-    fun getCmd(): Int
-    fun getFilterTargetId(): Int
+    val cmd: Int
+    val filterTargetId: Int
 }

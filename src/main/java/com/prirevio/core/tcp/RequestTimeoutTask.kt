@@ -31,7 +31,7 @@ class RequestTimeoutTask(
         // The wrapper is stored under the request name; calling its onWrite stops the timeout
         // before forwarding the code.
         callbackList[name] = object : OnTcpWriteListener {
-            override fun getMessageId(): Long {
+            override val messageId: Long get() {
                 return msgId
             }
 

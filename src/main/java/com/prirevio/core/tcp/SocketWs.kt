@@ -51,7 +51,7 @@ class SocketWs(
                             if (callback == null) {
                                 sendNormal(
                                     SyncSender(
-                                        26.toByte(), Preference.key
+                                        26.toByte(), Preference.getKey()
                                     )
                                 )
                             }
@@ -68,7 +68,7 @@ class SocketWs(
                         407 -> {
                             // Gets a new token, saves it to the database and the application, then
                             // reconnects.
-                            HttpRetro.req(HttpRetro.api.force(), retroData = { bean ->
+                            HttpRetro.req(HttpRetro.api.force(), success = { bean ->
                                 token = bean.data.token
                                 CommonSQL.getInstance(app)
                                     .updateParam("chat_token", bean.data.token)
@@ -81,7 +81,7 @@ class SocketWs(
             }) { str ->
                 voip?.invoke(str)
             }.also {
-                it.setListener(onTcpGlobalListener)
+                it.listener = onTcpGlobalListener
             }
             registerReceiver(adapter)
             // Heartbeat every 30 seconds, and the connection counts as lost after 5 missed

@@ -36,8 +36,8 @@ class TCPActionAdapter(
         )
         // Authentication is sent only when both token and device are non-empty; otherwise 404 is
         // reported and no heartbeat ever starts.
-        if (connectListener.token.isNotEmpty() && connectListener.device.isNotEmpty()) {
-            manager?.send(TokenSender(connectListener.token, connectListener.device))
+        if (connectListener.token.isNotEmpty() && connectListener.getDevice().isNotEmpty()) {
+            manager?.send(TokenSender(connectListener.token, connectListener.getDevice()))
             Log.d(
                 "TCPActionAdapter",
                 "TCP >>>onSocket Auth \n ip = ${info?.ip}"

@@ -280,7 +280,7 @@ object ActivityUtils {
     // 处理扫描结果
     fun handleScanResult(extra: String?, c: BaseActivity) {
         val utils = DataUtils
-        extra?.run {
+        extra?.apply {
             // The scanned text is parsed for a "type" parameter. Any text with an unknown type or
             // none is handed to WebActivity as a plain string.
             when (utils.getParam(this, "type")) {

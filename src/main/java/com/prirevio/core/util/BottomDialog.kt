@@ -22,13 +22,16 @@ class BottomDialog(c: Context) : BottomSheetDialog(c) {
         return this
     }
 
-    fun click(ids: IntArray, listener: BottomDialog.(viewId: Int) -> (Unit)) {
+    fun click(ids: IntArray, listener: (dialog: BottomDialog, viewId: Int) -> (Unit)) {
         ids.forEach {
             // Ids missing from the layout are skipped silently; the handler gets the clicked
             // view's id, so one listener can branch over all the ids.
-            delegate.findViewById<View>(it)?.setOnClickListener { listener(it.id) }
+            delegate.findViewById<View>(it)?.setOnClickListener { listener(this, it.id) }
         }
     }
+
+    @JvmName("clickIds")
+    fun click(vararg ids: Int, listener: (dialog: BottomDialog, viewId: Int) -> Unit) = click(ids, listener)
 
     fun findTxt(@IdRes id: Int): TextView? = delegate.findViewById(id)
     fun findImg(@IdRes id: Int): ImageView? = delegate.findViewById(id)

@@ -78,7 +78,7 @@ object CustomDialog {
     fun showVersionDialog(context: Context, version: VersionBean, listen: ((AlertDialog, View) -> Unit)) {
         baseDialogShow(context, version.data.name,
                 "最新版本: ${version.data.number}\n更新日志：\n${version.data.description}",
-                "立即更新", isSingle = true, cancelAble = (version.data.is_force() == 0),
+                "立即更新", isSingle = true, cancelAble = (version.data.is_force == 0),
                 listen = listen)
     }
 

@@ -174,7 +174,7 @@ object FileUtils {
             item?.content = obj.put(key, "downloading").toString()
             CommonSQL.getInstance(mContext).updateMessage(item!!)
             state("downloading")
-            val api = HttpRetro.getApi()
+            val api = HttpRetro.api
             val call = api.download(fileUrl!!)
             call.enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -250,7 +250,7 @@ object FileUtils {
             }
         }
         file.createNewFile()
-        val api = HttpRetro.getApi()
+        val api = HttpRetro.api
         val call = api.download(item!!)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

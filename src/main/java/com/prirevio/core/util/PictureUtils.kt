@@ -51,7 +51,7 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
         const val CHOOSE_PHOTO_CODE_MULTI = 2002
         fun openFiles(mContext :Activity){
             val intent = Intent(Intent.ACTION_GET_CONTENT)
-            val uri: Uri = Uri.fromFile(HttpRetro.getCacheDir())
+            val uri: Uri = Uri.fromFile(HttpRetro.cacheDir)
             intent.data = uri
             intent.type = "*/*"
             intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -82,7 +82,7 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
         if (!isContinuous && outImageUri != null && !TextUtils.isEmpty(fileName)) {
             return
         }
-        val file = File(HttpRetro.getCacheDir(), fileName)
+        val file = File(HttpRetro.cacheDir, fileName)
         try {
             if (file.exists()){
                 // For a crop, or in continuous mode, an existing file is kept and a new
@@ -168,7 +168,7 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
             cropIntent.putExtra("return-data", false)
             // The output URI is built from fileName as set by initSavedFile(true) just above, so
             // the two lines must stay in this order.
-            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(HttpRetro.getCacheDir(), fileName)))
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(HttpRetro.cacheDir, fileName)))
             cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name)
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -180,7 +180,7 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
         if (resultCode == Activity.RESULT_OK) {
             // The camera result is read from fileName rather than from data, because the camera
             // writes to EXTRA_OUTPUT and may return no data.
-            val image = File(HttpRetro.getCacheDir(), fileName)
+            val image = File(HttpRetro.cacheDir, fileName)
             when (requestCode) {
                 TAKE_PHOTO_CODE -> {//camera
                     if (isNeedCrop && !isGif(image.toString())) {
@@ -233,7 +233,7 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
                     // old file when the VM exits, not right away.
                     val imagePath: String? = getFilePathByUri(activity,outImageUri)
                     if (!TextUtils.isEmpty(oldFileName)) {
-                        File(HttpRetro.getCacheDir(), oldFileName.toString()).deleteOnExit()
+                        File(HttpRetro.cacheDir, oldFileName.toString()).deleteOnExit()
                     }
                     if (TextUtils.isEmpty(imagePath)) {
                         pictureSelectListener?.throwError(NullPointerException("没有找到对应的路径"))
@@ -280,7 +280,7 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
 
 
     private fun cacheFilePath(name: String?): String? {
-        val base = HttpRetro.getCacheDir()
+        val base = HttpRetro.cacheDir
         val file = File(base, name)
         // The result is accepted only if it resolves inside the cache dir. A name like "../x" or
         // an absolute name returns null, which callers report as an error.

@@ -41,15 +41,15 @@ object Preference {
     }
 
 
-    private const val token = "preference_user_access_token"
+    private const val tokenKey = "preference_user_access_token"
 
-    fun getToken(): String {
-        return pref.getString(token, "") ?: ""
+    val token: String get() {
+        return pref.getString(tokenKey, "") ?: ""
     }
 
     fun putToken(value: String) {
         pref.edit {
-            putString(token, value)
+            putString(tokenKey, value)
         }
     }
 
@@ -97,8 +97,13 @@ object Preference {
         }
     }
 
-    fun getConnectInfo(): String {
-        return pref.getString(connect, "203.0.113.10") ?: "203.0.113.10"
+    /**
+     * The TCP server as "host:port", picked from the server list; before one is picked the host
+     * is the setting "chat.tcp.host" (a JVM system property), by default this machine.
+     */
+    val connectInfo: String get() {
+        val host = System.getProperty("chat.tcp.host", "127.0.0.1")
+        return pref.getString(connect, host) ?: host
     }
 
     fun getUpload(uId: String, id:String): DiskBean? {

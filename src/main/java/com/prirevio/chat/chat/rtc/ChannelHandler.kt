@@ -13,7 +13,7 @@ import io.agora.rtc.RtcChannel
  * Per-channel event handler for the RTC engine. Every callback calls super and writes a log line
  * to MyApplication.
  */
-class ChannelHandler : IRtcChannelEventHandler() {
+open class ChannelHandler : IRtcChannelEventHandler() {
 
     override fun onActiveSpeaker(rtcChannel: RtcChannel, uid: Int) {
         super.onActiveSpeaker(rtcChannel, uid)
@@ -42,7 +42,7 @@ class ChannelHandler : IRtcChannelEventHandler() {
         }
         // A long toast is used so that connection problems stay on screen while the call is
         // disrupted.
-        MyApplication.toast(msg, duration = Toast.LENGTH_LONG)
+        MyApplication.toast(msg, delay = Toast.LENGTH_LONG)
         MyApplication.addLog("onConnectionStateChanged(channel, $state, $reason")
     }
 
@@ -77,7 +77,7 @@ class ChannelHandler : IRtcChannelEventHandler() {
         MyApplication.addLog("onRtmpStreamingEvent(channel, $url, $errCode")
     }
 
-    override fun onUserOffline(rtcChannel: RtcChannel, uid: Int, reason: Int) {
+    override fun onUserOffline(rtcChannel: RtcChannel?, uid: Int, reason: Int) {
         super.onUserOffline(rtcChannel, uid, reason)
         MyApplication.addLog("onUserOffline(channel, $uid, $reason")
     }
@@ -100,7 +100,7 @@ class ChannelHandler : IRtcChannelEventHandler() {
         MyApplication.addLog("onStreamMessageError(channel, $uid, $streamId, $error, $missed, $cached")
     }
 
-    override fun onUserJoined(rtcChannel: RtcChannel, uid: Int, elapsed: Int) {
+    override fun onUserJoined(rtcChannel: RtcChannel?, uid: Int, elapsed: Int) {
         super.onUserJoined(rtcChannel, uid, elapsed)
         MyApplication.addLog("onUserJoined(channel, $uid, $elapsed")
     }
@@ -163,7 +163,7 @@ class ChannelHandler : IRtcChannelEventHandler() {
         MyApplication.addLog("onRemoteVideoStats(channel, $stats")
     }
 
-    override fun onRemoteAudioStateChanged(rtcChannel: RtcChannel, uid: Int, state: Int, reason: Int, elapsed: Int) {
+    override fun onRemoteAudioStateChanged(rtcChannel: RtcChannel?, uid: Int, state: Int, reason: Int, elapsed: Int) {
         super.onRemoteAudioStateChanged(rtcChannel, uid, state, reason, elapsed)
         MyApplication.addLog("onRemoteAudioStateChanged(channel, $uid, $state, $reason, $elapsed")
         // State 3 means the remote audio is frozen, as the existing comment says. It alone
@@ -172,7 +172,7 @@ class ChannelHandler : IRtcChannelEventHandler() {
         when (state) {
             // remote audio frozen
             3 -> {
-                MyApplication.toast("对方网络不稳定($reason)", duration = Toast.LENGTH_LONG)
+                MyApplication.toast("对方网络不稳定($reason)", delay = Toast.LENGTH_LONG)
             }
         }
     }
@@ -194,7 +194,7 @@ class ChannelHandler : IRtcChannelEventHandler() {
         MyApplication.addLog("onRemoteSubscribeFallbackToAudioOnly(channel, $uid, $isFallbackOrRecover")
     }
 
-    override fun onRemoteVideoStateChanged(rtcChannel: RtcChannel, uid: Int, state: Int, reason: Int, elapsed: Int) {
+    override fun onRemoteVideoStateChanged(rtcChannel: RtcChannel?, uid: Int, state: Int, reason: Int, elapsed: Int) {
         super.onRemoteVideoStateChanged(rtcChannel, uid, state, reason, elapsed)
         MyApplication.addLog("onRemoteVideoStateChanged(channel, $uid, $state,$reason, $elapsed")
     }

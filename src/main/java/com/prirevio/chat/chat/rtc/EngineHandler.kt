@@ -9,7 +9,7 @@ import io.agora.rtc.models.UserInfo
  * Every callback forwards to the base handler first and then writes one line through
  * MyApplication.addLog, so this class only records engine events and never changes call state.
  */
-class EngineHandler : IRtcEngineEventHandler() {
+open class EngineHandler : IRtcEngineEventHandler() {
     /**
      * uid is the user the engine currently reports as loudest.
      */

@@ -32,7 +32,7 @@ internal class HandlerClickPublishJoinLambda(
                 timeOut.cancel()
             }
 
-            override fun onJoinChannelSuccess(channel: RtcChannel?, uid: Int, elapsed: Int) {
+            override fun onJoinChannelSuccess(channel: RtcChannel, uid: Int, elapsed: Int) {
                 super.onJoinChannelSuccess(channel, uid, elapsed)
                 MyApplication.addLog("自己先加入聊天室")
                 service.sendMessage(messageModel)

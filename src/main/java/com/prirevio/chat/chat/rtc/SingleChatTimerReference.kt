@@ -15,10 +15,10 @@ class SingleChatTimerReference(service: SingleChatService) : MutablePropertyRefe
     }
 
     /**
-     * A value that is not a CountDownTimer or null throws ClassCastException.
+     * A value that is not a CountDownTimer throws ClassCastException, and null throws too, as timer is lateinit.
      */
     override fun set(value: Any?) {
-        (this.receiver as SingleChatService).timer = value as CountDownTimer?
+        (this.receiver as SingleChatService).timer = value as CountDownTimer
     }
 
     override val name: String
