@@ -10,10 +10,10 @@ import stubserver.StubServer.Req;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -100,7 +100,7 @@ final class Store {
     private final List<ShopOrder> shopOrders = new ArrayList<>();
     private final List<Emoji> emojis = new ArrayList<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
-    private final List<Map<String, String>> errorLogs = new ArrayList<>();
+    private final List<Map<String, Object>> errorLogs = new ArrayList<>();
     private final Map<Integer, Upload> uploads = new HashMap<>();
     private final Map<Integer, Dir> dirs = new LinkedHashMap<>();
     private final Map<String, String[]> sms = new HashMap<>();
@@ -413,7 +413,7 @@ final class Store {
         return smsOk(r.str("mobile"), r.str("captcha")) ? ok() : err("验证码错误");
     }
 
-    Object serverList(Req r) { return ok(List.of("127.0.0.1:" + tcpPort)); }
+    Object serverList(Req r) { return ok(Collections.singletonList("127.0.0.1:" + tcpPort)); }
 
     Object version(Req r) {
         return ok(m("id", 1, "type", r.num("type", 0), "number", "1.0.0", "name", "1.0.0", "is_force", 0,
@@ -453,20 +453,18 @@ final class Store {
         User u = me(r);
         String v = r.str("update_info");
         try {
-            switch (r.str("type")) {
-                case "avatar" -> u.avatar = v;
-                case "nickname" -> {
-                    if (v.isEmpty()) return err("昵称不能为空");
-                    u.nickname = v;
-                }
-                case "sign" -> u.sign = v;
-                case "sex" -> u.sex = Integer.parseInt(v);
-                case "message_notification" -> u.notify = Integer.parseInt(v);
-                case "message_notification_type" -> u.notifyType = Integer.parseInt(v);
-                case "check_add_me" -> u.checkAddMe = Integer.parseInt(v);
-                case "is_pc_online_show" -> u.pcOnlineShow = Integer.parseInt(v);
-                default -> { return err("不支持的修改项"); }
-            }
+            String type = r.str("type");
+            if (type.equals("avatar")) u.avatar = v;
+            else if (type.equals("nickname")) {
+                if (v.isEmpty()) return err("昵称不能为空");
+                u.nickname = v;
+            } else if (type.equals("sign")) u.sign = v;
+            else if (type.equals("sex")) u.sex = Integer.parseInt(v);
+            else if (type.equals("message_notification")) u.notify = Integer.parseInt(v);
+            else if (type.equals("message_notification_type")) u.notifyType = Integer.parseInt(v);
+            else if (type.equals("check_add_me")) u.checkAddMe = Integer.parseInt(v);
+            else if (type.equals("is_pc_online_show")) u.pcOnlineShow = Integer.parseInt(v);
+            else return err("不支持的修改项");
         } catch (NumberFormatException e) {
             return err("参数错误");
         }
@@ -558,7 +556,7 @@ final class Store {
     }
 
     Object errorLog(Req r) {
-        errorLogs.add(Map.of("user_id", String.valueOf(r.session.userId), "chat_id", r.str("chat_id"), "content", r.str("content"),
+        errorLogs.add(m("user_id", r.session.userId, "chat_id", r.str("chat_id"), "content", r.str("content"),
                 "mobile", r.str("mobile")));
         return ok();
     }
@@ -573,7 +571,7 @@ final class Store {
         u.type = p.type == null || p.type.isEmpty() ? "application/octet-stream" : p.type;
         String n = p.filename == null || p.filename.isEmpty() ? "file" : p.filename;
         u.name = n.substring(Math.max(n.lastIndexOf('/'), n.lastIndexOf('\\')) + 1);
-        u.url = base + "/uploads/" + u.id + "/" + java.net.URLEncoder.encode(u.name, StandardCharsets.UTF_8).replace("+", "%20");
+        u.url = base + "/uploads/" + u.id + "/" + StubServer.urlEncode(u.name).replace("+", "%20");
         try {
             byte[] d = java.security.MessageDigest.getInstance("MD5").digest(p.bytes);
             StringBuilder b = new StringBuilder();
@@ -701,9 +699,9 @@ final class Store {
         w.created = w.updated = now();
         wrs.put(w.orderNum, w);
         Object result = mode == 2
-                ? List.of(m("package", "Sign=WXPay", "appid", "", "sign", "", "partnerid", "", "prepayid", w.orderNum,
+                ? Collections.singletonList(m("package", "Sign=WXPay", "appid", "", "sign", "", "partnerid", "", "prepayid", w.orderNum,
                 "noncestr", code(16), "timestamp", now()))
-                : List.of("out_trade_no=" + w.orderNum + "&total_amount=" + money(a));
+                : Collections.singletonList("out_trade_no=" + w.orderNum + "&total_amount=" + money(a));
         return ok(m("mode", mode, "order_num", w.orderNum, "result", result));
     }
 
@@ -1048,7 +1046,7 @@ final class Store {
         } catch (NumberFormatException e) {
             return err("参数错误");
         }
-        return ok(List.of());
+        return ok(Collections.emptyList());
     }
 
     Object groupMembers(Req r) {
@@ -1072,7 +1070,7 @@ final class Store {
         for (long id : r.jsonLongs("friend_id"))
             if (user((int) id) != null && !g.members.containsKey((int) id)) { join(g, (int) id, me); added.add((int) id); }
         if (added.isEmpty()) return err("请选择新的群成员");
-        return ok(List.of(users.get(me).nickname + "邀请" + names(added) + "加入了群聊"));
+        return ok(Collections.singletonList(users.get(me).nickname + "邀请" + names(added) + "加入了群聊"));
     }
 
     /** Body {chat_group_id, from}: joining through the group QR code, closed while invite check is on. */
@@ -1083,7 +1081,7 @@ final class Store {
         if (g.members.containsKey(me)) return err("你已在该群聊中");
         if (g.isInvite == 1) return err("群主已开启邀请验证");
         join(g, me, r.jsonInt("from", 0));
-        return ok(List.of(users.get(me).nickname + "通过扫描二维码加入了群聊"));
+        return ok(Collections.singletonList(users.get(me).nickname + "通过扫描二维码加入了群聊"));
     }
 
     /** Body {chat_group_id}: the caller leaves; with friend_id: [ids] the admin removes those members. */
@@ -1121,7 +1119,7 @@ final class Store {
         int to = r.num("receiver_id", -1);
         if (to == me || !g.members.containsKey(to)) return err("该用户不在群聊中");
         g.admin = to;
-        return ok(List.of(users.get(me).nickname + "已将群主转让给" + users.get(to).nickname));
+        return ok(Collections.singletonList(users.get(me).nickname + "已将群主转让给" + users.get(to).nickname));
     }
 
     /** status 1 turns invite check on, 0 off; answers the notice lines the app sends to the group. */
@@ -1130,7 +1128,7 @@ final class Store {
         if (g == null) return err("群聊不存在");
         if (g.admin != r.session.userId) return err("只有群主可以设置");
         g.isInvite = r.num("status", 0) == 1 ? 1 : 0;
-        return ok(List.of(g.isInvite == 1 ? "群主已开启进群验证" : "群主已关闭进群验证"));
+        return ok(Collections.singletonList(g.isInvite == 1 ? "群主已开启进群验证" : "群主已关闭进群验证"));
     }
 
     /** Body {chat_group_id, user_id: [ids]}: the admin grants invite rights. */
@@ -1141,7 +1139,7 @@ final class Store {
         List<Integer> added = new ArrayList<>();
         for (long id : r.jsonLongs("user_id"))
             if (g.members.containsKey((int) id) && !g.able.contains((int) id)) { g.able.add((int) id); added.add((int) id); }
-        return ok(added.isEmpty() ? List.of() : List.of("群主已授予" + names(added) + "邀请权限"));
+        return ok(added.isEmpty() ? Collections.emptyList() : Collections.singletonList("群主已授予" + names(added) + "邀请权限"));
     }
 
     /** Body {chat_group_id, user_id: [ids]}: invite rights withdrawn (a member may withdraw its own). */
@@ -1152,7 +1150,7 @@ final class Store {
         List<Long> ids = r.jsonLongs("user_id");
         if (g.admin != me && !(ids.size() == 1 && ids.get(0) == me)) return err("只有群主可以设置");
         for (long id : ids) g.able.remove(Integer.valueOf((int) id));
-        return ok(List.of());
+        return ok(Collections.emptyList());
     }
 
     // ---------------------------------------------------------------- rooms (group calls, keyed by the group's gid)
@@ -1519,7 +1517,7 @@ final class Store {
 
     List<Stored> since(int userId, long key) {
         List<Stored> out = new ArrayList<>();
-        for (Stored s : inbox.getOrDefault(userId, List.of())) if (s.serial > key) out.add(s);
+        for (Stored s : inbox.getOrDefault(userId, Collections.<Stored>emptyList())) if (s.serial > key) out.add(s);
         return out;
     }
 

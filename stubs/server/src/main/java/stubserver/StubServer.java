@@ -15,11 +15,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -334,7 +337,7 @@ public final class StubServer {
             List<Long> out = new ArrayList<>();
             if (json == null || !json.has(k) || json.get(k).isJsonNull()) return out;
             JsonElement e = json.get(k);
-            Iterable<JsonElement> items = e.isJsonArray() ? e.getAsJsonArray() : List.of(e);
+            Iterable<JsonElement> items = e.isJsonArray() ? e.getAsJsonArray() : Collections.singletonList(e);
             for (JsonElement i : items) {
                 if (i == null || i.isJsonNull()) continue;
                 try { out.add(i.getAsNumber().longValue()); continue; } catch (Exception ignored) { }
@@ -365,7 +368,7 @@ public final class StubServer {
             int i = pair.indexOf('=');
             String k = i < 0 ? pair : pair.substring(0, i);
             String v = i < 0 ? "" : pair.substring(i + 1);
-            into.putIfAbsent(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            into.putIfAbsent(urlDecode(k), urlDecode(v));
         }
     }
 
@@ -425,7 +428,16 @@ public final class StubServer {
 
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        in.transferTo(o);
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) o.write(buf, 0, n);
         return o.toByteArray();
+    }
+
+    static String urlDecode(String s) {
+        try { return URLDecoder.decode(s, "UTF-8"); } catch (UnsupportedEncodingException e) { throw new IllegalStateException(e); }
+    }
+
+    static String urlEncode(String s) {
+        try { return URLEncoder.encode(s, "UTF-8"); } catch (UnsupportedEncodingException e) { throw new IllegalStateException(e); }
     }
 }

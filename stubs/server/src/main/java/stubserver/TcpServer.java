@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,7 +61,7 @@ final class TcpServer {
 
     /** Tells every live connection of a user that stored messages wait (cmd 29, int64 newest key). */
     void notifyUser(int userId, long key) {
-        for (Conn c : online.getOrDefault(userId, Set.of())) c.send(NOTIFY, ByteBuffer.allocate(8).putLong(key).array());
+        for (Conn c : online.getOrDefault(userId, Collections.<Conn>emptySet())) c.send(NOTIFY, ByteBuffer.allocate(8).putLong(key).array());
     }
 
     private synchronized int nextSeq() { return ++seq; }
@@ -91,7 +92,7 @@ final class TcpServer {
             } catch (IOException ignored) {
                 // client went away
             } finally {
-                if (userId != null) online.getOrDefault(userId, Set.of()).remove(this);
+                if (userId != null) online.getOrDefault(userId, Collections.<Conn>emptySet()).remove(this);
             }
         }
 
@@ -99,14 +100,9 @@ final class TcpServer {
             if (cmd == PULSE) { send(PULSE_REPLY, new byte[0]); return; }
             if (cmd == AUTH) { auth(body); return; }
             if (userId == null) return;
-            switch (cmd) {
-                case SINGLE, GROUP -> chat(clientSeq, cmd, body);
-                case SYNC -> sync(body.length >= 8 ? ByteBuffer.wrap(body).getLong(0) : 0L);
-                case SYNC_ACK -> {
-                    if (body.length >= 8) synchronized (store) { store.syncAck(userId, ByteBuffer.wrap(body).getLong(0)); }
-                }
-                default -> { }
-            }
+            if (cmd == SINGLE || cmd == GROUP) chat(clientSeq, cmd, body);
+            else if (cmd == SYNC) sync(body.length >= 8 ? ByteBuffer.wrap(body).getLong(0) : 0L);
+            else if (cmd == SYNC_ACK && body.length >= 8) synchronized (store) { store.syncAck(userId, ByteBuffer.wrap(body).getLong(0)); }
         }
 
         /** Body: 0x02, len, chat_token, len, device id. Answer cmd 3 with int32 0 (ok) or 1 (bad token). */
@@ -120,7 +116,7 @@ final class TcpServer {
                 }
             }
             if (uid != null) {
-                if (userId != null) online.getOrDefault(userId, Set.of()).remove(this);
+                if (userId != null) online.getOrDefault(userId, Collections.<Conn>emptySet()).remove(this);
                 userId = uid;
                 online.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(this);
             }
@@ -135,7 +131,7 @@ final class TcpServer {
          */
         void chat(int clientSeq, int cmd, byte[] body) {
             int status = 1;
-            Map<Integer, Long> stored = Map.of();
+            Map<Integer, Long> stored = Collections.emptyMap();
             if (body.length >= 29) {
                 long receiver = ByteBuffer.wrap(body).getLong(8);
                 synchronized (store) {

@@ -121,7 +121,7 @@ class SingleChatActivity : BaseChatActivity() {
         return object : View.OnClickListener {
             override fun onClick(view: View?) {
                 when (view!!.id) {
-                    R.id.f_transfer -> {//转账
+                    R.id.f_transfer, R.id.rb2 -> {//转账
                         // Transfers need a logged-in user with both a real name and an ID number.
                         // Otherwise the auth dialog is shown instead.
                         val self = MyApplication.self ?: return
@@ -147,7 +147,7 @@ class SingleChatActivity : BaseChatActivity() {
                         )
                         startActivityForResult(intent, 233)
                     }
-                    R.id.f_fire -> {
+                    R.id.f_fire, R.id.rb5 -> {
                         view(R.layout.bottom_fire)?.let { v ->
                             initFire(v)
                             // The view's height is read before addView, when it has not been laid
@@ -161,7 +161,7 @@ class SingleChatActivity : BaseChatActivity() {
                         }
 
                     }
-                    R.id.f_voice -> {//视频
+                    R.id.f_voice, R.id.ivVideo -> {//视频
                         ActivityUtils.permissionCall(
                             mContext!!,
                             106
@@ -172,7 +172,7 @@ class SingleChatActivity : BaseChatActivity() {
                             findViewById<RadioGroup>(R.id.rgFun).clearCheck()
                         }
                     }
-                    R.id.f_phone -> {//语音
+                    R.id.f_phone, R.id.ivVoice -> {//语音
                         ActivityUtils.permission(
                             mContext!!, Manifest.permission.RECORD_AUDIO,
                             105

@@ -461,7 +461,7 @@ class DialogHelper(
         val d = BottomDialog(context).show(R.layout.bottom_code)
         val p = d.findViewById<PasswordEnglish>(R.id.peCode)
         p?.setPasswordListener(passwordListener(d, p, this))
-        d.click(intArrayOf(R.id.ivClose, R.id.btnNext), codeClickListener(p, this))
+        d.click(intArrayOf(R.id.ivClose, R.id.btnNext, R.id.tvPaste), codeClickListener(p, this))
     }
 
     /**

@@ -142,7 +142,12 @@ public class RtcEngine {
                 engine.handler.onFirstRemoteVideoDecoded(uid, 240, 240, 0);
             });
         }
-        for (RtcChannel c : joinedChannels) c.report(h -> h.onUserJoined(c, uid, 0));
+        // The remote user's audio and video then start (state 1, starting).
+        for (RtcChannel c : joinedChannels) c.report(h -> {
+            h.onUserJoined(c, uid, 0);
+            h.onRemoteAudioStateChanged(c, uid, 1, 0, 0);
+            h.onRemoteVideoStateChanged(c, uid, 1, 0, 0);
+        });
     }
 
     /** Test hook: the remote user with this uid leaves (reason 0, quit). */

@@ -6,6 +6,8 @@ import android.location.Location;
 
 public class AMapLocation extends Location {
     private int errorCode;
+    private String poiName;
+    private String address;
 
     public AMapLocation(String provider) {
         super(provider);
@@ -17,5 +19,21 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
+    }
+
+    public String getPoiName() {
+        return poiName;
+    }
+
+    public void setPoiName(String poiName) {
+        this.poiName = poiName;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 }

@@ -11,6 +11,8 @@ import android.os.Looper;
 public class AMapLocationClient {
     private static Double latitude;
     private static Double longitude;
+    private static String poiName;
+    private static String address;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
@@ -21,9 +23,11 @@ public class AMapLocationClient {
     }
 
     /** Sets the location every client reports from now on; null for either value clears it. */
-    public static synchronized void setLocation(Double latitude, Double longitude) {
+    public static synchronized void setLocation(Double latitude, Double longitude, String poiName, String address) {
         AMapLocationClient.latitude = latitude;
         AMapLocationClient.longitude = longitude;
+        AMapLocationClient.poiName = poiName;
+        AMapLocationClient.address = address;
     }
 
     private static synchronized AMapLocation current() {
@@ -33,6 +37,8 @@ public class AMapLocationClient {
         } else {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
+            location.setPoiName(poiName);
+            location.setAddress(address);
         }
         return location;
     }
