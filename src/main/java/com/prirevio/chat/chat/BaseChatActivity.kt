@@ -177,6 +177,7 @@ abstract class BaseChatActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(mAdapter.itemCount - 1)
     }
 
+    @JvmName("animView")
     fun View.anim(animId: Int, end: () -> Unit) {
         anim(this, animId, end)
     }

@@ -10,12 +10,13 @@ import com.prirevio.chat.R
 import com.prirevio.chat.contact.ContactFragment
 import com.prirevio.chat.history.HistoryFragment
 import com.prirevio.chat.official.DiskFragment
+import com.prirevio.chat.official.OfficialFragment2
 import com.prirevio.chat.person.PersonFragment
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.util.ActivityUtils
 
 /**
- * The tab host opened after sign-in: conversations, contacts, the disk and the person page.
+ * The tab host opened after sign-in: conversations, contacts, the disk, articles and the person page.
  */
 class MainActivity : BaseActivity() {
 
@@ -26,13 +27,13 @@ class MainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
-        // All four pages stay alive, so each fragment's first-view setup runs only once.
-        viewPager.offscreenPageLimit = 3
+        // All five pages stay alive, so each fragment's first-view setup runs only once.
+        viewPager.offscreenPageLimit = 4
         viewPager.adapter = MainAdapter(
             supportFragmentManager,
-            arrayListOf(HistoryFragment(), ContactFragment(), DiskFragment(), PersonFragment())
+            arrayListOf(HistoryFragment(), ContactFragment(), DiskFragment(), OfficialFragment2(), PersonFragment())
         )
-        val tabs = listOf(R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4).map { findViewById<TextView>(it) }
+        val tabs = listOf(R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab5, R.id.tab4).map { findViewById<TextView>(it) }
         tabs.forEachIndexed { index, tab ->
             tab.setOnClickListener { viewPager.currentItem = index }
         }

@@ -81,7 +81,7 @@ fun size(fileSize: Long): String {
     return fileSize.toString()
 }
 
-fun Long.size(): String = size(this)
+@JvmName("sizeOf") fun Long.size(): String = size(this)
 
 /**
  * 获取rID
@@ -105,7 +105,7 @@ fun type(dir:String):Int{
     }
 }
 
-fun String.type(): Int = type(this)
+@JvmName("typeOf") fun String.type(): Int = type(this)
 
 /**
  * path 可以是一个具体的文件路径,可以是文件夹路径
