@@ -1,0 +1,109 @@
+package com.prirevio
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.bumptech.glide.request.target.ViewTarget
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.prirevio.core.MyApplication
+import com.prirevio.core.sql.CommonSQL
+import com.prirevio.core.sql.UserModel
+import com.prirevio.core.util.Preference
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * Base of the app's tests: one stub server on this machine for the whole run (its address is the
+ * app's chat.base_url setting), a fresh app per test, and helpers that act as other users through
+ * the server's REST side.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun resetApp() {
+        base
+        Preference.clear()
+        MyApplication.self = null
+        MyApplication.socket?.disconnect()
+    }
+
+    /**
+     * Robolectric creates the application anew for each test in one process, and JApplication sets
+     * Glide's view tag id, which Glide allows only before its first request: that is reset here.
+     */
+    @After
+    fun resetGlide() {
+        ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.setBoolean(null, false)
+    }
+
+    /** Runs the main looper until check holds, letting HTTP and TCP work finish on their threads. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup()
+
+    /** The activity that the given one started last, built and set up. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertTrue("expected ${type.simpleName}, got ${intent?.component?.className}", intent?.component?.className == type.name)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Registers (or logs in) a user by mobile through the server, as another device would. */
+    fun register(mobile: String): JsonObject {
+        post("/api/Sms/send", "mobile" to mobile, "event" to "register", "country" to "86")
+        val user = post("/api/Passport/mobilelogin", "mobile" to mobile, "captcha" to smsCode(mobile))
+        return user.getAsJsonObject("data").getAsJsonObject("userinfo")
+    }
+
+    /** Registers a user and signs the app in as that user, the way the login screen does. */
+    fun signIn(mobile: String): UserModel {
+        val user = Gson().fromJson(register(mobile), UserModel::class.java)
+        CommonSQL.getInstance(RuntimeEnvironment.getApplication()).insertUser(user)
+        MyApplication.self = user
+        Preference.putToken(user.token)
+        return user
+    }
+
+    companion object {
+        /** The stub server, started once for the JVM; the property is the app's setting. */
+        val base: String by lazy {
+            System.getProperty("chat.base_url") ?: StubServer.start(0, 0).baseUrl().also {
+                System.setProperty("chat.base_url", it)
+            }
+        }
+
+        fun smsCode(mobile: String): String = get("/stub/sms?mobile=$mobile")
+
+        fun get(path: String): String = (URL(base + path).openConnection() as HttpURLConnection).inputStream.reader().readText()
+
+        /** A REST call to the server as another client would make it; returns the envelope. */
+        fun post(path: String, vararg params: Pair<String, Any>): JsonObject {
+            val query = params.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }
+            val c = URL("$base$path?$query").openConnection() as HttpURLConnection
+            c.requestMethod = "POST"
+            return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
+        }
+    }
+}
