@@ -87,9 +87,16 @@ abstract class AppTest {
     }
 
     companion object {
-        /** The stub server, started once for the JVM; the property is the app's setting. */
+        /**
+         * The stub server, started once for the JVM; the property is the app's setting. Its TCP side
+         * takes the port the app fixes (23000) when free, else any (then only TCP jobs fail). It
+         * listens on a loopback address of this process (the app's chat.tcp.host setting), so test
+         * runs side by side each have 23000 free.
+         */
         val base: String by lazy {
-            System.getProperty("chat.base_url") ?: StubServer.start(0, 0).baseUrl().also {
+            val pid = ProcessHandle.current().pid()
+            System.getProperty("chat.tcp.host") ?: System.setProperty("chat.tcp.host", "127.${1 + (pid shr 16) % 250}.${(pid shr 8) and 255}.${pid and 255}")
+            System.getProperty("chat.base_url") ?: (try { StubServer.start(0, 23000) } catch (e: java.io.IOException) { StubServer.start(0, 0) }).baseUrl().also {
                 System.setProperty("chat.base_url", it)
             }
         }

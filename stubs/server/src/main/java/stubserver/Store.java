@@ -24,6 +24,7 @@ import java.util.UUID;
 final class Store {
     String base;
     int tcpPort;
+    String tcpHost;
     TcpServer tcp;
     private final SecureRandom random = new SecureRandom();
 
@@ -413,7 +414,7 @@ final class Store {
         return smsOk(r.str("mobile"), r.str("captcha")) ? ok() : err("验证码错误");
     }
 
-    Object serverList(Req r) { return ok(Collections.singletonList("127.0.0.1:" + tcpPort)); }
+    Object serverList(Req r) { return ok(Collections.singletonList(tcpHost + ":" + tcpPort)); }
 
     Object version(Req r) {
         return ok(m("id", 1, "type", r.num("type", 0), "number", "1.0.0", "name", "1.0.0", "is_force", 0,
@@ -683,7 +684,7 @@ final class Store {
 
     /**
      * Recharge order, unpaid until the stub-only pay call. mode 2 answers WxData (result: [WxResult]), any other
-     * mode AliData (result: [order string]); the app's WXPayEntryActivity sends mode 0 for both.
+     * mode AliData (result: [order string]); the app sends 1 for Alipay, 2 for WeChat.
      */
     Object recharge(Req r) {
         BigDecimal a = amount(r.str("amount"));
@@ -1513,6 +1514,18 @@ final class Store {
         s.body = body;
         inbox.computeIfAbsent(userId, k -> new ArrayList<>()).add(s);
         return s.serial;
+    }
+
+    /** For tests (/stub/inbox): what waits for the user, oldest first, as cmd, sender chat id, objName and content. */
+    List<Object> inbox(int userId) {
+        List<Object> out = new ArrayList<>();
+        for (Stored s : inbox.getOrDefault(userId, Collections.<Stored>emptyList())) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(s.body);
+            int n = s.body[28] & 0xff;
+            out.add(m("cmd", s.cmd, "sender", b.getLong(0), "objName", new String(s.body, 29, n, java.nio.charset.StandardCharsets.UTF_8),
+                    "content", new String(s.body, 29 + n, s.body.length - 29 - n, java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        return out;
     }
 
     List<Stored> since(int userId, long key) {

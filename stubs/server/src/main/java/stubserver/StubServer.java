@@ -48,7 +48,10 @@ public final class StubServer {
         InetAddress lo = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         store = new Store();
-        tcp = new TcpServer(store, lo, tcpPort);
+        // The socket side listens on the app's own "chat.tcp.host" setting (a loopback address), so
+        // runs side by side can each keep the app's fixed port on an address of their own.
+        store.tcpHost = System.getProperty("chat.tcp.host", "127.0.0.1");
+        tcp = new TcpServer(store, InetAddress.getByName(store.tcpHost), tcpPort);
         store.base = "http://127.0.0.1:" + http.getAddress().getPort();
         store.tcpPort = tcp.port();
         routes();
@@ -216,6 +219,13 @@ public final class StubServer {
             if (p.equals("/stub/pay")) {
                 boolean ok = pay(r.str("order_num"));
                 send(ex, ok ? 200 : 404, "text/plain; charset=utf-8", ok ? "paid" : "no unpaid order");
+                return;
+            }
+            if (p.equals("/stub/inbox")) {
+                int uid = r.num("user_id", -1);
+                Object box;
+                synchronized (store) { box = store.inbox(uid); }
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(Store.m("online", tcp.online(uid), "messages", box)));
                 return;
             }
             Function<Req, Object> f = routes.get(p);

@@ -64,6 +64,9 @@ final class TcpServer {
         for (Conn c : online.getOrDefault(userId, Collections.<Conn>emptySet())) c.send(NOTIFY, ByteBuffer.allocate(8).putLong(key).array());
     }
 
+    /** Whether a socket of the user has signed in and is still open. */
+    boolean online(int userId) { return !online.getOrDefault(userId, Collections.<Conn>emptySet()).isEmpty(); }
+
     private synchronized int nextSeq() { return ++seq; }
 
     private final class Conn {

@@ -62,7 +62,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
         } else {
             when (payment) {
                 "ali" -> {
-                    HttpRetro.req(HttpRetro.api.rechargeAli(0, rechargeAmount!!), error = {
+                    HttpRetro.req(HttpRetro.api.rechargeAli(1, rechargeAmount!!), error = {
                         handleResult(2, "创建订单失败")
                     }, success = {
                         orderNum = it.data.order_num
@@ -74,10 +74,10 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
                             aliPayStatus?.let {
                                 Log.d("handlerPayment", Gson().toJson(it))
                                 runOnUiThread {
-                                    // Only code "6001" is shown as a cancel. Any other code still
-                                    // polls the server, so the server status, not the Alipay
+                                    // Only resultStatus "6001" is shown as a cancel. Any other code
+                                    // still polls the server, so the server status, not the Alipay
                                     // result, decides success.
-                                    if (aliPayStatus["code"] == "6001") handleResult(2, "用户取消支付")
+                                    if (aliPayStatus["resultStatus"] == "6001") handleResult(2, "用户取消支付")
                                     else loop()
                                 }
                             }
@@ -93,7 +93,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
                         handleResult(2, "未检测到微信APP ,请安装后重试")
                         return
                     }
-                    HttpRetro.req(HttpRetro.api.rechargeWx(0, rechargeAmount!!), error = {
+                    HttpRetro.req(HttpRetro.api.rechargeWx(2, rechargeAmount!!), error = {
                         Log.d("handlerPayment", "wx,$rechargeAmount,$it")
                         handleResult(2, "创建订单失败")
                     }, success = {
