@@ -112,8 +112,8 @@ open class MyApplication : Application() {
                     401 -> {
                         return@setLogoutAction true.apply {
                             // The mobile number is kept before self is cleared so the start screen
-                            // can prefill it.
-                            start_phone = self?.mobile ?: ""
+                            // can prefill it; a further 401 after self was cleared keeps it.
+                            start_phone = self?.mobile ?: start_phone
                             CommonSQL.getInstance(applicationContext).updateParam("chat_token", "")
                             self = null
                             socket?.disconnect()
@@ -271,7 +271,7 @@ open class MyApplication : Application() {
                         val mes = JSONObject().put("message", text).put("extra", "")
                         CommonSQL.getInstance(context)
                             .createSendMessage(MessageType.InfoNtf
-                                , mes.toString(), it.senderId.toInt(),it.cmd)?.apply {
+                                , mes.toString(), if (it.cmd == 4) it.friendModel.friend_id else it.groupModel.chat_group_id, it.cmd)?.apply {
                                 (currentActivity as BaseActivity).delayMessage(this)
                             }
 

@@ -1,19 +1,38 @@
 package com.prirevio.chat
 
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
+import android.view.View
+import android.widget.TextView
+import com.prirevio.core.MyApplication
+import com.prirevio.core.sql.MessageType
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class TextTest : ChatBase() {
+    /** An empty field sends nothing; a text goes over the socket, is acknowledged, and the friend's chat shows it. */
     @Test
     fun textReachesTheFriend() {
         friends("13910000001", "13910000002")
         val chat = openChat()
-        val et = chat.findViewById<EditText>(R.id.etChat)
-        et.setText("你好")
-        et.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        waitFor("stored for the friend") { inbox(friend["id"].asInt)["messages"].asJsonArray.size() == 1 }
-        assertEquals("你好", org.json.JSONObject(inbox(friend["id"].asInt)["messages"].asJsonArray[0].asJsonObject["content"].asString).getString("content"))
+        chat.send("")
+        chat.send("你好")
+        assertEquals("你好", delivered(MessageType.TxtMsg).getString("content"))
+        waitFor("acknowledged") { row(chat, MessageType.TxtMsg).first.status == 200 }
+        assertEquals("only the text was sent", 1, inbox(friend["id"].asInt)["messages"].asJsonArray.size())
+        val theirs = friendOpensChat("13910000002")
+        assertEquals("你好", row(theirs, MessageType.TxtMsg).second.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    /** Without a connection a text fails and the warning shows; reconnecting from it and tapping the failed row's mark sends it again. */
+    @Test
+    fun failedTextIsSentAgain() {
+        friends("13910000003", "13910000004")
+        val chat = openChat()
+        MyApplication.socket!!.disconnect()
+        chat.send("重发")
+        waitFor("failed") { row(chat, MessageType.TxtMsg).first.status == 504 && chat.findViewById<View>(R.id.f_warn).visibility == View.VISIBLE }
+        chat.findViewById<View>(R.id.f_warn).performClick()
+        waitFor("reconnected") { inbox(me.id)["online"].asBoolean }
+        row(chat, MessageType.TxtMsg).second.findViewById<View>(R.id.iv_fail).performClick()
+        assertEquals("重发", delivered(MessageType.TxtMsg).getString("content"))
     }
 }

@@ -27,6 +27,7 @@ class PayPasswordTest : PersonBase() {
         assertEquals("success", enterTwice(go(manager(), R.id.tvChangePay, SetPayActivity::class.java), "111111"))
         assertEquals(200, code(me.token, "/api/User/checkPayword", "payword" to "111111"))
 
+        meTab() // a screen start refreshes the profile
         waitFor("profile") { MyApplication.self?.first_password == 1 }
         val change = go(manager(), R.id.tvChangePay, ChangePayActivity::class.java)
         pass(change).type("000000")

@@ -416,9 +416,14 @@ final class Store {
 
     Object serverList(Req r) { return ok(Collections.singletonList(tcpHost + ":" + tcpPort)); }
 
+    /** The released version; GET /stub/version?version_code=&is_force= announces a newer one. */
+    int versionCode = 1, versionForce;
+
     Object version(Req r) {
-        return ok(m("id", 1, "type", r.num("type", 0), "number", "1.0.0", "name", "1.0.0", "is_force", 0,
-                "description", "当前已是最新版本", "link", base + "/download", "create_at", 0, "version_code", 1));
+        String number = "1.0." + (versionCode - 1);
+        return ok(m("id", 1, "type", r.num("type", 0), "number", number, "name", number, "is_force", versionForce,
+                "description", versionCode == 1 ? "当前已是最新版本" : "新版本", "link", base + "/download", "create_at", 0,
+                "version_code", versionCode));
     }
 
     /** Scan-to-login on a PC: the app passes its token explicitly. */
@@ -562,6 +567,13 @@ final class Store {
         return ok();
     }
 
+    /** For tests (/stub/inbox): the chat error logs the user uploaded. */
+    List<Object> errorLogs(int userId) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> l : errorLogs) if (Integer.valueOf(userId).equals(l.get("user_id"))) out.add(l);
+        return out;
+    }
+
     // ---------------------------------------------------------------- uploads
     private Upload keepFile(Part p, int userId) {
         Upload u = new Upload();
@@ -655,7 +667,7 @@ final class Store {
         return ok();
     }
 
-    /** Withdrawal to an Alipay account: the whole amount leaves the balance, the fee (rate %) is kept as gratuity. */
+    /** Withdrawal to an Alipay account: the whole amount leaves the balance, the fee (rate %) is kept as gratuity, the rest arrives. */
     Object withdrawal(Req r) {
         User u = me(r);
         BigDecimal a = amount(r.str("amount"));
@@ -672,8 +684,8 @@ final class Store {
         w.type = 1;
         w.mode = 1;
         w.orderNum = orderNum("W");
-        w.amount = a;
         w.gratuity = a.multiply(setting("提现设置")).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+        w.amount = a.subtract(w.gratuity); // what arrives: the app shows gratuity + amount as the debit
         w.balance = u.balance;
         w.account = u.aliAccount;
         w.created = w.updated = now();
@@ -1313,6 +1325,9 @@ final class Store {
         return ok();
     }
 
+    /** The reports received so far (a test hook). */
+    List<Map<String, String>> reports() { return new ArrayList<>(reports); }
+
     // ---------------------------------------------------------------- cloud disk
     private Dir myDir(Req r, String key) {
         Dir d = dirs.get(r.num(key, -1));
@@ -1516,13 +1531,13 @@ final class Store {
         return s.serial;
     }
 
-    /** For tests (/stub/inbox): what waits for the user, oldest first, as cmd, sender chat id, objName and content. */
+    /** For tests (/stub/inbox): what waits for the user, oldest first, as cmd, sender chat id, message id, objName and content. */
     List<Object> inbox(int userId) {
         List<Object> out = new ArrayList<>();
         for (Stored s : inbox.getOrDefault(userId, Collections.<Stored>emptyList())) {
             java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(s.body);
             int n = s.body[28] & 0xff;
-            out.add(m("cmd", s.cmd, "sender", b.getLong(0), "objName", new String(s.body, 29, n, java.nio.charset.StandardCharsets.UTF_8),
+            out.add(m("cmd", s.cmd, "sender", b.getLong(0), "id", b.getLong(20), "objName", new String(s.body, 29, n, java.nio.charset.StandardCharsets.UTF_8),
                     "content", new String(s.body, 29 + n, s.body.length - 29 - n, java.nio.charset.StandardCharsets.UTF_8)));
         }
         return out;

@@ -221,11 +221,22 @@ public final class StubServer {
                 send(ex, ok ? 200 : 404, "text/plain; charset=utf-8", ok ? "paid" : "no unpaid order");
                 return;
             }
+            if (p.equals("/stub/version")) {
+                synchronized (store) { store.versionCode = r.num("version_code", 1); store.versionForce = r.num("is_force", 0); }
+                send(ex, 200, "text/plain; charset=utf-8", "ok");
+                return;
+            }
             if (p.equals("/stub/inbox")) {
                 int uid = r.num("user_id", -1);
-                Object box;
-                synchronized (store) { box = store.inbox(uid); }
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(Store.m("online", tcp.online(uid), "messages", box)));
+                Object box, logs;
+                synchronized (store) { box = store.inbox(uid); logs = store.errorLogs(uid); }
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(Store.m("online", tcp.online(uid), "messages", box, "logs", logs)));
+                return;
+            }
+            if (p.equals("/stub/reports")) {
+                Object reports;
+                synchronized (store) { reports = store.reports(); }
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reports));
                 return;
             }
             Function<Req, Object> f = routes.get(p);

@@ -235,7 +235,7 @@ class CommonSQL private constructor(context: Context) {
         u?.run {
             val query = fDao.queryBuilder()
                 .where(FriendModelDao.Properties.UserModelId.eq(u.user_record_id))
-                .where(FriendModelDao.Properties.Reserve.notEq("del"))
+                .whereOr(FriendModelDao.Properties.Reserve.notEq("del"), FriendModelDao.Properties.Reserve.isNull())
             return query.build().list()
         }
         return null

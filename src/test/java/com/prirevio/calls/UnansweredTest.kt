@@ -1,0 +1,58 @@
+package com.prirevio.calls
+
+import android.widget.TextView
+import com.prirevio.chat.R
+import com.prirevio.chat.chat.SingleRTCActivity
+import com.prirevio.chat.chat.WaitRTCActivity
+import com.prirevio.core.sql.MessageType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+
+class UnansweredTest : CallBase() {
+    /** The user calls and cancels before the friend answers: the friend is told, the screen closes. */
+    @Test
+    fun cancelledCall() {
+        friends("13970000041", "13970000042")
+        openChat().bar(R.id.f_phone)
+        showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
+        val (id, _) = friendGot("call")
+        tap(R.id.cancelV)
+        assertEquals(id, friendGot("cancel").first)
+        talk(2)
+        until("the call screen closes") { shown.isDestroyed }
+    }
+
+    /** The friend answers the user's call busy; while the friend's own call rings, a second one is answered busy. */
+    @Test
+    fun busy() {
+        friends("13970000051", "13970000052")
+        val chat = openChat()
+        chat.bar(R.id.f_phone)
+        showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
+        val (id, call) = friendGot("call")
+        friendSends(call.put("event", "busy"), id)
+        until("the call screen closes") { shown.isDestroyed }
+        assertEquals("对方正忙线", row(chat, MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
+
+        val first = friendCalls("voice")
+        showing(WaitRTCActivity::class.java, "邀请你进行语音通话")
+        val second = friendCalls("video")
+        assertEquals(second, friendGot("busy").first)
+        assertNotEquals(first, second)
+        assertEquals("邀请你进行语音通话", shown.findViewById<TextView>(R.id.statusV).text)
+    }
+
+    /** The user answers but the caller never comes into the call: after 5 s it ends as unanswered. */
+    @Test
+    fun callerNeverJoins() {
+        friends("13970000061", "13970000062")
+        home()
+        friendCalls("voice")
+        showing(WaitRTCActivity::class.java, "邀请你进行语音通话")
+        tap(R.id.agreeV)
+        friendGot("connecting")
+        showing(SingleRTCActivity::class.java, "语音通话中")
+        until("the call ends") { shown.isDestroyed }
+    }
+}

@@ -1,0 +1,39 @@
+package com.prirevio.calls
+
+import android.widget.TextView
+import com.prirevio.chat.R
+import com.prirevio.chat.chat.SingleRTCActivity
+import com.prirevio.chat.chat.rtc.FuncVoiceFragment
+import com.prirevio.core.sql.MessageType
+import io.agora.rtc.RtcEngine
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class VoiceCallTest : CallBase() {
+    /** The user calls the friend by voice, the friend answers, they talk 3 s, the user hangs up: the record keeps 00:03. */
+    @Test
+    fun voiceCallIsAnsweredTimedAndRecorded() {
+        friends("13970000001", "13970000002")
+        val chat = openChat()
+        allow()
+        chat.bar(R.id.f_phone)
+        showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
+        val (id, call) = friendGot("call")
+        assertEquals("voice", call.getString("type"))
+        assertEquals(me.chat_id, call.getLong("offer"))
+
+        friendSends(call.put("event", "connecting"), id)
+        showing(SingleRTCActivity::class.java, "语音通话中")
+        assertTrue(shown.supportFragmentManager.findFragmentById(R.id.fl_func) is FuncVoiceFragment)
+        RtcEngine.remoteUserJoined(friend["chat_id"].asInt)
+        talk(2) // the timer counts its first second when the friend's audio starts
+        assertEquals("00:03", shown.findViewById<TextView>(R.id.tvTime).text)
+
+        tap(R.id.cancelV)
+        val (_, record) = friendGot("finish")
+        assertEquals("3", record.getJSONObject("extra").getString("during"))
+        until("the call screen closes") { shown.isDestroyed }
+        assertEquals("通话时长 00:03", row(chat, MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
+    }
+}

@@ -1,0 +1,71 @@
+package com.prirevio.chat
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.prirevio.chat.contact.ReportOptionActivity
+import com.prirevio.core.sql.MessageType
+import com.prirevio.history.HistoryBase
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+class ReceiveTest : HistoryBase() {
+    private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+    /** With the chat open, the friend's message shows at once and a read receipt goes back to the friend. */
+    @Test
+    fun messageShowsInOpenChatAndIsMarkedRead() {
+        friends("13910000011", "13910000012")
+        val chat = openChat()
+        say("在吗")
+        assertEquals("在吗", row(chat, MessageType.TxtMsg).second.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("AlreadyRead", delivered(MessageType.CmdNtf).getString("name"))
+    }
+
+    /** A text the server flagged comes with a safety notice whose report link opens the report screen. */
+    @Test
+    fun flaggedTextShowsSafetyNotice() {
+        friends("13910000013", "13910000014")
+        val chat = openChat()
+        say("加我", content = JSONObject().put("content", "加我").put("determine", "warn").toString())
+        val notice = { rows(chat).map { it.second.findViewById<TextView>(R.id.tv_content) }.firstOrNull { it.text.contains("敏感词汇") } }
+        waitFor("the notice") { later(); notice() != null }
+        notice()!!.performClick()
+        assertEquals(friend["id"].asString, next(chat, ReportOptionActivity::class.java).intent.getStringExtra("friendId"))
+    }
+
+    /** The chat opens on the newest ten messages; pulling down loads the earlier ones. */
+    @Test
+    fun earlierMessagesLoadOnPull() {
+        friends("13910000015", "13910000016")
+        open()
+        repeat(12) { say("第${it + 1}条") }
+        waitFor("all stored") { rows().size == 1 && rows()[0].text(R.id.tvNum) == "12" }
+        val chat = chat()
+        val texts = { rows(chat).filter { it.first.type == MessageType.TxtMsg }.map { JSONObject(it.first.content).getString("content") } }
+        assertEquals((3..12).map { "第${it}条" }, texts())
+        chat.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        waitFor("earlier messages") { later(); texts().size == 12 }
+        assertEquals("第1条", texts()[0])
+    }
+
+    /** A call message's menu uploads the chat error log to the server. */
+    @Test
+    fun callMessageUploadsErrorLog() {
+        friends("13910000017", "13910000018")
+        open()
+        say("", MessageType.RTCMsg, JSONObject().put("type", "voice").put("event", "finish").put("extra", JSONObject().put("during", 5)).toString())
+        waitFor("stored") { rows().size == 1 }
+        val chat = chat()
+        row(chat, MessageType.RTCMsg).second.findViewById<View>(R.id.tv_content).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn_upload)!!.performClick()
+        waitFor("log uploaded") { inbox(me.id)["logs"].asJsonArray.size() == 1 }
+        assertEquals(friend["chat_id"].asString, inbox(me.id)["logs"].asJsonArray[0].asJsonObject["chat_id"].asString)
+    }
+}

@@ -1,0 +1,19 @@
+package com.prirevio.group
+
+import org.junit.Test
+
+class GroupListTest : GroupBase() {
+    @Test
+    fun theGroupListOpensAChatThatCarriesMessagesBothWays() {
+        three("13970000031", "13970000032", "13970000033")
+        val group = makeGroup(friend["token"].asString, me.id, third["id"].asInt)
+        say(openGroup(group), "大家好")
+        heard(third["id"].asInt, "大家好")
+
+        switchToFriend("13970000032")
+        val chat = openGroup(group)
+        waitFor("the text in the friend's chat") { chat.mAdapter.getData().any { it.content.contains("大家好") } }
+        say(chat, "收到")
+        heard(third["id"].asInt, "收到")
+    }
+}

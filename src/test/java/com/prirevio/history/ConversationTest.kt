@@ -1,0 +1,111 @@
+package com.prirevio.history
+
+import android.Manifest
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.prirevio.chat.R
+import com.prirevio.chat.chat.SingleChatActivity
+import com.prirevio.chat.contact.SearchFriendActivity
+import com.prirevio.chat.history.AddGroupActivity
+import com.prirevio.chat.history.ScanActivity
+import com.prirevio.chat.launch.MainActivity
+import com.prirevio.core.base.BaseActivity
+import com.prirevio.core.util.ActivityUtils
+import com.prirevio.core.util.Preference
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class ConversationTest : HistoryBase() {
+
+    /** A friend's message arrives over the socket: its row shows preview and unread count, the tab its badge; opening it clears both. */
+    @Test
+    fun messageFromFriendListsUnreadAndOpeningClearsIt() {
+        friends("13770000001", "13770000002")
+        open()
+        say("你好")
+        waitFor("the row") { rows().size == 1 && rows()[0].text(R.id.tvNum) == "1" }
+        assertEquals("你好", rows()[0].text(R.id.tvContent))
+        assertEquals("1", main.findViewById<TextView>(R.id.tvNum1).text.toString())
+        rows()[0].performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SingleChatActivity::class.java.name, intent.component?.className)
+        assertEquals(friend["id"].asString, intent.getStringExtra(BaseActivity.agent))
+        home.pause().stop()
+        Robolectric.buildActivity(SingleChatActivity::class.java, intent).setup().pause().stop().destroy()
+        home.restart().resume()
+        assertEquals(View.GONE, rows()[0].findViewById<View>(R.id.tvNum).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.tvNum1).visibility)
+    }
+
+    /** A long press pins a conversation: it moves first and turns grey. */
+    @Test
+    fun longPressPinsConversationFirst() {
+        friends("13770000003", "13770000004")
+        val third = register("13770000005")
+        post("/api/Friend/add_friend", "token" to me.token, "friend_id" to third["id"].asInt)
+        post("/api/Friend/pass_friend", "token" to third["token"].asString, "friend_id" to me.id)
+        open()
+        say("先", from = third)
+        say("后")
+        waitFor("two rows") { rows().map { it.text(R.id.tvContent) } == listOf("后", "先") }
+        rows()[1].performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        waitFor("pinned first") { rows()[0].text(R.id.tvContent) == "先" }
+        assertEquals(Color.parseColor("#F7F7F7"), (rows()[0].background as ColorDrawable).color)
+    }
+
+    /** The name opens the account sheet; a saved account switches the app to it and restarts the main screen. */
+    @Test
+    fun accountSheetSwitchesToSavedAccount() {
+        val other = signIn("13770000006")
+        me = signIn("13770000007")
+        val self = Preference.token
+        open()
+        tab<View>(R.id.tvNick).performClick()
+        val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvAccount)
+        val rows = rv.items()
+        val mine = rows.first { it.text(R.id.tvId) == "ID: ${me.display_id}" }
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.ivSign).visibility)
+        rows.first { it.text(R.id.tvId) == "ID: ${other.display_id}" }.performClick()
+        waitFor("switched") { main.isFinishing }
+        assertEquals(other.token, Preference.token)
+        assert(self != other.token)
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    /** The platform notice from the settings, its dialog and close; the add menu's three entries. */
+    @Test
+    fun noticeAndAddMenu() {
+        me = signIn("13770000008")
+        home = start(MainActivity::class.java)
+        waitFor("notice") { tab<View>(R.id.m_pc).visibility == View.VISIBLE }
+        assertEquals("欢迎使用，请文明聊天。", tab<TextView>(R.id.tv_tip2).text.toString())
+        tab<View>(R.id.tv_tip2).performClick()
+        assertEquals("欢迎使用，请文明聊天。", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_message).text.toString())
+        tab<View>(R.id.iv_close).performClick()
+        assertEquals(View.GONE, tab<View>(R.id.m_pc).visibility)
+        tab<View>(R.id.ivAdd).performClick()
+        tab<View>(R.id.tvGroup).performClick()
+        assertEquals(View.GONE, tab<View>(R.id.flAdd).visibility)
+        next(main, AddGroupActivity::class.java)
+        Thread.sleep(1000)
+        tab<View>(R.id.ivAdd).performClick()
+        tab<View>(R.id.tvAdd).performClick()
+        assertEquals(SearchFriendActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        Thread.sleep(1000)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        tab<View>(R.id.ivAdd).performClick()
+        tab<View>(R.id.tvScan).performClick()
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ScanActivity::class.java.name, scan.intent.component?.className)
+        assertEquals(ActivityUtils.REQUEST_FOR_SCAN_PICTURE, scan.requestCode)
+    }
+}

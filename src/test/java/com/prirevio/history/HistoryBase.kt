@@ -1,0 +1,93 @@
+package com.prirevio.history
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.prirevio.chat.ChatBase
+import com.prirevio.chat.R
+import com.prirevio.chat.chat.SingleChatActivity
+import com.prirevio.chat.history.HistoryFragment
+import com.prirevio.chat.launch.MainActivity
+import com.prirevio.core.sql.MessageType
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.DataInputStream
+import java.net.Socket
+import java.nio.ByteBuffer
+import java.time.Duration
+
+/** The app's user and a friend, with the friend's own client on the server's socket side. */
+abstract class HistoryBase : ChatBase() {
+    @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out }
+    lateinit var home: ActivityController<MainActivity>
+    val main: MainActivity get() = home.get()
+
+    /** The app's start for the signed-in user: the main screen on its conversation tab, once its socket signed in. */
+    fun open(): MainActivity {
+        home = start(MainActivity::class.java)
+        waitFor("socket") { inbox(me.id)["online"].asBoolean }
+        return main
+    }
+
+    /** Like waitFor, while the main thread's clock runs on (for work the app posts with a delay). */
+    fun ticking(what: String, check: () -> Boolean) = waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); check() }
+
+    /** A view of the conversation tab. */
+    fun <T : View> tab(id: Int): T = main.supportFragmentManager.fragments.first { it is HistoryFragment }.requireView().findViewById(id)
+
+    /** The rows of a list, laid out as on a phone screen. */
+    fun RecyclerView.items(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 40000)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    /** The conversation rows. */
+    fun rows() = tab<RecyclerView>(R.id.rv).items()
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Every text shown under a view. */
+    fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** Once the friend's message is listed, opens its chat from the row. */
+    fun chat(): SingleChatActivity {
+        waitFor("the row") { rows().isNotEmpty() }
+        rows()[0].performClick()
+        return next(main, SingleChatActivity::class.java)
+    }
+
+    /** A user (the friend by default) sends a message to the app's user from its own client; returns its message id. */
+    fun say(text: String, type: MessageType = MessageType.TxtMsg, content: String = JSONObject().put("content", text).toString(),
+            from: JsonObject = friend): Long {
+        val id = System.currentTimeMillis()
+        Socket(System.getProperty("chat.tcp.host"), 23000).use { s ->
+            val input = DataInputStream(s.getInputStream())
+            fun frame(cmd: Int, body: ByteArray) = s.getOutputStream().write(
+                ByteBuffer.allocate(12 + body.size).putInt(body.size).putInt(cmd).put(cmd.toByte()).put(2).put(1).put(0).put(body).array())
+            fun reply(): Int {
+                val head = ByteArray(12).also { input.readFully(it) }
+                val body = ByteArray(ByteBuffer.wrap(head).getInt(0)).also { input.readFully(it) }
+                return when (head[8].toInt()) { 3 -> ByteBuffer.wrap(body).getInt(0); 5 -> body[4].toInt(); else -> reply() }
+            }
+            val token = from["chat_token"].asString.toByteArray()
+            frame(15, byteArrayOf(2, token.size.toByte()) + token + byteArrayOf(1, 'x'.code.toByte()))
+            assertEquals("friend signed in", 0, reply())
+            val name = type.rcName.toByteArray()
+            val c = content.toByteArray()
+            frame(4, ByteBuffer.allocate(29 + name.size + c.size).putLong(from["chat_id"].asLong).putLong(me.chat_id)
+                .putInt((id / 1000).toInt()).putLong(id).put(name.size.toByte()).put(name).put(c).array())
+            assertEquals("stored for the app's user", 0, reply())
+        }
+        return id
+    }
+}
