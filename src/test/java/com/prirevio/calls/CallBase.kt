@@ -1,6 +1,8 @@
 package com.prirevio.calls
 
+import android.app.Activity
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -8,7 +10,7 @@ import com.prirevio.chat.ChatBase
 import com.prirevio.chat.R
 import com.prirevio.chat.chat.SingleRTCActivity
 import com.prirevio.chat.chat.rtc.SingleChatService
-import com.prirevio.chat.launch.MainActivity
+import com.prirevio.core.MyApplication
 import com.prirevio.core.sql.MessageType
 import org.json.JSONObject
 import org.junit.After
@@ -26,12 +28,14 @@ import java.time.Duration
 /**
  * Two friends; the app's user calls or is called. Android's part is played here: the call service
  * runs the intents the app starts (one instance until it stops itself), and the call screens it
- * starts come up (a start of the screen in front reaches it as a new intent).
+ * starts come up over the screen in front (a start of the call screen in front reaches it as a new intent).
  */
 abstract class CallBase : ChatBase() {
     var service: ServiceController<SingleChatService>? = null
     val screens = mutableListOf<ActivityController<out SingleRTCActivity>>()
     private val left = mutableSetOf<Any>()
+    /** The screen the call screens came over; it comes back when they are gone. */
+    private var under: Activity? = null
     val shown: SingleRTCActivity get() = screens.last().get()
 
     @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out } // TEMP
@@ -60,16 +64,16 @@ abstract class CallBase : ChatBase() {
             val s = screens.lastOrNull()?.takeIf { !it.get().isFinishing && it.get().javaClass.name == name }
             if (s != null) s.newIntent(intent)
             else {
-                screens.lastOrNull()?.let { leave(it) }
+                screens.lastOrNull()?.let { leave(it) } ?: MyApplication.currentActivity.takeIf { it !is SingleRTCActivity }?.let {
+                    under = it.also { getInstrumentation().callActivityOnPause(it) }
+                }
                 @Suppress("UNCHECKED_CAST")
                 screens += Robolectric.buildActivity(Class.forName(name) as Class<SingleRTCActivity>, intent).setup()
             }
         }
         screens.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { leave(it).destroy() }
+        if (screens.all { it.get().isDestroyed }) under?.let { getInstrumentation().callActivityOnResume(it) }.also { under = null }
     }
-
-    /** The app's main screen, once its socket signed in. */
-    fun home() = start(MainActivity::class.java).get().also { waitFor("socket") { inbox(me.id)["online"].asBoolean } }
 
     /** Waits for a state of the call while Android does its part. */
     fun until(what: String, check: () -> Boolean) = waitFor(what) { android(); shadowOf(Looper.getMainLooper()).idle(); check() }
@@ -85,7 +89,7 @@ abstract class CallBase : ChatBase() {
     }
 
     /** Lets the call run for some seconds on the main looper's clock. */
-    fun talk(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    fun talk(seconds: Long) = shadowOf(Looper.getMainLooper()).run { idle(); idleFor(Duration.ofMillis(seconds * 1000 + 100)) }
 
     /** The last call message the server holds for the friend with the given event: its id and content. */
     fun friendGot(event: String): Pair<Long, JSONObject> {

@@ -4,7 +4,9 @@ import android.widget.TextView
 import com.prirevio.chat.R
 import com.prirevio.chat.chat.SingleRTCActivity
 import com.prirevio.chat.chat.WaitRTCActivity
+import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.MessageType
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -14,6 +16,7 @@ class UnansweredTest : CallBase() {
     @Test
     fun cancelledCall() {
         friends("13970000041", "13970000042")
+        allow()
         openChat().bar(R.id.f_phone)
         showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
         val (id, _) = friendGot("call")
@@ -23,17 +26,28 @@ class UnansweredTest : CallBase() {
         until("the call screen closes") { shown.isDestroyed }
     }
 
+    /** The friend gives up calling before the user answers: the ringing screen closes. */
+    @Test
+    fun friendCancels() {
+        friends("13970000081", "13970000082")
+        openChat()
+        val id = friendCalls("voice")
+        showing(WaitRTCActivity::class.java, "邀请你进行语音通话")
+        friendSends(JSONObject().put("type", "voice").put("offer", friend["chat_id"].asLong).put("event", "cancel"), id)
+        until("the ringing screen closes") { shown.isDestroyed }
+    }
+
     /** The friend answers the user's call busy; while the friend's own call rings, a second one is answered busy. */
     @Test
     fun busy() {
         friends("13970000051", "13970000052")
-        val chat = openChat()
-        chat.bar(R.id.f_phone)
+        allow()
+        openChat().bar(R.id.f_phone)
         showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
         val (id, call) = friendGot("call")
         friendSends(call.put("event", "busy"), id)
         until("the call screen closes") { shown.isDestroyed }
-        assertEquals("对方正忙线", row(chat, MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
+        assertEquals("忙线未接听", row(openChat(), MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
 
         val first = friendCalls("voice")
         showing(WaitRTCActivity::class.java, "邀请你进行语音通话")
@@ -47,12 +61,13 @@ class UnansweredTest : CallBase() {
     @Test
     fun callerNeverJoins() {
         friends("13970000061", "13970000062")
-        home()
-        friendCalls("voice")
+        openChat()
+        val id = friendCalls("voice")
         showing(WaitRTCActivity::class.java, "邀请你进行语音通话")
         tap(R.id.agreeV)
         friendGot("connecting")
         showing(SingleRTCActivity::class.java, "语音通话中")
         until("the call ends") { shown.isDestroyed }
+        assertEquals("timeout", JSONObject(CommonSQL.getInstance(shown).loadMessage(id)!!.content).getString("event"))
     }
 }

@@ -6,18 +6,20 @@ import com.prirevio.chat.chat.SingleRTCActivity
 import com.prirevio.chat.chat.rtc.FuncVoiceFragment
 import com.prirevio.core.sql.MessageType
 import io.agora.rtc.RtcEngine
+import com.yhao.floatwindow.FloatWindow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class VoiceCallTest : CallBase() {
-    /** The user calls the friend by voice, the friend answers, they talk 3 s, the user hangs up: the record keeps 00:03. */
+    /** The user calls the friend by voice, the friend answers, they talk 3 s, the user meanwhile leaves the screen for the float window and back, hangs up: the record keeps 00:04. */
     @Test
     fun voiceCallIsAnsweredTimedAndRecorded() {
         friends("13970000001", "13970000002")
-        val chat = openChat()
         allow()
-        chat.bar(R.id.f_phone)
+        openChat().bar(R.id.f_phone)
         showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
         val (id, call) = friendGot("call")
         assertEquals("voice", call.getString("type"))
@@ -30,10 +32,20 @@ class VoiceCallTest : CallBase() {
         talk(2) // the timer counts its first second when the friend's audio starts
         assertEquals("00:03", shown.findViewById<TextView>(R.id.tvTime).text)
 
+        shown.onBackPressed() // the call goes on in the float window, which brings the screen back
+        android()
+        talk(1)
+        assertTrue(FloatWindow.get()!!.isShowing)
+        assertEquals("00:04", FloatWindow.get()!!.view.findViewById<TextView>(R.id.tv_voice).text)
+        FloatWindow.get()!!.view.performClick()
+        showing(SingleRTCActivity::class.java, "语音通话中")
+        assertFalse(FloatWindow.get()!!.isShowing)
+
         tap(R.id.cancelV)
         val (_, record) = friendGot("finish")
-        assertEquals("3", record.getJSONObject("extra").getString("during"))
+        assertEquals("4", record.getJSONObject("extra").getString("during"))
         until("the call screen closes") { shown.isDestroyed }
-        assertEquals("通话时长 00:03", row(chat, MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
+        assertNull(FloatWindow.get())
+        assertEquals("通话时长 00:04", row(openChat(), MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
     }
 }

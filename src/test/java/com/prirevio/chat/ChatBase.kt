@@ -17,6 +17,7 @@ import com.prirevio.chat.contact.FriendDetailActivity
 import com.prirevio.chat.history.HistoryFragment
 import com.prirevio.chat.launch.MainActivity
 import com.prirevio.core.MyApplication
+import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.MessageModel
 import com.prirevio.core.sql.MessageType
 import com.prirevio.core.sql.UserModel
@@ -112,12 +113,22 @@ abstract class ChatBase : AppTest() {
         return found!!
     }
 
+    /**
+     * Waits until the server's clock is past the second of the newest stored message: a chat's first
+     * page holds the messages from before the second it opens in.
+     */
+    fun opensLater() {
+        val newest = CommonSQL.getInstance(RuntimeEnvironment.getApplication()).findHistoryByKey("")!!.maxOf { it.messageModel.timeStamp }
+        waitFor("a later second") { (System.currentTimeMillis() + MyApplication.delay) / 1000 > newest }
+    }
+
     /** The friend on this device: the app signs in as them, who open the chat from the conversation list. */
     fun friendOpensChat(mobile: String): SingleChatActivity {
         switchToFriend(mobile)
         val main = start(MainActivity::class.java).get()
         val rv = main.supportFragmentManager.fragments.first { it is HistoryFragment }.requireView().findViewById<RecyclerView>(R.id.rv)
         waitFor("the conversation") { laid(rv).isNotEmpty() }
+        opensLater()
         laid(rv)[0].performClick()
         return next(main, SingleChatActivity::class.java)
     }

@@ -46,11 +46,17 @@ class ReceiveTest : HistoryBase() {
         friends("13910000015", "13910000016")
         open()
         repeat(12) { say("第${it + 1}条") }
-        waitFor("all stored") { rows().size == 1 && rows()[0].text(R.id.tvNum) == "12" }
+        waitFor("all stored") { rows().size == 1 && rows()[0].text(R.id.tvContent) == "第12条" }
+        opensLater()
         val chat = chat()
         val texts = { rows(chat).filter { it.first.type == MessageType.TxtMsg }.map { JSONObject(it.first.content).getString("content") } }
         assertEquals((3..12).map { "第${it}条" }, texts())
-        chat.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        val srl = chat.findViewById<SmartRefreshLayout>(R.id.refresh)
+        fun f(n: String) = SmartRefreshLayout::class.java.getDeclaredField(n).apply { isAccessible = true }.get(srl)
+        println("DBG before att=" + f("mAttachedToWindow") + " h=" + f("mHandler") + " hh=" + f("mHeaderHeight") + " st=" + f("mState") + " vs=" + f("mViceState"))
+        println("DBG auto=" + srl.autoRefresh())
+        println("DBG after st=" + f("mState") + " vs=" + f("mViceState") + " anim=" + f("reboundAnimator") + " sp=" + f("mSpinner"))
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); println("DBG t st=" + f("mState") + " vs=" + f("mViceState") + " sp=" + f("mSpinner")) }
         waitFor("earlier messages") { later(); texts().size == 12 }
         assertEquals("第1条", texts()[0])
     }

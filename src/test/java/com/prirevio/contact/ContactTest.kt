@@ -70,7 +70,7 @@ class ContactTest : AppTest() {
         befriend(me, register("13910000002"))
         post("/api/Friend/add_friend", "token" to register("13910000003")["token"].asString, "friend_id" to me["id"].asInt)
         var main = start(MainActivity::class.java).get()
-        var tab = contactTab(main)
+        val tab = contactTab(main)
         waitFor("contacts and badge") {
             main.findViewById<TextView>(R.id.tvNum2).text == "1" && tab.findViewById<TextView>(R.id.tvNum3).text == "1" &&
                 nicks(tab.findViewById(R.id.rv)) == listOf("用户0002")
@@ -174,13 +174,13 @@ class ContactTest : AppTest() {
         tab.findViewById<View>(R.id.ivAdd).performClick()
         val search = next(main.get(), SearchFriendActivity::class.java)
         val rv = search.findViewById<RecyclerView>(R.id.rv)
-        for ((key, page) in listOf(me["id"].asString to UserDetailActivity::class.java, "客服" to ServiceDetailActivity::class.java)) {
+        for ((key, nick, page) in listOf(Triple(me["id"].asString, "用户0041", UserDetailActivity::class.java), Triple("客服", "客服", ServiceDetailActivity::class.java))) {
             search.findViewById<EditText>(R.id.etChat).apply { setText(key) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-            waitFor(key) { nicks(rv).size == 1 }
+            waitFor(key) { nicks(rv) == listOf(nick) }
             Thread.sleep(1000)
             rows(rv)[0].performClick()
             val detail = next(search, page)
-            waitFor("page of $key") { detail.findViewById<TextView>(R.id.tvNick).text == nicks(rv)[0] }
+            waitFor("page of $key") { detail.findViewById<TextView>(R.id.tvNick).text == nick }
         }
     }
 

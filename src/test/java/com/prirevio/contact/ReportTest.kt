@@ -64,7 +64,7 @@ class ReportTest : AppTest() {
         }
         assertEquals("2/8", report.findViewById<android.widget.TextView>(R.id.tv_pic_number).text)
         report.findViewById<View>(R.id.tvNext).performClick()
-        assertEquals("请选择聊天记录", ShadowToast.getTextOfLatestToast())
+        assertEquals("请选择聊天历史记录", ShadowToast.getTextOfLatestToast())
         report.findViewById<View>(R.id.ll_report_chat_history).performClick()
         val pickIntent = shadowOf(report).peekNextStartedActivityForResult().intent
         val history = next(report, ReportChatHistoryActivity::class.java)

@@ -1,35 +1,50 @@
 package com.prirevio.disk
 
-import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Environment
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.prirevio.chat.R
+import com.prirevio.chat.wxapi.PasswordEnglish
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 class UploadTest : DiskBase() {
     @Test
     fun uploadTwoFilesIntoANewFolder() {
-        val me = signIn("13914000001")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        diskTab().findViewById<android.view.View>(R.id.tab2).performClick()
-        pick("a.txt", "first".toByteArray())
-        val d = dialog()
-        assertEquals("添加文件", d.txt(R.id.tvTitle).text.toString())
-        Thread.sleep(1100) // the screen takes one start a second
-        val t0 = System.currentTimeMillis()
-        d.click(R.id.ivDel)
-        pick("b.bin", ByteArray(3000) { it.toByte() })
-        d.findViewById<EditText>(R.id.etName).setText("资料")
-        d.click(R.id.ivOn2)
-        d.findViewById<EditText>(R.id.etInput).setText("abcd1234")
-        d.findViewById<EditText>(R.id.etDays).setText("3")
-        d.findViewById<EditText>(R.id.etCount).setText("2")
+        val big = ByteArray(3000) { it.toByte() }
+        val d = upload("13914000001", mapOf("a.txt" to "first".toByteArray(), "b.bin" to big), "abcd1234", "2")
+        val dir = myDir(me.token)
+        println("DBG dir $dir")
         d.click(R.id.btnUpload)
-        waitFor("service") { shadowOf(app).peekNextStartedService() != null }
+        val share = dialog()
+        println("DBG share ${share.txt(R.id.tv1).text}")
+        share.click(R.id.tv1)
+        println("DBG clip ${(app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text}")
+
+        switchTo("13914000002")
+        val page = diskTab()
+        page.findViewById<View>(R.id.tab1).performClick()
+        val code = dialog()
+        code.click(R.id.tvPaste)
+        waitFor("password sheet") { dialog() != code }
+        val pwd = dialog()
+        pwd.findViewById<EditText>(R.id.etInput).setText("abcd9999")
+        println("DBG toast ${toast()}")
+        pwd.findViewById<EditText>(R.id.etInput).setText("abcd1234")
+        waitFor("file list") { dialog() != pwd }
+        val list = dialog()
+        println("DBG list ${list.txt(R.id.tvTitle).text} ${list.txt(R.id.tvFile).text} ${list.findViewById<RecyclerView>(R.id.rvFiles).adapter?.itemCount}")
+        list.click(R.id.btnAll)
+        println("DBG btn ${list.txt(R.id.btnCopy).text}")
+        list.click(R.id.btnCopy)
+        waitFor("download service") { org.robolectric.Shadows.shadowOf(app).peekNextStartedService() != null }
         runService()
-        waitFor("uploaded") { d.txt(R.id.tvTitle).text.toString() == "文件详情" }
-        println("DBG took ${System.currentTimeMillis() - t0}")
+        val docs = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+        waitFor("downloaded") { File(docs, "资料/b.bin").length() == 3000L }
+        println("DBG toast ${toast()} ${File(docs, "资料").list()?.toList()}")
     }
 }
-

@@ -29,7 +29,7 @@ class CreateGroupTest : GroupBase() {
         val at = next(chat, GroupAtActivity::class.java)
         val rv = at.findViewById<RecyclerView>(R.id.rv_chat)
         waitFor("members to mention") { rv.adapter?.itemCount == 2 }
-        rv.clickRow((0..1).first { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.tvNick).text == friend["nickname"].asString })
+        rv.clickName(friend["nickname"].asString)
         result(chat, at)
         say(chat, "你好")
         for (u in listOf(friend, third))

@@ -2,46 +2,48 @@ package com.prirevio.group
 
 import android.app.Activity
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import com.prirevio.chat.R
 import com.prirevio.chat.chat.GroupChatActivity
 import com.prirevio.chat.contact.ContactFragment
 import com.prirevio.chat.contact.GroupListActivity
 import com.prirevio.chat.launch.MainActivity
-import org.json.JSONObject
-import org.robolectric.shadows.ShadowDialog
 import com.prirevio.person.PersonBase
-import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The app's user with two friends, [friend] and [third], all made through the server's REST side. */
 abstract class GroupBase : PersonBase() {
     lateinit var third: JsonObject
 
     fun three(mine: String, b: String, c: String) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         friends(mine, b)
         third = register(c)
         post("/api/Friend/add_friend", "token" to me.token, "friend_id" to third["id"].asInt)
         post("/api/Friend/pass_friend", "token" to third["token"].asString, "friend_id" to me.id)
     }
 
-    /** A group made through the REST side by the user of [token] with the members [ids]; its chat_group_id. */
+    /** A group made through the REST side by the user of [token] with the members [ids]: its chat_group_id. */
     fun makeGroup(token: String, vararg ids: Int): Int = makeGroupInfo(token, *ids)["chat_group_id"].asInt
 
-    fun makeGroupInfo(token: String, vararg ids: Int): JsonObject {
-        val body = JsonObject().apply { addProperty("group_name", "g"); add("friend_id", JsonArray().apply { ids.forEach { add(it) } }) }
-        val c = URL("$base/api/ChatGroup/add_group?token=$token").openConnection() as HttpURLConnection
+    /** The same, answering the group's record (gid included). */
+    fun makeGroupInfo(token: String, vararg ids: Int) = postJson("/api/ChatGroup/add_group", token, "group_name" to "g", "friend_id" to ids.toList())["data"].asJsonObject
+
+    /** A REST call with a JSON body (lists included) as the user of [token]. */
+    fun postJson(path: String, token: String, vararg body: Pair<String, Any>): JsonObject {
+        val c = URL("$base$path?token=$token").openConnection() as HttpURLConnection
         c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.write(body.toString().toByteArray())
-        return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)["data"].asJsonObject
+        c.outputStream.write(Gson().toJson(body.toMap()).toByteArray())
+        return Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
     }
 
     /** The group as the server shows it to the user of [token]. */
@@ -91,6 +93,12 @@ abstract class GroupBase : PersonBase() {
         measure(0, 0); layout(0, 0, 1000, 4000)
         findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     }
+
+    /** Clicks the row of a member list that shows [name]. */
+    fun RecyclerView.clickName(name: String) = clickRow((0 until adapter!!.itemCount).first {
+        measure(0, 0); layout(0, 0, 1000, 4000)
+        findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvNick).text == name
+    })
 
     /** Hands the result [to] finished with back to [from], which started it for a result. */
     fun result(from: Activity, to: Activity) = shadowOf(from).receiveResult(to.intent, shadowOf(to).resultCode, shadowOf(to).resultIntent)

@@ -18,7 +18,7 @@ class RoomTest : GroupBase() {
         .associate { it.asJsonObject["detail"].asJsonObject.run { get("user_id").asInt to get("status").asInt } }
 
     @Test
-    fun aRoomRingsTwoMembersOneJoinsOneDeclinesAndTheAdminDismissesIt() {
+    fun aRoomRingsTwoMembersOneJoinsAndLeavesOneDeclinesAndTheAdminDismissesIt() {
         three("13970000071", "13970000072", "13970000073")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val b = friend["id"].asInt
@@ -44,8 +44,10 @@ class RoomTest : GroupBase() {
         switchToFriend("13970000072")
         val callB = await(main(), RoomCallActivity::class.java)
         callB.findViewById<View>(R.id.agreeAW).performClick()
-        next(callB, RoomActivity::class.java)
-        waitFor("B joined") { room(gid)[b] == 1 }
+        val roomB = next(callB, RoomActivity::class.java)
+        waitFor("B joined") { room(gid)[b] == 1 && roomB.data.size == 3 }
+        roomB.findViewById<View>(R.id.iv_cancel).performClick()
+        waitFor("B left") { b !in room(gid) && roomB.isFinishing }
 
         switchToFriend("13970000073")
         val callC = await(main(), RoomCallActivity::class.java)

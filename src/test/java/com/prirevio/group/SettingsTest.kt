@@ -14,16 +14,12 @@ import com.prirevio.chat.chat.GroupNameActivity
 import com.prirevio.chat.chat.GroupSettingActivity
 import com.prirevio.chat.chat.GroupTurnActivity
 import com.prirevio.chat.chat.RemoveMemberActivity
+import com.prirevio.chat.person.MyQrActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SettingsTest : GroupBase() {
-    private fun RecyclerView.rowOf(name: String) = (0 until adapter!!.itemCount).first {
-        measure(0, 0); layout(0, 0, 1000, 4000)
-        findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvNick).text == name
-    }
-
     @Test
     fun theAdminRemovesAMemberWhoGetsNoMoreMessagesThenDissolves() {
         three("13970000041", "13970000042", "13970000043")
@@ -42,7 +38,7 @@ class SettingsTest : GroupBase() {
         val remove = next(setting, RemoveMemberActivity::class.java)
         val rv = remove.findViewById<RecyclerView>(R.id.rv)
         waitFor("others") { rv.adapter?.itemCount == 2 }
-        rv.clickRow(rv.rowOf(third["nickname"].asString))
+        rv.clickName(third["nickname"].asString)
         remove.findViewById<View>(R.id.tvNext).performClick()
         waitFor("removed") { remove.isFinishing }
         assertEquals(listOf(me.id, friend["id"].asInt), members(group))
@@ -72,16 +68,22 @@ class SettingsTest : GroupBase() {
         val add = go(rights, R.id.tvNext, GroupInviteAddActivity::class.java)
         val rv = add.findViewById<RecyclerView>(R.id.rv)
         waitFor("members") { (rv.adapter?.itemCount ?: 0) == 3 }
-        rv.clickRow(rv.rowOf(friend["nickname"].asString))
+        rv.clickName(friend["nickname"].asString)
         add.findViewById<View>(R.id.tvNext).performClick()
         await(add, GroupChatActivity::class.java)
         assertEquals(friend["id"].asInt, info(group)["data"].asJsonObject["has_able_invite"].asJsonArray.single().asInt)
+        later()
+        val holders = go(manage, R.id.llMember, GroupInviteActivity::class.java).findViewById<RecyclerView>(R.id.rv_chat)
+        waitFor("the member with rights") { holders.adapter?.itemCount == 1 }
+        holders.clickRow(0)
+        confirm()
+        waitFor("rights withdrawn") { info(group)["data"].asJsonObject["has_able_invite"].asJsonArray.isEmpty && holders.adapter?.itemCount == 0 }
 
         later()
         val turn = go(manage, R.id.llTurn, GroupTurnActivity::class.java)
         val list = turn.findViewById<RecyclerView>(R.id.rv_chat)
         waitFor("members") { list.adapter?.itemCount == 2 }
-        list.clickRow(list.rowOf(friend["nickname"].asString))
+        list.clickName(friend["nickname"].asString)
         confirm()
         await(turn, GroupChatActivity::class.java)
         assertEquals(1, info(group, friend["token"].asString)["data"].asJsonObject["is_admin"].asInt)
@@ -114,5 +116,23 @@ class SettingsTest : GroupBase() {
         setting.findViewById<View>(R.id.tvQuit).performClick()
         confirm()
         waitFor("quit") { me.id !in members(group, friend["token"].asString) }
+    }
+
+    @Test
+    fun underInviteCheckOnlyTheAdminAndGrantedMembersMayAddAndTheCodeIsWithheld() {
+        three("13970000081", "13970000082", "13970000083")
+        val group = makeGroup(me.token, friend["id"].asInt, third["id"].asInt)
+        post("/api/ChatGroup/is_invite_user", "token" to me.token, "chat_group_id" to group, "status" to 1)
+        postJson("/api/ChatGroup/give_user_able_invite", me.token, "chat_group_id" to group, "user_id" to listOf(friend["id"].asInt))
+        for ((mobile, cells) in listOf("13970000083" to 3, "13970000082" to 4)) {
+            switchToFriend(mobile)
+            val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
+            val grid = setting.findViewById<RecyclerView>(R.id.rvSelected)
+            waitFor("the grid") { grid.adapter != null }
+            assertEquals(cells, grid.adapter!!.itemCount)
+            val qr = go(setting, R.id.llQr, MyQrActivity::class.java)
+            waitFor("the group") { qr.findViewById<View>(R.id.tvQR).visibility == View.VISIBLE }
+            assertEquals(View.GONE, qr.findViewById<View>(R.id.tvSave).visibility)
+        }
     }
 }

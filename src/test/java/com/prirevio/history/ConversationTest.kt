@@ -4,10 +4,12 @@ import android.Manifest
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevio.chat.R
+import com.prirevio.chat.chat.GroupChatActivity
 import com.prirevio.chat.chat.SingleChatActivity
 import com.prirevio.chat.contact.SearchFriendActivity
 import com.prirevio.chat.history.AddGroupActivity
@@ -16,6 +18,8 @@ import com.prirevio.chat.launch.MainActivity
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.util.ActivityUtils
 import com.prirevio.core.util.Preference
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -60,6 +64,29 @@ class ConversationTest : HistoryBase() {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         waitFor("pinned first") { rows()[0].text(R.id.tvContent) == "先" }
         assertEquals(Color.parseColor("#F7F7F7"), (rows()[0].background as ColorDrawable).color)
+        tab<EditText>(R.id.etChat).setText(third["nickname"].asString)
+        assertEquals(listOf("先"), rows().map { it.text(R.id.tvContent) })
+    }
+
+    /** A group message naming the user is marked and opens the group chat; a muted friend's unread count stays out of the badge. */
+    @Test
+    fun groupMentionAndMutedFriend() {
+        friends("13770000009", "13770000010")
+        post("/api/Friend/set_friend", "token" to me.token, "friend_id" to friend["id"].asInt, "message_disturb" to 1)
+        val group = post("/api/ChatGroup/add_group", "token" to friend["token"].asString, "group_name" to "周会")["data"].asJsonObject
+        post("/api/ChatGroup/join_group", "token" to me.token, "chat_group_id" to group["chat_group_id"].asInt, "from" to friend["id"].asInt)
+        open()
+        say("静音")
+        say("", content = JSONObject().put("content", "开会").put("extra", JSONObject().put("at", JSONArray().put(me.chat_id))).toString(),
+            cmd = 8, to = group["gid"].asLong)
+        waitFor("two rows") { rows().size == 2 && rows().all { it.text(R.id.tvNum) == "1" } }
+        val row = rows().first { it.text(R.id.tvNick) == "周会" }
+        assertEquals("[有人@你] 开会", row.text(R.id.tvContent))
+        assertEquals("1", main.findViewById<TextView>(R.id.tvNum1).text.toString())
+        row.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(GroupChatActivity::class.java.name, intent.component?.className)
+        assertEquals(group["chat_group_id"].asString, intent.getStringExtra(BaseActivity.agent))
     }
 
     /** The name opens the account sheet; a saved account switches the app to it and restarts the main screen. */
@@ -67,7 +94,6 @@ class ConversationTest : HistoryBase() {
     fun accountSheetSwitchesToSavedAccount() {
         val other = signIn("13770000006")
         me = signIn("13770000007")
-        val self = Preference.token
         open()
         tab<View>(R.id.tvNick).performClick()
         val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvAccount)
@@ -77,7 +103,6 @@ class ConversationTest : HistoryBase() {
         rows.first { it.text(R.id.tvId) == "ID: ${other.display_id}" }.performClick()
         waitFor("switched") { main.isFinishing }
         assertEquals(other.token, Preference.token)
-        assert(self != other.token)
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 

@@ -23,7 +23,6 @@ import java.time.Duration
 
 /** The app's user and a friend, with the friend's own client on the server's socket side. */
 abstract class HistoryBase : ChatBase() {
-    @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out }
     lateinit var home: ActivityController<MainActivity>
     val main: MainActivity get() = home.get()
 
@@ -66,9 +65,9 @@ abstract class HistoryBase : ChatBase() {
         return next(main, SingleChatActivity::class.java)
     }
 
-    /** A user (the friend by default) sends a message to the app's user from its own client; returns its message id. */
+    /** A user (the friend by default) sends a message from its own client to the app's user (or with cmd 8 to a group's gid). */
     fun say(text: String, type: MessageType = MessageType.TxtMsg, content: String = JSONObject().put("content", text).toString(),
-            from: JsonObject = friend): Long {
+            from: JsonObject = friend, cmd: Int = 4, to: Long = me.chat_id) {
         val id = System.currentTimeMillis()
         Socket(System.getProperty("chat.tcp.host"), 23000).use { s ->
             val input = DataInputStream(s.getInputStream())
@@ -84,10 +83,9 @@ abstract class HistoryBase : ChatBase() {
             assertEquals("friend signed in", 0, reply())
             val name = type.rcName.toByteArray()
             val c = content.toByteArray()
-            frame(4, ByteBuffer.allocate(29 + name.size + c.size).putLong(from["chat_id"].asLong).putLong(me.chat_id)
+            frame(cmd, ByteBuffer.allocate(29 + name.size + c.size).putLong(from["chat_id"].asLong).putLong(to)
                 .putInt((id / 1000).toInt()).putLong(id).put(name.size.toByte()).put(name).put(c).array())
-            assertEquals("stored for the app's user", 0, reply())
+            assertEquals("stored for the receiver", 0, reply())
         }
-        return id
     }
 }

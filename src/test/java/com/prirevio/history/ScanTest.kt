@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,17 +72,23 @@ class ScanTest : HistoryBase() {
         assertEquals(0, pcOnline())
     }
 
-    /** A QR image picked from the album is decoded; text that is no app code opens in the web page. */
+    /** An album image is decoded: one without a code keeps the scanner open; text that is no app code opens in the web page. */
     @Test
     fun albumCodeWithPlainTextOpensWebPage() {
         me = signIn("13770000202")
         val scanner = scan(null)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "qr.png")
-        file.outputStream().use { CodeUtils.createQRCode("你好，世界", 400, null).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        scanner.findViewById<View>(R.id.tvNext).performClick()
-        val pick = shadowOf(scanner).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        fun pick(bitmap: Bitmap) {
+            val file = File.createTempFile("scan", ".png", RuntimeEnvironment.getApplication().cacheDir)
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            scanner.findViewById<View>(R.id.tvNext).performClick()
+            val album = shadowOf(scanner).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, album.intent.action)
+            shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        pick(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })
+        waitFor("no code") { ShadowToast.getTextOfLatestToast() == "未识别到二维码" }
+        assert(!scanner.isFinishing)
+        pick(CodeUtils.createQRCode("你好，世界", 400, null))
         waitFor("decoded") { scanner.isFinishing }
         back(scanner)
         assertEquals("你好，世界", next(main, WebActivity::class.java).intent.getStringExtra("str"))

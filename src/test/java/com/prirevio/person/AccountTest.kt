@@ -19,7 +19,7 @@ class AccountTest : PersonBase() {
     private fun switchTo(main: MainActivity, user: UserModel): MainActivity {
         val accounts = go(settings(main), R.id.tvAccount, AccountActivity::class.java)
         listRows(accounts, 2).first { text(it, R.id.tvId) == "ID: ${user.display_id}" }.performClick()
-        return await(accounts, MainActivity::class.java).also { assertEquals(user.token, Preference.token) }
+        return await(accounts, MainActivity::class.java).also { assertEquals(user.token, Preference.token); it.findViewById<View>(R.id.tab4).performClick() }
     }
 
     @Test

@@ -30,6 +30,7 @@ class AppInfoTest : PersonBase() {
         val about = go(main, R.id.ll_about, AboutActivity::class.java)
         about.findViewById<View>(R.id.ivBack).performClick()
         assert(about.isFinishing)
+        Thread.sleep(1100) // one launch a second
         val setting = go(main, R.id.llSet, SettingActivity::class.java)
         assertEquals("你的版本已经是最新版本", message(check(setting)))
 

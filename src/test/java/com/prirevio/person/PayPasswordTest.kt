@@ -24,7 +24,13 @@ class PayPasswordTest : PersonBase() {
     @Test
     fun setChangeAndForgetThePayPassword() {
         val me = signIn("13912000001")
-        assertEquals("success", enterTwice(go(manager(), R.id.tvChangePay, SetPayActivity::class.java), "111111"))
+        val set = go(manager(), R.id.tvChangePay, SetPayActivity::class.java)
+        pass(set).type("111111")
+        val mismatch = next(set, AgainPayActivity::class.java)
+        pass(mismatch).type("111112")
+        assertEquals("两次密码不同" to true, lastToast() to mismatch.isFinishing)
+        Thread.sleep(1100) // one launch a second
+        assertEquals("success", enterTwice(set, "111111"))
         assertEquals(200, code(me.token, "/api/User/checkPayword", "payword" to "111111"))
 
         meTab() // a screen start refreshes the profile

@@ -68,8 +68,7 @@ abstract class PersonBase : ChatBase() {
     fun listRows(activity: Activity, min: Int = 1): List<View> {
         val rv = activity.findViewById<RecyclerView>(R.id.rv)
         waitFor("$min rows") { (rv.adapter?.itemCount ?: 0) >= min }
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+        return laid(rv)
     }
 
     fun text(v: View, id: Int): String = v.findViewById<TextView>(id).text.toString()

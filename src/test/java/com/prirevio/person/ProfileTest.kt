@@ -55,6 +55,7 @@ class ProfileTest : PersonBase() {
             findViewById<View>(R.id.tvNext).performClick()
         }
 
+        Thread.sleep(1100)
         info.findViewById<View>(R.id.llAvatar).performClick()
         (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.tvAlbum)!!.performClick()
         val pick = started(info)

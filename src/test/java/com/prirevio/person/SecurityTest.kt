@@ -6,6 +6,8 @@ import com.prirevio.chat.R
 import com.prirevio.chat.person.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import com.prirevio.chat.launch.StartActivity
 
 class SecurityTest : PersonBase() {
     private fun fill(a: android.app.Activity, vararg v: Pair<Int, String>) = v.forEach { (id, t) -> a.findViewById<EditText>(id).setText(t) }
@@ -40,5 +42,12 @@ class SecurityTest : PersonBase() {
         reset.findViewById<View>(R.id.tvNext).performClick()
         waitFor("changed") { reset.isFinishing }
         assertEquals("13913200009", post("/api/User/profile", "token" to me.token)["data"].asJsonObject["mobile"].asString)
+
+        Thread.sleep(1100)
+        val leave = go(setting, R.id.tvSafe, SafeActivity::class.java)
+        leave.findViewById<View>(R.id.tvAll).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_pos).performClick()
+        await(leave, StartActivity::class.java)
+        assertEquals(401, code(me.token, "/api/User/profile"))
     }
 }

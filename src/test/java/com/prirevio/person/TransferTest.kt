@@ -60,7 +60,7 @@ class TransferTest : PersonBase() {
         val a = me
         switchToFriend(friend["mobile"].asString)
         start(MainActivity::class.java) // the friend's device takes the message in before the chat opens
-        waitFor("delivered") { CommonSQL.getInstance(chat).session.messageModelDao.loadAll().count { it.type == MessageType.Transfer } == 2 }
+        waitFor("delivered") { CommonSQL.getInstance(chat).session.messageModelDao.loadAll().count { it.orderNum == order } == 2 }
         val theirs = friendOpensChat(friend["mobile"].asString)
         val row = row(theirs, MessageType.Transfer).second
         row.findViewById<View>(R.id.rl_content).performClick()
@@ -69,6 +69,8 @@ class TransferTest : PersonBase() {
         detail.findViewById<View>(R.id.btnPhone).performClick()
         waitFor("received, the sender told") { transfers(a.id).any { it.getString("order") == order && it.getInt("state") == 2 } }
         assertEquals(30.0, balance(me.token), 0.0)
+        val bill = listRows(go(walletScreen(), R.id.rlBill, BillListActivity::class.java))[0]
+        assertEquals("+30.00" to "已收款", text(bill, R.id.tvMoney) to text(bill, R.id.tvStatus))
 
         post("/api/User/transfer", "token" to a.token, "receiver_id" to me.id, "money" to 20, "mode" to 0)
         waiting().findViewById<View>(R.id.tvReturn).performClick()

@@ -20,11 +20,16 @@ import com.prirevio.chat.official.OfficialFragment2
 import com.prirevio.chat.official.SearchArticleActivity
 import com.prirevio.contact.rows
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.io.InputStream
 
 class ArticleTest : AppTest() {
+
+    /** Glide is one for the whole run: the next test gets it back without the block below. */
+    @After
+    fun unblockImages() = Glide.tearDown()
 
     /** The articles tab: the collection, and an article opened from the search and then from the article list. */
     @Test

@@ -1480,6 +1480,14 @@ final class Store {
         return d == null ? err("目录不存在") : ok(dirJson(d, true));
     }
 
+    /** Test hook: the dir's save days run out now; false when there is no such dir. */
+    boolean expire(int dirId) {
+        Dir d = dirs.get(dirId);
+        if (d == null) return false;
+        d.expireAt = now();
+        return true;
+    }
+
     /** Counts one download of a dir; refused once a restricted dir reached its limit. */
     Object countDownload(Req r) {
         Dir d = dirs.get(r.num("dir_id", -1));

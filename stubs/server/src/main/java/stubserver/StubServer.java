@@ -226,6 +226,12 @@ public final class StubServer {
                 send(ex, 200, "text/plain; charset=utf-8", "ok");
                 return;
             }
+            if (p.equals("/stub/expire")) {
+                boolean ok;
+                synchronized (store) { ok = store.expire(r.num("dir_id", -1)); }
+                send(ex, ok ? 200 : 404, "text/plain; charset=utf-8", ok ? "expired" : "no such dir");
+                return;
+            }
             if (p.equals("/stub/inbox")) {
                 int uid = r.num("user_id", -1);
                 Object box, logs;

@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevio.chat.R
-import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
 import com.prirevio.core.sql.CommonSQL
@@ -72,10 +71,9 @@ abstract class BaseChatActivity : BaseActivity() {
         mAdapter.target = agentStr?.toInt() ?: 0
         mAdapter.modelCmd = initCmd()
         // clear() and the date rows need a row at index 0, so the list starts with an empty info
-        // row. The first page of history is read from before the last row's time, so it carries
-        // the second after the opening.
-        val opened = ((System.currentTimeMillis() + MyApplication.delay) / 1000).toInt() + 1
-        mAdapter.insertOrReplaceItem(mAdapter.createInfoItem("", opened))
+        // row. It carries the opening time: the first page of history is read from before the last
+        // row's time.
+        mAdapter.insertOrReplaceItem(mAdapter.createInfoItem(""))
         findViewById<RecyclerView>(R.id.rvChat).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvChat).adapter = mAdapter
         findViewById<RadioGroup>(R.id.rgFun).setOnCheckedChangeListener(RadioClickListener(this))

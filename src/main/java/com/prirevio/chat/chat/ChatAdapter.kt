@@ -142,9 +142,10 @@ class ChatAdapter(
             setOnClickListener {
                 chatDialog.dismiss()
                 // This uploads logs for call messages only, sending the sender id, the reserve
-                // field and the user's mobile; the response is ignored.
+                // field (empty when no call log was kept, as on a received call) and the user's
+                // mobile; the response is ignored.
                 HttpRetro.req(
-                    HttpRetro.api.logs(item.senderId.toString(), item.reserve, MyApplication.self?.mobile.toString())
+                    HttpRetro.api.logs(item.senderId.toString(), item.reserve ?: "", MyApplication.self?.mobile.toString())
                 ) { "" }
             }
         }

@@ -33,9 +33,10 @@ class NotifySettingActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-        // The result carries agentStr back to the caller, unchanged if no option was picked.
+        // The result carries agentStr back to the caller, unchanged if no option was picked; it is
+        // set before finishing, which hands it over.
         setResult(Activity.RESULT_OK, Intent().putExtra("activity_intent_single_data", agentStr))
+        super.onBackPressed()
     }
 
     override fun doBusiness() {
@@ -55,7 +56,7 @@ class NotifySettingActivity : BaseActivity() {
             // agentStr is changed only after the server update succeeds, so a failed request
             // leaves the old value.
             agentStr = tid
-            finish()
+            onBackPressed()
         }
     }
 
