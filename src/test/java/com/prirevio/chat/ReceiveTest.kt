@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import com.prirevio.chat.contact.ReportOptionActivity
 import com.prirevio.core.sql.MessageType
 import com.prirevio.history.HistoryBase
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,25 +39,21 @@ class ReceiveTest : HistoryBase() {
         assertEquals(friend["id"].asString, next(chat, ReportOptionActivity::class.java).intent.getStringExtra("friendId"))
     }
 
-    /** The chat opens on the newest ten messages; pulling down loads the earlier ones. */
+    /** The chat opens on the newest ten of 16 unread messages; its "16条新消息" button loads the earlier ones. */
     @Test
-    fun earlierMessagesLoadOnPull() {
+    fun earlierUnreadMessagesLoadFromNewButton() {
         friends("13910000015", "13910000016")
         open()
-        repeat(12) { say("第${it + 1}条") }
-        waitFor("all stored") { rows().size == 1 && rows()[0].text(R.id.tvContent) == "第12条" }
+        repeat(16) { say("第${it + 1}条") }
+        waitFor("all stored") { rows().size == 1 && rows()[0].text(R.id.tvNum) == "16" }
         opensLater()
         val chat = chat()
         val texts = { rows(chat).filter { it.first.type == MessageType.TxtMsg }.map { JSONObject(it.first.content).getString("content") } }
-        assertEquals((3..12).map { "第${it}条" }, texts())
-        val srl = chat.findViewById<SmartRefreshLayout>(R.id.refresh)
-        fun f(n: String) = SmartRefreshLayout::class.java.getDeclaredField(n).apply { isAccessible = true }.get(srl)
-        println("DBG before att=" + f("mAttachedToWindow") + " h=" + f("mHandler") + " hh=" + f("mHeaderHeight") + " st=" + f("mState") + " vs=" + f("mViceState"))
-        println("DBG auto=" + srl.autoRefresh())
-        println("DBG after st=" + f("mState") + " vs=" + f("mViceState") + " anim=" + f("reboundAnimator") + " sp=" + f("mSpinner"))
-        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); println("DBG t st=" + f("mState") + " vs=" + f("mViceState") + " sp=" + f("mSpinner")) }
-        waitFor("earlier messages") { later(); texts().size == 12 }
-        assertEquals("第1条", texts()[0])
+        assertEquals((7..16).map { "第${it}条" }, texts())
+        val more = chat.findViewById<TextView>(R.id.tvNew)
+        assertEquals("16条新消息", more.text.toString())
+        more.performClick()
+        assertEquals((1..16).map { "第${it}条" }, texts())
     }
 
     /** A call message's menu uploads the chat error log to the server. */

@@ -1,6 +1,7 @@
 package com.prirevio.group
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevio.chat.R
@@ -8,9 +9,11 @@ import com.prirevio.chat.chat.RoomActivity
 import com.prirevio.chat.chat.RoomAddAdapter
 import com.prirevio.chat.chat.RoomCallActivity
 import com.prirevio.chat.chat.RoomMemberActivity
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class RoomTest : GroupBase() {
     /** Who is in the room of the group with [gid], by user id, with status 1 (joined) or 0 (rung). */
@@ -47,7 +50,9 @@ class RoomTest : GroupBase() {
         val roomB = next(callB, RoomActivity::class.java)
         waitFor("B joined") { room(gid)[b] == 1 && roomB.data.size == 3 }
         roomB.findViewById<View>(R.id.iv_cancel).performClick()
-        waitFor("B left") { b !in room(gid) && roomB.isFinishing }
+        waitFor("B left") { b !in room(gid) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(roomB.isFinishing)
 
         switchToFriend("13970000073")
         val callC = await(main(), RoomCallActivity::class.java)
