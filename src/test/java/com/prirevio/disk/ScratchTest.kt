@@ -31,6 +31,7 @@ class ScratchTest : DiskBase() {
         d.click(R.id.btnUpload)
         waitFor("upload service") { shadowOf(app).peekNextStartedService() != null }
         println("DBG state1 ${d.txt(R.id.tvTitle).text} ${d.txt(R.id.btnUpload).text}")
+        Thread.sleep(1100)
         tab.findViewById<View>(R.id.ivAdd).performClick()
         val t = next(main, DiskTransferActivity::class.java)
         val up = t.supportFragmentManager.fragments.first { it is DiskUploadFragment }.requireView()
@@ -83,7 +84,7 @@ class ScratchTest : DiskBase() {
         runService()
         Thread.sleep(1500)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        println("DBG down ${down.findViewById<TextView>(R.id.tvFail).text} ${down.findViewById<TextView>(R.id.tvDo).text} ${rows(down.findViewById(R.id.rvList))}")
+        println("DBG recs ${com.prirevio.core.util.Preference.getDownload(me.user_id.toString()).map { it.name + ":" + it.done + "/" + it.size }}")
         val docs = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
         println("DBG files ${File(docs, "资料").listFiles()?.map { it.name + ":" + it.length() }}")
     }

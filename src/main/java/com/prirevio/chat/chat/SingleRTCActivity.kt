@@ -26,6 +26,11 @@ import com.prirevio.core.glide.GlideLoader
  */
 open class SingleRTCActivity : BaseActivity() {
 
+    companion object {
+        /** The call screen whose fragments added the remote video listeners. */
+        private var holder: SingleRTCActivity? = null
+    }
+
     private var shown: RtcCallType? = null
 
     override fun bindLayout(): Int {
@@ -69,8 +74,11 @@ open class SingleRTCActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // the video fragment's remote listener goes with it
-        if (isFinishing) SingleChatService.listeners.clear()
+        // the video fragment's remote listener goes with it, unless a newer call screen holds the listeners
+        if (isFinishing && holder == this) {
+            SingleChatService.listeners.clear()
+            holder = null
+        }
     }
 
     open fun refresh() {
@@ -99,6 +107,7 @@ open class SingleRTCActivity : BaseActivity() {
             else -> if (video) "视频通话中" else "语音通话中"
         }
         SingleChatService.listeners.clear()
+        holder = this
         supportFragmentManager.beginTransaction().apply {
             if (top != null) replace(R.id.fl_top, top)
             else supportFragmentManager.findFragmentById(R.id.fl_top)?.let { remove(it) }
