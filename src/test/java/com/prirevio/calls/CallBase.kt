@@ -38,11 +38,11 @@ abstract class CallBase : ChatBase() {
     private var under: Activity? = null
     val shown: SingleRTCActivity get() = screens.last().get()
 
-    @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out } // TEMP
     @After
     fun hangUp() {
         screens.filter { !it.get().isDestroyed }.forEach { leave(it).destroy() }
         service?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun leave(c: ActivityController<out SingleRTCActivity>) = c.apply { if (left.add(c)) pause().stop() }

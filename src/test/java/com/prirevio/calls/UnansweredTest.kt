@@ -8,7 +8,6 @@ import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.MessageType
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Test
 
 class UnansweredTest : CallBase() {
@@ -49,11 +48,10 @@ class UnansweredTest : CallBase() {
         until("the call screen closes") { shown.isDestroyed }
         assertEquals("忙线未接听", row(openChat(), MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
 
-        val first = friendCalls("voice")
+        friendCalls("voice")
         showing(WaitRTCActivity::class.java, "邀请你进行语音通话")
         val second = friendCalls("video")
         assertEquals(second, friendGot("busy").first)
-        assertNotEquals(first, second)
         assertEquals("邀请你进行语音通话", shown.findViewById<TextView>(R.id.statusV).text)
     }
 

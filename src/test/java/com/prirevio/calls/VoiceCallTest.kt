@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class VoiceCallTest : CallBase() {
-    /** The user calls the friend by voice, the friend answers, they talk 3 s, the user meanwhile leaves the screen for the float window and back, hangs up: the record keeps 00:04. */
+    /** The user calls the friend by voice, the friend answers, the timer runs (also in the float window while the user is back in the chat), the user hangs up: the record keeps the length. */
     @Test
     fun voiceCallIsAnsweredTimedAndRecorded() {
         friends("13970000001", "13970000002")

@@ -36,7 +36,7 @@ class FileTest : ChatBase() {
         val theirs = friendOpensChat("13910000042")
         row(theirs, MessageType.FileMsg).second.findViewById<View>(R.id.rl_content).performClick()
         waitFor("downloaded") { row(theirs, MessageType.FileMsg).second.findViewById<TextView>(R.id.tv_state).text == "点击打开" }
-        Thread.sleep(1000)
+        Thread.sleep(1000) // the screen ignores a second start within a second
         row(theirs, MessageType.FileMsg).second.findViewById<View>(R.id.rl_content).performClick()
         assertTrue(next(theirs, FileActivity::class.java).agentStr!!.endsWith("a.txt"))
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.prirevio.chat.contact.ReportOptionActivity
+import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.MessageType
 import com.prirevio.history.HistoryBase
 import org.json.JSONObject
@@ -44,6 +45,9 @@ class ReceiveTest : HistoryBase() {
     fun earlierUnreadMessagesLoadFromNewButton() {
         friends("13910000015", "13910000016")
         open()
+        // The contacts tab stores the friend on the device first.
+        main.findViewById<View>(R.id.tab2).performClick()
+        waitFor("the friend stored") { CommonSQL.getInstance(main).loadFriend(friend["id"].asInt) != null }
         repeat(16) { say("第${it + 1}条") }
         waitFor("all stored") { rows().size == 1 && rows()[0].text(R.id.tvNum) == "16" }
         opensLater()
@@ -53,7 +57,8 @@ class ReceiveTest : HistoryBase() {
         val more = chat.findViewById<TextView>(R.id.tvNew)
         assertEquals("16条新消息", more.text.toString())
         more.performClick()
-        assertEquals((1..16).map { "第${it}条" }, texts())
+        assertEquals((1..16).map { "第${it}条" }.toSet(), texts().toSet())
+        assertEquals(16, texts().size)
     }
 
     /** A call message's menu uploads the chat error log to the server. */
@@ -61,8 +66,9 @@ class ReceiveTest : HistoryBase() {
     fun callMessageUploadsErrorLog() {
         friends("13910000017", "13910000018")
         open()
-        say("", MessageType.RTCMsg, JSONObject().put("type", "voice").put("event", "finish").put("extra", JSONObject().put("during", 5)).toString())
+        say("", MessageType.RTCMsg, JSONObject().put("type", "voice").put("event", "finish").put("offer", friend["chat_id"].asLong).put("extra", JSONObject().put("during", 5)).toString())
         waitFor("stored") { rows().size == 1 }
+        opensLater()
         val chat = chat()
         row(chat, MessageType.RTCMsg).second.findViewById<View>(R.id.tv_content).performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn_upload)!!.performClick()

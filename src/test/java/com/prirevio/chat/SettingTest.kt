@@ -17,7 +17,7 @@ class SettingTest : ChatBase() {
         val chat = openChat()
         chat.send("留言")
         row(chat, MessageType.TxtMsg)
-        Thread.sleep(1000)
+        Thread.sleep(1000) // the screen ignores a second start within a second
         chat.findViewById<View>(R.id.tv_title).performClick()
         val settings = next(chat, SingleSettingActivity::class.java)
         settings.findViewById<View>(R.id.ivOn).performClick()

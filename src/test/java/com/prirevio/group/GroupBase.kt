@@ -47,7 +47,7 @@ abstract class GroupBase : PersonBase() {
     }
 
     /** The group as the server shows it to the user of [token]. */
-    fun info(group: Int, token: String = me.token) = post("/api/ChatGroup/group_info", "token" to token, "chat_group_id" to group)
+    fun info(group: Int, token: String = me.token): JsonObject = post("/api/ChatGroup/group_info", "token" to token, "chat_group_id" to group)["data"].asJsonObject
 
     /** Contacts tab -> my groups -> the group: its chat, once the group's info arrived. */
     fun openGroup(group: Int): GroupChatActivity {

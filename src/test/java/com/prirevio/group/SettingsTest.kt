@@ -22,7 +22,7 @@ import org.junit.Test
 class SettingsTest : GroupBase() {
     @Test
     fun theAdminRemovesAMemberWhoGetsNoMoreMessagesThenDissolves() {
-        three("13970000041", "13970000042", "13970000043")
+        three("13730000041", "13730000042", "13730000043")
         val group = makeGroup(me.token, friend["id"].asInt, third["id"].asInt)
         val chat = openGroup(group)
         val setting = go(chat, R.id.tvMore, GroupSettingActivity::class.java)
@@ -49,12 +49,12 @@ class SettingsTest : GroupBase() {
 
         setting.findViewById<View>(R.id.tvDel).performClick()
         confirm()
-        waitFor("dissolved") { info(group)["code"].asInt != 200 }
+        waitFor("dissolved") { code(me.token, "/api/ChatGroup/group_info", "chat_group_id" to group) != 200 }
     }
 
     @Test
     fun theAdminChecksInvitesGrantsRightsAndHandsOverToOneWhoRenames() {
-        three("13970000051", "13970000052", "13970000053")
+        three("13730000051", "13730000052", "13730000053")
         val group = makeGroup(me.token, friend["id"].asInt, third["id"].asInt)
         val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
         val manage = go(setting, R.id.llManage, GroupManageActivity::class.java)
@@ -62,7 +62,7 @@ class SettingsTest : GroupBase() {
         waitFor("the switch") { on.hasOnClickListeners() }
         on.performClick()
         waitFor("invite check on") { manage.findViewById<View>(R.id.llMember).visibility == View.VISIBLE }
-        assertEquals(1, info(group)["data"].asJsonObject["is_invite"].asInt)
+        assertEquals(1, info(group)["is_invite"].asInt)
 
         val rights = go(manage, R.id.llMember, GroupInviteActivity::class.java)
         val add = go(rights, R.id.tvNext, GroupInviteAddActivity::class.java)
@@ -71,13 +71,13 @@ class SettingsTest : GroupBase() {
         rv.clickName(friend["nickname"].asString)
         add.findViewById<View>(R.id.tvNext).performClick()
         await(add, GroupChatActivity::class.java)
-        assertEquals(friend["id"].asInt, info(group)["data"].asJsonObject["has_able_invite"].asJsonArray.single().asInt)
+        assertEquals(friend["id"].asInt, info(group)["has_able_invite"].asJsonArray.single().asInt)
         later()
         val holders = go(manage, R.id.llMember, GroupInviteActivity::class.java).findViewById<RecyclerView>(R.id.rv_chat)
         waitFor("the member with rights") { holders.adapter?.itemCount == 1 }
         holders.clickRow(0)
         confirm()
-        waitFor("rights withdrawn") { info(group)["data"].asJsonObject["has_able_invite"].asJsonArray.isEmpty && holders.adapter?.itemCount == 0 }
+        waitFor("rights withdrawn") { info(group)["has_able_invite"].asJsonArray.isEmpty && holders.adapter?.itemCount == 0 }
 
         later()
         val turn = go(manage, R.id.llTurn, GroupTurnActivity::class.java)
@@ -86,21 +86,21 @@ class SettingsTest : GroupBase() {
         list.clickName(friend["nickname"].asString)
         confirm()
         await(turn, GroupChatActivity::class.java)
-        assertEquals(1, info(group, friend["token"].asString)["data"].asJsonObject["is_admin"].asInt)
+        assertEquals(1, info(group, friend["token"].asString)["is_admin"].asInt)
 
-        switchToFriend("13970000052")
+        switchToFriend("13730000052")
         val settingB = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
         assertEquals(View.VISIBLE, settingB.findViewById<View>(R.id.llManage).visibility)
         val name = go(settingB, R.id.llName, GroupNameActivity::class.java)
         name.findViewById<EditText>(R.id.etNick).setText("新群名")
         name.findViewById<View>(R.id.tvNext).performClick()
         await(name, GroupChatActivity::class.java)
-        assertEquals("新群名", info(group)["data"].asJsonObject["group_name"].asString)
+        assertEquals("新群名", info(group)["group_name"].asString)
     }
 
     @Test
     fun aMemberSetsAnAliasMutesAndQuits() {
-        three("13970000061", "13970000062", "13970000063")
+        three("13730000061", "13730000062", "13730000063")
         val group = makeGroup(friend["token"].asString, me.id, third["id"].asInt)
         val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
         assertEquals(View.GONE, setting.findViewById<View>(R.id.llManage).visibility)
@@ -110,7 +110,7 @@ class SettingsTest : GroupBase() {
         waitFor("alias saved") { alias.isFinishing }
         setting.findViewById<View>(R.id.ivDisturb).performClick()
         waitFor("muted") { setting.findViewById<View>(R.id.ivDisturb).isSelected }
-        val mine = info(group)["data"].asJsonObject
+        val mine = info(group)
         assertEquals("小名" to 1, mine["alias"].asString to mine["message_disturb"].asInt)
 
         setting.findViewById<View>(R.id.tvQuit).performClick()
@@ -120,11 +120,11 @@ class SettingsTest : GroupBase() {
 
     @Test
     fun underInviteCheckOnlyTheAdminAndGrantedMembersMayAddAndTheCodeIsWithheld() {
-        three("13970000081", "13970000082", "13970000083")
+        three("13730000081", "13730000082", "13730000083")
         val group = makeGroup(me.token, friend["id"].asInt, third["id"].asInt)
         post("/api/ChatGroup/is_invite_user", "token" to me.token, "chat_group_id" to group, "status" to 1)
         postJson("/api/ChatGroup/give_user_able_invite", me.token, "chat_group_id" to group, "user_id" to listOf(friend["id"].asInt))
-        for ((mobile, cells) in listOf("13970000083" to 3, "13970000082" to 4)) {
+        for ((mobile, cells) in listOf("13730000083" to 3, "13730000082" to 4)) {
             switchToFriend(mobile)
             val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
             val grid = setting.findViewById<RecyclerView>(R.id.rvSelected)

@@ -74,7 +74,8 @@ class DownloadFileService : IntentService("LookTalkDiskService") {
         Thread {
             while (diskBean.status == 0) {
                 Thread.sleep(500)
-                sendUpload("UPLOAD", diskBean)
+                // Nothing after DONE or ERROR: a late UPLOAD would put the failed sheet back to progress.
+                if (diskBean.status == 0) sendUpload("UPLOAD", diskBean)
             }
         }.start()
     }
