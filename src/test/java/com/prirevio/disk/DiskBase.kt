@@ -93,6 +93,7 @@ abstract class DiskBase : AppTest() {
 
     /** The app leaves the current user and signs in as another, on a new start of the disk tab. */
     fun switchTo(mobile: String) {
+        docs.deleteRecursively() // the other user's device: the owner's local folder is not there
         MyApplication.socket?.disconnect()
         me = signIn(mobile)
         diskTab()

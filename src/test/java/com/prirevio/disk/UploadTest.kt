@@ -1,50 +1,42 @@
 package com.prirevio.disk
 
-import android.content.ClipboardManager
-import android.content.Context
-import android.os.Environment
 import android.view.View
-import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevio.chat.R
-import com.prirevio.chat.wxapi.PasswordEnglish
+import com.prirevio.core.util.Preference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
-import java.io.File
+import org.robolectric.Shadows.shadowOf
 
 class UploadTest : DiskBase() {
+    /** Two picked files go up into a named folder with a password, 3 save days and a limit of 2, then the list shows it. */
     @Test
-    fun uploadTwoFilesIntoANewFolder() {
-        val big = ByteArray(3000) { it.toByte() }
-        val d = upload("13914000001", mapOf("a.txt" to "first".toByteArray(), "b.bin" to big), "abcd1234", "2")
+    fun uploadFilesIntoANewFolder() {
+        val d = upload("13914000001", mapOf("a.txt" to "first".toByteArray(), "b.bin" to ByteArray(3000) { it.toByte() }), "abcd1234", "2")
         val dir = myDir(me.token)
-        println("DBG dir $dir")
-        d.click(R.id.btnUpload)
-        val share = dialog()
-        println("DBG share ${share.txt(R.id.tv1).text}")
-        share.click(R.id.tv1)
-        println("DBG clip ${(app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text}")
+        assertEquals(listOf("资料", "abcd1234", 2, 1, 2, 3005L, 3 * 86400),
+            listOf(dir["dir_name"].asString, dir["password"].asString, dir["download_time"].asInt, dir["is_restrict"].asInt,
+                dir["file_count"].asInt, dir["dir_size"].asLong, dir["expire_at"].asInt - dir["create_at"].asInt))
+        assertEquals(1, Preference.getUpload("${me.user_id}", dir["id"].asString)!!.status)
+        d.dismiss()
+        waitFor("listed") { page.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 1 }
+        assertEquals(listOf("资料|0 次下载·2 项·3天后过期"), rows(page.findViewById(R.id.rvList)))
+    }
 
-        switchTo("13914000002")
-        val page = diskTab()
-        page.findViewById<View>(R.id.tab1).performClick()
-        val code = dialog()
-        code.click(R.id.tvPaste)
-        waitFor("password sheet") { dialog() != code }
-        val pwd = dialog()
-        pwd.findViewById<EditText>(R.id.etInput).setText("abcd9999")
-        println("DBG toast ${toast()}")
-        pwd.findViewById<EditText>(R.id.etInput).setText("abcd1234")
-        waitFor("file list") { dialog() != pwd }
-        val list = dialog()
-        println("DBG list ${list.txt(R.id.tvTitle).text} ${list.txt(R.id.tvFile).text} ${list.findViewById<RecyclerView>(R.id.rvFiles).adapter?.itemCount}")
-        list.click(R.id.btnAll)
-        println("DBG btn ${list.txt(R.id.btnCopy).text}")
-        list.click(R.id.btnCopy)
-        waitFor("download service") { org.robolectric.Shadows.shadowOf(app).peekNextStartedService() != null }
-        runService()
-        val docs = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
-        waitFor("downloaded") { File(docs, "资料/b.bin").length() == 3000L }
-        println("DBG toast ${toast()} ${File(docs, "资料").list()?.toList()}")
+    /** With five folders shared, upload shows the limit instead of the file picker. */
+    @Test
+    fun aSixthFolderIsRefused() {
+        val token = signIn("13914000002").token
+        repeat(5) {
+            val id = post("/api/Fastdfs/create_dir", "token" to token, "save_day" to 7).getAsJsonObject("data")["id"].asInt
+            post("/api/Fastdfs/is_show", "token" to token, "dir_id" to id)
+        }
+        diskTab()
+        assertEquals("已添加5/5个文件", page.txt(R.id.tvAdd))
+        page.findViewById<View>(R.id.tab2).performClick()
+        assertEquals("列表文件已达上限", dialog().findViewById<TextView>(R.id.tv_dialog_title).text)
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }
