@@ -16,7 +16,7 @@ class IncomingCallTest : CallBase() {
     /** The friend calls by video: the app rings, the user answers, the friend's video shows, the friend hangs up. */
     @Test
     fun answeredCall() {
-        friends("13970000021", "13970000022")
+        friends("15010000021", "15010000022")
         openChat()
         val id = friendCalls("video")
         showing(WaitRTCActivity::class.java, "邀请你进行视频通话")
@@ -36,7 +36,7 @@ class IncomingCallTest : CallBase() {
     /** A video call answered with "answer by voice" goes on as a voice call. */
     @Test
     fun videoCallAnsweredByVoice() {
-        friends("13970000071", "13970000072")
+        friends("15010000071", "15010000072")
         openChat()
         friendCalls("video")
         showing(WaitRTCActivity::class.java, "邀请你进行视频通话")
@@ -49,7 +49,7 @@ class IncomingCallTest : CallBase() {
     /** The friend calls by voice: the user rejects, the friend is told and the ringing screen closes. */
     @Test
     fun rejectedCall() {
-        friends("13970000031", "13970000032")
+        friends("15010000031", "15010000032")
         openChat()
         val id = friendCalls("voice")
         showing(WaitRTCActivity::class.java, "邀请你进行语音通话")

@@ -14,7 +14,7 @@ class UnansweredTest : CallBase() {
     /** The user calls and cancels before the friend answers: the friend is told, the screen closes. */
     @Test
     fun cancelledCall() {
-        friends("13970000041", "13970000042")
+        friends("15020000041", "15020000042")
         allow()
         openChat().bar(R.id.f_phone)
         showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
@@ -28,7 +28,7 @@ class UnansweredTest : CallBase() {
     /** The friend gives up calling before the user answers: the ringing screen closes. */
     @Test
     fun friendCancels() {
-        friends("13970000081", "13970000082")
+        friends("15020000081", "15020000082")
         openChat()
         val id = friendCalls("voice")
         showing(WaitRTCActivity::class.java, "邀请你进行语音通话")
@@ -39,7 +39,7 @@ class UnansweredTest : CallBase() {
     /** The friend answers the user's call busy; while the friend's own call rings, a second one is answered busy. */
     @Test
     fun busy() {
-        friends("13970000051", "13970000052")
+        friends("15020000051", "15020000052")
         allow()
         openChat().bar(R.id.f_phone)
         showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")
@@ -58,7 +58,7 @@ class UnansweredTest : CallBase() {
     /** The user answers but the caller never comes into the call: after 5 s it ends as unanswered. */
     @Test
     fun callerNeverJoins() {
-        friends("13970000061", "13970000062")
+        friends("15020000061", "15020000062")
         openChat()
         val id = friendCalls("voice")
         showing(WaitRTCActivity::class.java, "邀请你进行语音通话")

@@ -14,7 +14,7 @@ class VideoCallTest : CallBase() {
     /** The user calls the friend by video; once answered the friend's video shows; the user turns it into a voice call; the friend leaving ends the call with its length. */
     @Test
     fun videoCallShowsTheFriendAndEndsWhenTheyLeave() {
-        friends("13970000011", "13970000012")
+        friends("15030000011", "15030000012")
         allow()
         openChat().bar(R.id.f_voice)
         showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")

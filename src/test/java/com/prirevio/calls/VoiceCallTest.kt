@@ -17,7 +17,7 @@ class VoiceCallTest : CallBase() {
     /** The user calls the friend by voice, the friend answers, the timer runs (also in the float window while the user is back in the chat), the user hangs up: the record keeps the length. */
     @Test
     fun voiceCallIsAnsweredTimedAndRecorded() {
-        friends("13970000001", "13970000002")
+        friends("15040000001", "15040000002")
         allow()
         openChat().bar(R.id.f_phone)
         showing(SingleRTCActivity::class.java, "正在等待对方接受邀请")

@@ -15,7 +15,7 @@ class CardTest : GroupBase() {
     /** A contact's card, sent from their settings to a friend picked in the contacts, shows in the friend's chat and opens the contact's page. */
     @Test
     fun contactCardReachesFriendAndOpensProfile() {
-        three("13910000091", "13910000092", "13910000093")
+        three("15050000091", "15050000092", "15050000093")
         val detail = contact(third["nickname"].asString)
         val settings = go(detail, R.id.tvNext, FriendSetActivity::class.java)
         waitFor("the contact") { settings.findViewById<View>(R.id.llCard).hasOnClickListeners() }
@@ -26,7 +26,7 @@ class CardTest : GroupBase() {
         result(forward, pick)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSend).performClick()
         assertEquals(third["nickname"].asString, delivered(MessageType.CardMsg).getJSONObject("data").getString("nickname"))
-        val theirs = friendOpensChat("13910000092")
+        val theirs = friendOpensChat("15050000092")
         row(theirs, MessageType.CardMsg).second.performClick()
         assertEquals(third["id"].asString, await(theirs, ClientDetailActivity::class.java).agentStr)
     }

@@ -35,7 +35,7 @@ class EmojiTest : ChatBase() {
     /** An emoji added from the album in the manager shows in the chat's panel and is sent from there. */
     @Test
     fun emojiAddedFromAlbumShowsInPanelAndIsSent() {
-        friends("13910000111", "13910000112")
+        friends("15060000111", "15060000112")
         allow()
         val chat = openChat()
         laid(chat.customPanel(1))[0].performClick()
@@ -56,14 +56,14 @@ class EmojiTest : ChatBase() {
         chat.bar(R.id.rb7)
         laid(chat.customPanel(2))[1].performClick()
         assertEquals(url, delivered(MessageType.Emoji).getString("content"))
-        val theirs = friendOpensChat("13910000112")
+        val theirs = friendOpensChat("15060000112")
         row(theirs, MessageType.Emoji)
     }
 
     /** In the manager, picked emoji are deleted on the server and leave the list. */
     @Test
     fun pickedEmojiIsDeleted() {
-        friends("13910000113", "13910000114")
+        friends("15060000113", "15060000114")
         post("/api/UserEmoji/emoji_add", "token" to me.token, "url" to "$base/e.png")
         val chat = openChat()
         laid(chat.customPanel(2))[0].performClick()

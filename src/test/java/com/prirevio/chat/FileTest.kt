@@ -26,14 +26,14 @@ class FileTest : ChatBase() {
     /** A picked file is uploaded and sent; the friend downloads it from its row and it opens in the reader. */
     @Test
     fun fileReachesFriendAndOpensInReader() {
-        friends("13910000041", "13910000042")
+        friends("15070000041", "15070000042")
         allow()
         val chat = openChat()
         chat.pick(File(chat.cacheDir, "a.txt").apply { writeText("文件内容") })
         val sent = delivered(MessageType.FileMsg)
         assertTrue(sent.getString("fileUrl").startsWith("http"))
         assertEquals("a.txt", sent.getString("name"))
-        val theirs = friendOpensChat("13910000042")
+        val theirs = friendOpensChat("15070000042")
         row(theirs, MessageType.FileMsg).second.findViewById<View>(R.id.rl_content).performClick()
         waitFor("downloaded") { row(theirs, MessageType.FileMsg).second.findViewById<TextView>(R.id.tv_state).text == "点击打开" }
         Thread.sleep(1000) // the screen ignores a second start within a second
@@ -44,12 +44,12 @@ class FileTest : ChatBase() {
     /** A picture sent as a file opens from the friend's row in the image viewer. */
     @Test
     fun pictureFileOpensInImageViewer() {
-        friends("13910000043", "13910000044")
+        friends("15070000043", "15070000044")
         allow()
         val chat = openChat()
         chat.pick(File(chat.cacheDir, "b.jpg").apply { writeBytes(ByteArray(64)) })
         val url = delivered(MessageType.FileMsg).getString("fileUrl")
-        val theirs = friendOpensChat("13910000044")
+        val theirs = friendOpensChat("15070000044")
         row(theirs, MessageType.FileMsg).second.findViewById<View>(R.id.rl_content).performClick()
         assertEquals(url, next(theirs, ImageActivity::class.java).url)
     }

@@ -15,7 +15,7 @@ class FireTest : ChatBase() {
     /** Burn after reading: 10 seconds picked on the wheel is stored for the friend, carried by the text, and it vanishes from the friend's chat once read. */
     @Test
     fun pickedRetentionMakesReadMessagesExpire() {
-        friends("13910000071", "13910000072")
+        friends("15080000071", "15080000072")
         val chat = openChat()
         chat.findViewById<View>(R.id.f_fire).performClick()
         val wheel = chat.findViewById<WheelPicker>(R.id.wheel)
@@ -29,7 +29,7 @@ class FireTest : ChatBase() {
         assertEquals(10, post("/api/Friend/friend_list", "token" to me.token)["data"].asJsonArray[0].asJsonObject["message_retention"].asInt)
         chat.send("阅后即焚")
         assertEquals(10, delivered(MessageType.TxtMsg).getJSONObject("extra").getInt("message_retention"))
-        val theirs = friendOpensChat("13910000072")
+        val theirs = friendOpensChat("15080000072")
         row(theirs, MessageType.TxtMsg)
         waitFor("expired", 30_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

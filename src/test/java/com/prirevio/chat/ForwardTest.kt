@@ -16,7 +16,7 @@ class ForwardTest : GroupBase() {
     /** A text long-pressed in the chat is forwarded at once to a friend and a group picked through the contacts; both receive it. */
     @Test
     fun messageForwardedToFriendAndGroupArrivesInBoth() {
-        three("13910000101", "13910000102", "13910000103")
+        three("15090000101", "15090000102", "15090000103")
         makeGroup(me.token, third["id"].asInt)
         val chat = openChat()
         chat.send("转发我")

@@ -16,7 +16,7 @@ class ImageTest : ChatBase() {
     /** A picture picked from the album is uploaded and sent; the friend's chat shows it and opens the preview. */
     @Test
     fun albumPictureReachesFriendAndOpensPreview() {
-        friends("13910000021", "13910000022")
+        friends("15100000021", "15100000022")
         allow()
         val chat = openChat()
         chat.bar(R.id.rb3)
@@ -24,7 +24,7 @@ class ImageTest : ChatBase() {
         val png = File(chat.cacheDir, "p.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         assertTrue(delivered(MessageType.ImgMsg).getString("imageUri").startsWith("http"))
-        val theirs = friendOpensChat("13910000022")
+        val theirs = friendOpensChat("15100000022")
         row(theirs, MessageType.ImgMsg).second.findViewById<View>(R.id.tv_content).performClick()
         next(theirs, ImagePreviewActivity::class.java)
     }

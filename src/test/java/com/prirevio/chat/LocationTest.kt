@@ -14,7 +14,7 @@ class LocationTest : ChatBase() {
     /** The picker returns the current place, which is sent; the friend's row opens it on the map. */
     @Test
     fun pickedLocationIsSentAndOpensOnMap() {
-        friends("13910000051", "13910000052")
+        friends("15110000051", "15110000052")
         allow()
         AMapLocationClient.setLocation(31.24, 121.49, "外滩", "上海市黄浦区中山东一路")
         val chat = openChat()
@@ -27,7 +27,7 @@ class LocationTest : ChatBase() {
         val sent = delivered(MessageType.LBSMsg)
         assertEquals("上海市黄浦区中山东一路", sent.getString("poi"))
         assertEquals(31.24, sent.getDouble("latitude"), 1e-9)
-        val theirs = friendOpensChat("13910000052")
+        val theirs = friendOpensChat("15110000052")
         row(theirs, MessageType.LBSMsg).second.findViewById<View>(R.id.rl_content).performClick()
         val map = next(theirs, MapActivity::class.java)
         assertEquals(121.49, map.longitude, 1e-9)

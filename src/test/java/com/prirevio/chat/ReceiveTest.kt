@@ -21,7 +21,7 @@ class ReceiveTest : HistoryBase() {
     /** With the chat open, the friend's message shows at once and a read receipt goes back to the friend. */
     @Test
     fun messageShowsInOpenChatAndIsMarkedRead() {
-        friends("13910000011", "13910000012")
+        friends("15120000011", "15120000012")
         val chat = openChat()
         say("在吗")
         assertEquals("在吗", row(chat, MessageType.TxtMsg).second.findViewById<TextView>(R.id.tv_content).text.toString())
@@ -31,7 +31,7 @@ class ReceiveTest : HistoryBase() {
     /** A text the server flagged comes with a safety notice whose report link opens the report screen. */
     @Test
     fun flaggedTextShowsSafetyNotice() {
-        friends("13910000013", "13910000014")
+        friends("15120000013", "15120000014")
         val chat = openChat()
         say("加我", content = JSONObject().put("content", "加我").put("determine", "warn").toString())
         val notice = { rows(chat).map { it.second.findViewById<TextView>(R.id.tv_content) }.firstOrNull { it.text.contains("敏感词汇") } }
@@ -43,7 +43,7 @@ class ReceiveTest : HistoryBase() {
     /** The chat opens on the newest ten of 16 unread messages; its "16条新消息" button loads the earlier ones. */
     @Test
     fun earlierUnreadMessagesLoadFromNewButton() {
-        friends("13910000015", "13910000016")
+        friends("15120000015", "15120000016")
         open()
         // The contacts tab stores the friend on the device first.
         main.findViewById<View>(R.id.tab2).performClick()
@@ -64,7 +64,7 @@ class ReceiveTest : HistoryBase() {
     /** A call message's menu uploads the chat error log to the server. */
     @Test
     fun callMessageUploadsErrorLog() {
-        friends("13910000017", "13910000018")
+        friends("15120000017", "15120000018")
         open()
         say("", MessageType.RTCMsg, JSONObject().put("type", "voice").put("event", "finish").put("offer", friend["chat_id"].asLong).put("extra", JSONObject().put("during", 5)).toString())
         waitFor("stored") { rows().size == 1 }

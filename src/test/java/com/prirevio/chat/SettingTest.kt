@@ -13,7 +13,7 @@ class SettingTest : ChatBase() {
     /** From the chat's settings: do-not-disturb is stored on the server, and clearing the history empties the chat. */
     @Test
     fun doNotDisturbAndClearHistory() {
-        friends("13910000061", "13910000062")
+        friends("15130000061", "15130000062")
         val chat = openChat()
         chat.send("留言")
         row(chat, MessageType.TxtMsg)

@@ -11,21 +11,21 @@ class TextTest : ChatBase() {
     /** An empty field sends nothing; a text goes over the socket, is acknowledged, and the friend's chat shows it. */
     @Test
     fun textReachesTheFriend() {
-        friends("13910000001", "13910000002")
+        friends("15140000001", "15140000002")
         val chat = openChat()
         chat.send("")
         chat.send("你好")
         assertEquals("你好", delivered(MessageType.TxtMsg).getString("content"))
         waitFor("acknowledged") { row(chat, MessageType.TxtMsg).first.status == 200 }
         assertEquals("only the text was sent", 1, inbox(friend["id"].asInt)["messages"].asJsonArray.size())
-        val theirs = friendOpensChat("13910000002")
+        val theirs = friendOpensChat("15140000002")
         assertEquals("你好", row(theirs, MessageType.TxtMsg).second.findViewById<TextView>(R.id.tv_content).text.toString())
     }
 
     /** Without a connection a text fails and the warning shows; reconnecting from it and tapping the failed row's mark sends it again. */
     @Test
     fun failedTextIsSentAgain() {
-        friends("13910000003", "13910000004")
+        friends("15140000003", "15140000004")
         val chat = openChat()
         MyApplication.socket!!.disconnect()
         chat.send("重发")

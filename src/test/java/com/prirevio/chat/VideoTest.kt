@@ -19,7 +19,7 @@ class VideoTest : ChatBase() {
     /** A picked video goes out as a short video with its length and cover; the friend's row opens it in the player. */
     @Test
     fun videoIsSentAndOpensInPlayer() {
-        friends("13910000081", "13910000082")
+        friends("15150000081", "15150000082")
         allow()
         val chat = openChat()
         // A 3-second clip whose first frame is a picture.
@@ -32,7 +32,7 @@ class VideoTest : ChatBase() {
         val sent = delivered(MessageType.SightMsg)
         assertEquals(3, sent.getInt("duration"))
         assertTrue(sent.getString("sightUrl").startsWith("http"))
-        val theirs = friendOpensChat("13910000082")
+        val theirs = friendOpensChat("15150000082")
         val (message, view) = row(theirs, MessageType.SightMsg)
         view.findViewById<View>(R.id.tv_content).performClick()
         assertEquals(message.messageId.toString(), next(theirs, SightActivity::class.java).agentStr)

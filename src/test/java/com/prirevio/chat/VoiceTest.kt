@@ -12,7 +12,7 @@ class VoiceTest : ChatBase() {
     /** Holding the voice button over a second records and sends a voice message the friend sees with its length. */
     @Test
     fun heldVoiceIsSent() {
-        friends("13910000031", "13910000032")
+        friends("15160000031", "15160000032")
         allow()
         val chat = openChat()
         chat.bar(R.id.rb1)
@@ -21,7 +21,7 @@ class VoiceTest : ChatBase() {
         Thread.sleep(1100)
         audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
         assertEquals(1, delivered(MessageType.VcMsg).getInt("duration"))
-        val theirs = friendOpensChat("13910000032")
+        val theirs = friendOpensChat("15160000032")
         assertTrue(row(theirs, MessageType.VcMsg).second.findViewById<TextView>(R.id.tv_content).text.endsWith("1\""))
     }
 }

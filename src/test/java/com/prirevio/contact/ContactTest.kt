@@ -65,10 +65,10 @@ class ContactTest : AppTest() {
     /** The contacts tab, from the cache at once and then from the server, with the new-request badge. */
     @Test
     fun contactTabListsFriendsAndCountsRequests() {
-        signIn("13910000001")
-        val me = register("13910000001")
-        befriend(me, register("13910000002"))
-        post("/api/Friend/add_friend", "token" to register("13910000003")["token"].asString, "friend_id" to me["id"].asInt)
+        signIn("15170000001")
+        val me = register("15170000001")
+        befriend(me, register("15170000002"))
+        post("/api/Friend/add_friend", "token" to register("15170000003")["token"].asString, "friend_id" to me["id"].asInt)
         var main = start(MainActivity::class.java).get()
         val tab = contactTab(main)
         waitFor("contacts and badge") {
@@ -83,8 +83,8 @@ class ContactTest : AppTest() {
     /** Search by id: an unknown id shows the empty notice; a user's id opens their page, which sends the request. */
     @Test
     fun searchFindsUserAndSendsRequest() {
-        signIn("13910000011")
-        val b = register("13910000012")
+        signIn("15170000011")
+        val b = register("15170000012")
         val main = start(MainActivity::class.java).get()
         contactTab(main).findViewById<View>(R.id.ivAdd).performClick()
         val search = next(main, SearchFriendActivity::class.java)
@@ -111,8 +111,8 @@ class ContactTest : AppTest() {
     /** The phone book: its registered numbers come back with the book's names, and one can be asked from there. */
     @Test
     fun phoneBookFindsRegisteredNumbers() {
-        signIn("13910000021")
-        val b = register("13910000022")
+        signIn("15170000021")
+        val b = register("15170000022")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
         val phone = start(ContactPhoneActivity::class.java).get()
@@ -123,14 +123,14 @@ class ContactTest : AppTest() {
         remark.findViewById<View>(R.id.tvNext).performClick()
         waitFor("request sent") { remark.isFinishing }
         val apply = post("/api/Friend/check_friend_list", "token" to b["token"].asString, "page" to 1)["data"].asJsonObject["data"].asJsonArray[0].asJsonObject
-        assertEquals("1 13910000022", apply["from"].asString + " " + apply["display_phone"].asString)
+        assertEquals("1 15170000022", apply["from"].asString + " " + apply["display_phone"].asString)
     }
 
     /** New requests: one accepted in the list, one from its detail page, one deleted. */
     @Test
     fun requestsAreAcceptedAndDeleted() {
-        signIn("13910000031")
-        val me = register("13910000031")
+        signIn("15170000031")
+        val me = register("15170000031")
         for (m in 32..34) post("/api/Friend/add_friend", "token" to register("139100000$m")["token"].asString, "friend_id" to me["id"].asInt, "from" to "0")
         val main = start(MainActivity::class.java).get()
         contactTab(main).findViewById<View>(R.id.tvNew).performClick()
@@ -158,9 +158,9 @@ class ContactTest : AppTest() {
     /** Profiles by relation: a friend's page with its avatar preview, one's own page, the service page. */
     @Test
     fun profilesOpenByRelation() {
-        signIn("13910000041")
-        val me = register("13910000041")
-        befriend(me, register("13910000042"))
+        signIn("15170000041")
+        val me = register("15170000041")
+        befriend(me, register("15170000042"))
         val main = start(MainActivity::class.java)
         val tab = contactTab(main.get())
         waitFor("friend") { nicks(tab.findViewById(R.id.rv)) == listOf("用户0042") }
@@ -187,9 +187,9 @@ class ContactTest : AppTest() {
     /** Friend settings: star, block, an alias that shows in the contact list, and deleting the friend. */
     @Test
     fun friendSettingsStarBlockAliasAndDelete() {
-        signIn("13910000051")
-        val me = register("13910000051")
-        befriend(me, register("13910000052"))
+        signIn("15170000051")
+        val me = register("15170000051")
+        befriend(me, register("15170000052"))
         val main = start(MainActivity::class.java)
         val tab = contactTab(main.get())
         val rv = tab.findViewById<RecyclerView>(R.id.rv)

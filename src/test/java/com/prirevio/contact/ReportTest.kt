@@ -32,9 +32,9 @@ class ReportTest : AppTest() {
     fun reportWithPicturesAndMessagesReachesServer() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        signIn("13910000061")
-        val me = register("13910000061")
-        val b = register("13910000062")
+        signIn("15180000061")
+        val me = register("15180000061")
+        val b = register("15180000062")
         befriend(me, b)
         val main = start(MainActivity::class.java).get()
         val tab = contactTab(main)

@@ -39,7 +39,7 @@ class NetTest : AppTest() {
 
     @Test
     fun aSignedInScreenRefreshesTheProfileAndSignsTheSocketInWithPulses() {
-        val me = signIn("13920000011")
+        val me = signIn("15190000011")
         post("/api/User/update_profile", "token" to me.token, "type" to "nickname", "update_info" to "新名字")
         val pulses = AtomicInteger()
         val watch = object : SocketActionAdapter() {
@@ -61,7 +61,7 @@ class NetTest : AppTest() {
 
     @Test
     fun aRejectedTokenLogsTheUserOutToTheStartScreen() {
-        val me = signIn("13920000012")
+        val me = signIn("15190000012")
         post("/api/User/sign_out", "token" to me.token)
         start(WalletActivity::class.java)
         waitFor("logged out") { Preference.token.isEmpty() }
@@ -69,12 +69,12 @@ class NetTest : AppTest() {
         assertEquals(StartActivity::class.java.name, intent.component!!.className)
         assertEquals("请重新登录", intent.getStringExtra("message"))
         assertNull(MyApplication.self)
-        assertEquals("13920000012", MyApplication.start_phone)
+        assertEquals("15190000012", MyApplication.start_phone)
     }
 
     @Test
     fun failuresReachTheFailureLambdaAndFreeTheView() {
-        signIn("13920000013")
+        signIn("15190000013")
         val view = View(RuntimeEnvironment.getApplication())
         val got = mutableListOf<String>()
         HttpRetro.req(HttpRetro.api.group("", "999999"), view = view, error = { got += it }) { fail("no such group") }
@@ -89,7 +89,7 @@ class NetTest : AppTest() {
 
     @Test
     fun aBusyServerOpensTheBusyScreenOverAnInnerScreen() {
-        signIn("13920000014")
+        signIn("15190000014")
         val busy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         busy.createContext("/") { it.sendResponseHeaders(502, -1); it.close() }
         busy.start()

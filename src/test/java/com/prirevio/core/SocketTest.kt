@@ -55,8 +55,8 @@ class SocketTest : AppTest() {
 
     @Test
     fun aFriendsMessageIsStoredAndReachesTheScreenInFront() {
-        val me = signIn("13920000021")
-        val other = friendOf(me, "13920000022")
+        val me = signIn("15200000021")
+        val other = friendOf(me, "15200000022")
         val main = start(MainActivity::class.java).get()
         main.findViewById<View>(R.id.tab2).performClick()
         waitFor("socket signed in and friend listed") { inbox(me.id)["online"].asBoolean && sql.loadFriend(other["id"].asInt) != null }
@@ -79,8 +79,8 @@ class SocketTest : AppTest() {
 
     @Test
     fun aMessageSentWhileOfflineArrivesOnTheNextSync() {
-        val me = signIn("13920000023")
-        val other = friendOf(me, "13920000024")
+        val me = signIn("15200000023")
+        val other = friendOf(me, "15200000024")
         val id = sendAs(other, 4, me.chat_id, "稍后")
         start(MainActivity::class.java)
         waitFor("stored by the sync") { sql.loadHistory(other["id"].asInt, 4)?.messageModel?.messageId == id }
@@ -90,8 +90,8 @@ class SocketTest : AppTest() {
 
     @Test
     fun aGroupMessageIsStoredUnderItsGroupWithItsMembers() {
-        val me = signIn("13920000025")
-        val other = register("13920000026")
+        val me = signIn("15200000025")
+        val other = register("15200000026")
         val group = post("/api/ChatGroup/add_group", "token" to other["token"].asString, "group_name" to "核心群")["data"].asJsonObject
         val groupId = group["chat_group_id"].asInt
         post("/api/ChatGroup/join_group", "token" to me.token, "chat_group_id" to groupId)

@@ -20,23 +20,23 @@ class SqlTest : AppTest() {
 
     @Test
     fun friendsBelongToTheirUserSurviveReLoginAndHideOnceDeleted() {
-        signIn("13920000031")
+        signIn("15210000031")
         sql.insertFriend(friend(901, "甲"))
         sql.insertFriend(friend(901, "乙"))
         sql.insertFriend(friend(902, "丙"))
         assertEquals(listOf("乙", "丙"), sql.findAllFriend()!!.map { it.nickname })
         sql.dropFriend("901")
-        val me = signIn("13920000031")
+        val me = signIn("15210000031")
         assertEquals(1, sql.findAllUser().count { it.user_id == me.user_id })
         assertEquals(listOf("丙"), sql.findAllFriend()!!.map { it.nickname })
         assertEquals(902, sql.loadFriendBySender(10_902)!!.friend_id)
-        signIn("13920000032")
+        signIn("15210000032")
         assertEquals(emptyList<FriendModel>(), sql.findAllFriend())
     }
 
     @Test
     fun aGroupKeepsOneRowPerMember() {
-        signIn("13920000033")
+        signIn("15210000033")
         sql.insertGroup(GroupModel().apply { chat_group_id = 801; gid = 8801; group_name = "群" })
         sql.insertMember(801, GroupMember().apply { friend_id = 1; chat_id = 11; nickname = "旧" })
         sql.insertMember(801, GroupMember().apply { friend_id = 1; chat_id = 11; nickname = "新" })
@@ -49,7 +49,7 @@ class SqlTest : AppTest() {
 
     @Test
     fun historyFollowsTheNewestMessageAndCountsWhatOthersSent() {
-        val me = signIn("13920000034")
+        val me = signIn("15210000034")
         sql.insertFriend(friend(701, "朋友"))
         val text = """{"content":"x"}"""
         sql.updateMessageAndHistory(sql.createSendMessage(MessageType.TxtMsg, text, 701, 4, 1_000L)!!) {}

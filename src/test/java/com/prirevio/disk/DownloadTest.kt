@@ -15,10 +15,10 @@ class DownloadTest : DiskBase() {
     @Test
     fun anotherUserDownloadsByCodeAndPassword() {
         val files = mapOf("a.txt" to "first".toByteArray(), "b.bin" to ByteArray(3000) { it.toByte() })
-        upload("13914000021", files, "abcd1234").click(R.id.btnUpload)
+        upload("15224000021", files, "abcd1234").click(R.id.btnUpload)
         dialog().click(R.id.tv1)
         val owner = me
-        switchTo("13914000022")
+        switchTo("15224000022")
         val pwd = openCode(null).findViewById<EditText>(R.id.etInput)
         pwd.setText("abcd9999")
         assertEquals("密码错误", toast())

@@ -11,9 +11,9 @@ class LimitTest : DiskBase() {
     /** A limit of one: the second download is refused as the server answers; once the days run out the code opens nothing. */
     @Test
     fun theDownloadLimitAndExpiryAreEnforced() {
-        upload("13914000031", mapOf("a.txt" to "x".toByteArray()), count = "1").dismiss()
+        upload("15234000031", mapOf("a.txt" to "x".toByteArray()), count = "1").dismiss()
         val dir = myDir(me.token)
-        switchTo("13914000032")
+        switchTo("15234000032")
         fun download() = openCode(dir["take_code"].asString).run { click(R.id.btnAll); click(R.id.btnCopy) }
         download()
         waitFor("first download") { toast() == "开始下载,请去传输列表查看" }

@@ -13,12 +13,12 @@ class ManageTest : DiskBase() {
     /** The folder's detail -> delete -> confirm: the list empties and the code no longer opens it. */
     @Test
     fun deleteAFolder() {
-        upload("13914000061", mapOf("a.txt" to "x".toByteArray())).dismiss()
+        upload("15244000061", mapOf("a.txt" to "x".toByteArray())).dismiss()
         val code = myDir(me.token)["take_code"].asString
         detail().click(R.id.llDel)
         dialog().findViewById<View>(R.id.tv_dialog_pos).performClick()
         waitFor("deleted") { page.findViewById<View>(R.id.tvNone).visibility == View.VISIBLE }
-        switchTo("13914000062")
+        switchTo("15244000062")
         openCode(code)
         assertEquals("未找到文件,请确认取件码后重试", toast())
     }
@@ -26,7 +26,7 @@ class ManageTest : DiskBase() {
     /** Editing the detail brings up confirm; confirm sends the new limit and password and the sheet shows them as saved. */
     @Test
     fun changeAFoldersSettings() {
-        upload("13914000071", mapOf("a.txt" to "x".toByteArray())).dismiss()
+        upload("15244000071", mapOf("a.txt" to "x".toByteArray())).dismiss()
         val d = detail()
         d.findViewById<EditText>(R.id.etCount).setText("5")
         d.click(R.id.ivOn2)

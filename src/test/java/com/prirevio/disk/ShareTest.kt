@@ -11,7 +11,7 @@ class ShareTest : DiskBase() {
     /** The detail sheet's share button shows the folder's pick-up code; tapping it copies the code. */
     @Test
     fun thePickUpCodeIsShownAndCopied() {
-        upload("13914000011", mapOf("a.txt" to "x".toByteArray())).click(R.id.btnUpload)
+        upload("15254000011", mapOf("a.txt" to "x".toByteArray())).click(R.id.btnUpload)
         val code = myDir(me.token)["take_code"].asString
         val share = dialog()
         assertEquals("复制取件码($code)", share.txt(R.id.tv1).text)

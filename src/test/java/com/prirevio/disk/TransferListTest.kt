@@ -17,7 +17,7 @@ class TransferListTest : DiskBase() {
     /** A running upload is listed; when it fails (its folder went) the sheet keeps its retry and the list shows the failure. */
     @Test
     fun theUploadListShowsRunningAndFailedUploads() {
-        val d = fill("13914000041", mapOf("a.txt" to "first".toByteArray()))
+        val d = fill("15264000041", mapOf("a.txt" to "first".toByteArray()))
         assertEquals("正在上传（0%）", d.txt(R.id.btnUpload).text)
         val up = transfer().pageOf(DiskUploadFragment::class.java)
         assertEquals("正在上传(1)", up.txt(R.id.tvDo))
@@ -34,11 +34,11 @@ class TransferListTest : DiskBase() {
     /** B's download fails while the owner has changed the password; once restored, tapping the row downloads again; the file page lists it. */
     @Test
     fun theDownloadListRetriesAndTheFilePageListsTheFolder() {
-        upload("13914000051", mapOf("a.txt" to "first".toByteArray()), "pass1234").dismiss()
+        upload("15264000051", mapOf("a.txt" to "first".toByteArray()), "pass1234").dismiss()
         val owner = me
         val dir = myDir(me.token)
         fun password(p: String) = post("/api/Fastdfs/update_dir_info", "token" to owner.token, "dir_id" to dir["id"].asInt, "password" to p)
-        switchTo("13914000052")
+        switchTo("15264000052")
         openCode(dir["take_code"].asString).findViewById<EditText>(R.id.etInput).setText("pass1234")
         waitFor("file list") { dialog().findViewById<View>(R.id.btnAll) != null }
         password("other123")

@@ -14,7 +14,7 @@ class UploadTest : DiskBase() {
     /** Two picked files go up into a named folder with a password, 3 save days and a limit of 2, then the list shows it. */
     @Test
     fun uploadFilesIntoANewFolder() {
-        val d = upload("13914000001", mapOf("a.txt" to "first".toByteArray(), "b.bin" to ByteArray(3000) { it.toByte() }), "abcd1234", "2")
+        val d = upload("15274000001", mapOf("a.txt" to "first".toByteArray(), "b.bin" to ByteArray(3000) { it.toByte() }), "abcd1234", "2")
         val dir = myDir(me.token)
         assertEquals(listOf("资料", "abcd1234", 2, 1, 2, 3005L, 3 * 86400),
             listOf(dir["dir_name"].asString, dir["password"].asString, dir["download_time"].asInt, dir["is_restrict"].asInt,
@@ -28,7 +28,7 @@ class UploadTest : DiskBase() {
     /** With five folders shared, upload shows the limit instead of the file picker. */
     @Test
     fun aSixthFolderIsRefused() {
-        val token = signIn("13914000002").token
+        val token = signIn("15274000002").token
         repeat(5) {
             val id = post("/api/Fastdfs/create_dir", "token" to token, "save_day" to 7).getAsJsonObject("data")["id"].asInt
             post("/api/Fastdfs/is_show", "token" to token, "dir_id" to id)

@@ -13,7 +13,7 @@ import org.junit.Test
 class CreateGroupTest : GroupBase() {
     @Test
     fun aGroupMadeFromTwoFriendsCarriesAMention() {
-        three("13730000001", "13730000002", "13730000003")
+        three("15280000001", "15280000002", "15280000003")
         val main = main()
         val history = main.tab(HistoryFragment::class.java)
         history.findViewById<View>(R.id.ivAdd).performClick()

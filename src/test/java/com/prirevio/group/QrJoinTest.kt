@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class QrJoinTest : GroupBase() {
     @Test
     fun aFriendScansTheGroupCodeAndJoins() {
-        three("13730000021", "13730000022", "13730000023")
+        three("15300000021", "15300000022", "15300000023")
         val group = makeGroup(me.token, friend["id"].asInt)
         val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
         val iv = go(setting, R.id.llQr, MyQrActivity::class.java).findViewById<ImageView>(R.id.ivQR)
@@ -33,7 +33,7 @@ class QrJoinTest : GroupBase() {
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
 
-        switchToFriend("13730000023")
+        switchToFriend("15300000023")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val main = main()
         val history = main.tab(HistoryFragment::class.java)

@@ -22,7 +22,7 @@ class RoomTest : GroupBase() {
 
     @Test
     fun aRoomRingsTwoMembersOneJoinsAndLeavesOneDeclinesAndTheAdminDismissesIt() {
-        three("13730000071", "13730000072", "13730000073")
+        three("15310000071", "15310000072", "15310000073")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val b = friend["id"].asInt
         val c = third["id"].asInt
@@ -30,7 +30,7 @@ class RoomTest : GroupBase() {
         val group = info["chat_group_id"].asInt
         val gid = info["gid"].asLong
         // B and C have the group on their phones (the app rings only for a group it knows)
-        for (m in listOf("13730000072", "13730000073", "13730000071")) { switchToFriend(m); openGroup(group) }
+        for (m in listOf("15310000072", "15310000073", "15310000071")) { switchToFriend(m); openGroup(group) }
         val chat = openGroup(group)
         chat.findViewById<View>(R.id.tvAdd).performClick()
         val pick = next(chat, RoomMemberActivity::class.java)
@@ -44,7 +44,7 @@ class RoomTest : GroupBase() {
         val roomA = await(chat, RoomActivity::class.java)
         waitFor("the admin in the room, the others rung") { room(gid) == mapOf(me.id to 1, b to 0, c to 0) }
 
-        switchToFriend("13730000072")
+        switchToFriend("15310000072")
         val callB = await(main(), RoomCallActivity::class.java)
         callB.findViewById<View>(R.id.agreeAW).performClick()
         val roomB = next(callB, RoomActivity::class.java)
@@ -54,12 +54,12 @@ class RoomTest : GroupBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(roomB.isFinishing)
 
-        switchToFriend("13730000073")
+        switchToFriend("15310000073")
         val callC = await(main(), RoomCallActivity::class.java)
         callC.findViewById<View>(R.id.cancelAW).performClick()
         waitFor("C declined") { c !in room(gid) }
 
-        switchToFriend("13730000071")
+        switchToFriend("15310000071")
         main()
         roomA.findViewById<View>(R.id.iv_cancel).performClick()
         confirm()

@@ -22,7 +22,7 @@ import org.junit.Test
 class SettingsTest : GroupBase() {
     @Test
     fun theAdminRemovesAMemberWhoGetsNoMoreMessagesThenDissolves() {
-        three("13730000041", "13730000042", "13730000043")
+        three("15320000041", "15320000042", "15320000043")
         val group = makeGroup(me.token, friend["id"].asInt, third["id"].asInt)
         val chat = openGroup(group)
         val setting = go(chat, R.id.tvMore, GroupSettingActivity::class.java)
@@ -54,7 +54,7 @@ class SettingsTest : GroupBase() {
 
     @Test
     fun theAdminChecksInvitesGrantsRightsAndHandsOverToOneWhoRenames() {
-        three("13730000051", "13730000052", "13730000053")
+        three("15320000051", "15320000052", "15320000053")
         val group = makeGroup(me.token, friend["id"].asInt, third["id"].asInt)
         val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
         val manage = go(setting, R.id.llManage, GroupManageActivity::class.java)
@@ -88,7 +88,7 @@ class SettingsTest : GroupBase() {
         await(turn, GroupChatActivity::class.java)
         assertEquals(1, info(group, friend["token"].asString)["is_admin"].asInt)
 
-        switchToFriend("13730000052")
+        switchToFriend("15320000052")
         val settingB = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
         assertEquals(View.VISIBLE, settingB.findViewById<View>(R.id.llManage).visibility)
         val name = go(settingB, R.id.llName, GroupNameActivity::class.java)
@@ -100,7 +100,7 @@ class SettingsTest : GroupBase() {
 
     @Test
     fun aMemberSetsAnAliasMutesAndQuits() {
-        three("13730000061", "13730000062", "13730000063")
+        three("15320000061", "15320000062", "15320000063")
         val group = makeGroup(friend["token"].asString, me.id, third["id"].asInt)
         val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
         assertEquals(View.GONE, setting.findViewById<View>(R.id.llManage).visibility)
@@ -120,11 +120,11 @@ class SettingsTest : GroupBase() {
 
     @Test
     fun underInviteCheckOnlyTheAdminAndGrantedMembersMayAddAndTheCodeIsWithheld() {
-        three("13730000081", "13730000082", "13730000083")
+        three("15320000081", "15320000082", "15320000083")
         val group = makeGroup(me.token, friend["id"].asInt, third["id"].asInt)
         post("/api/ChatGroup/is_invite_user", "token" to me.token, "chat_group_id" to group, "status" to 1)
         postJson("/api/ChatGroup/give_user_able_invite", me.token, "chat_group_id" to group, "user_id" to listOf(friend["id"].asInt))
-        for ((mobile, cells) in listOf("13730000083" to 3, "13730000082" to 4)) {
+        for ((mobile, cells) in listOf("15320000083" to 3, "15320000082" to 4)) {
             switchToFriend(mobile)
             val setting = go(openGroup(group), R.id.tvMore, GroupSettingActivity::class.java)
             val grid = setting.findViewById<RecyclerView>(R.id.rvSelected)

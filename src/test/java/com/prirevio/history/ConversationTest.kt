@@ -32,7 +32,7 @@ class ConversationTest : HistoryBase() {
     /** A friend's message arrives over the socket: its row shows preview and unread count, the tab its badge; opening it clears both. */
     @Test
     fun messageFromFriendListsUnreadAndOpeningClearsIt() {
-        friends("13770000001", "13770000002")
+        friends("15330000001", "15330000002")
         open()
         say("你好")
         waitFor("the row") { rows().size == 1 && rows()[0].text(R.id.tvNum) == "1" }
@@ -52,8 +52,8 @@ class ConversationTest : HistoryBase() {
     /** A long press pins a conversation: it moves first and turns grey. */
     @Test
     fun longPressPinsConversationFirst() {
-        friends("13770000003", "13770000004")
-        val third = register("13770000005")
+        friends("15330000003", "15330000004")
+        val third = register("15330000005")
         post("/api/Friend/add_friend", "token" to me.token, "friend_id" to third["id"].asInt)
         post("/api/Friend/pass_friend", "token" to third["token"].asString, "friend_id" to me.id)
         open()
@@ -71,7 +71,7 @@ class ConversationTest : HistoryBase() {
     /** A group message naming the user is marked and opens the group chat; a muted friend's unread count stays out of the badge. */
     @Test
     fun groupMentionAndMutedFriend() {
-        friends("13770000009", "13770000010")
+        friends("15330000009", "15330000010")
         post("/api/Friend/set_friend", "token" to me.token, "friend_id" to friend["id"].asInt, "message_disturb" to 1)
         val group = post("/api/ChatGroup/add_group", "token" to friend["token"].asString, "group_name" to "周会")["data"].asJsonObject
         post("/api/ChatGroup/join_group", "token" to me.token, "chat_group_id" to group["chat_group_id"].asInt, "from" to friend["id"].asInt)
@@ -92,8 +92,8 @@ class ConversationTest : HistoryBase() {
     /** The name opens the account sheet; a saved account switches the app to it and restarts the main screen. */
     @Test
     fun accountSheetSwitchesToSavedAccount() {
-        val other = signIn("13770000006")
-        me = signIn("13770000007")
+        val other = signIn("15330000006")
+        me = signIn("15330000007")
         open()
         tab<View>(R.id.tvNick).performClick()
         val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvAccount)
@@ -109,7 +109,7 @@ class ConversationTest : HistoryBase() {
     /** The platform notice from the settings, its dialog and close; the add menu's three entries. */
     @Test
     fun noticeAndAddMenu() {
-        me = signIn("13770000008")
+        me = signIn("15330000008")
         home = start(MainActivity::class.java)
         waitFor("notice") { tab<View>(R.id.m_pc).visibility == View.VISIBLE }
         assertEquals("欢迎使用，请文明聊天。", tab<TextView>(R.id.tv_tip2).text.toString())

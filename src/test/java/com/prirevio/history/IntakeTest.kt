@@ -23,7 +23,7 @@ class IntakeTest : HistoryBase() {
     /** With another screen in front, a friend's message shows the banner there (and reaches the list); tapping it opens the chat. */
     @Test
     fun messageOnAnotherScreenShowsBannerThatOpensTheChat() {
-        friends("13770000101", "13770000102")
+        friends("15340000101", "15340000102")
         open()
         main.findViewById<View>(R.id.tab2).performClick()
         waitFor("contacts stored") { CommonSQL.getInstance(main).loadFriend(friend["id"].asInt) != null }
@@ -48,7 +48,7 @@ class IntakeTest : HistoryBase() {
     /** A text the server marks with "determine" adds its warning to the open chat: known codes their preset text, others as sent. */
     @Test
     fun determineWarningsShowInTheOpenChat() {
-        friends("13770000103", "13770000104")
+        friends("15340000103", "15340000104")
         open()
         say("你好")
         val chat = chat()
@@ -62,7 +62,7 @@ class IntakeTest : HistoryBase() {
     /** The friend's read receipt marks what the user sent as read in the open chat. */
     @Test
     fun readReceiptMarksSentMessageRead() {
-        friends("13770000105", "13770000106")
+        friends("15340000105", "15340000106")
         post("/api/Friend/set_friend", "token" to me.token, "friend_id" to friend["id"].asInt, "is_back" to 1)
         open()
         say("你好")

@@ -50,7 +50,7 @@ class ScanTest : HistoryBase() {
     /** A PC-login code is confirmed and logs the PC in; the bar then shows it, and its screen logs the PC out. */
     @Test
     fun pcLoginByScanThenLogoutFromTheBar() {
-        me = signIn("13770000201")
+        me = signIn("15350000201")
         scan("https://pc.example/login?type=use_qr_login&machine=PC-7")
         val confirm = next(main, PCScanLoginActivity::class.java)
         confirm.findViewById<View>(R.id.tvNext).performClick()
@@ -75,7 +75,7 @@ class ScanTest : HistoryBase() {
     /** An album image is decoded: one without a code keeps the scanner open; text that is no app code opens in the web page. */
     @Test
     fun albumCodeWithPlainTextOpensWebPage() {
-        me = signIn("13770000202")
+        me = signIn("15350000202")
         val scanner = scan(null)
         fun pick(bitmap: Bitmap) {
             val file = File.createTempFile("scan", ".png", RuntimeEnvironment.getApplication().cacheDir)
@@ -97,8 +97,8 @@ class ScanTest : HistoryBase() {
     /** A group's code opens the group's page, whose add button joins and opens the group chat. */
     @Test
     fun groupCodeJoinsTheGroup() {
-        me = signIn("13770000203")
-        val owner = register("13770000204")
+        me = signIn("15350000203")
+        val owner = register("15350000204")
         val group = post("/api/ChatGroup/add_group", "token" to owner["token"].asString, "group_name" to "扫码群")["data"].asJsonObject
         val id = group["chat_group_id"].asInt
         scan("$base/share?type=join_group&chat_group_id=$id&from=${owner["id"].asInt}")

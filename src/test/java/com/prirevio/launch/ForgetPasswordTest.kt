@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 class ForgetPasswordTest : AppTest() {
     @Test
     fun resetByCodeShowsTheResultAndClosesTheFlow() {
-        val mobile = "13910000003"
+        val mobile = "15360000003"
         register(mobile)
         val login = fromStart(R.id.tvLogin, LoginActivity::class.java)
         login.type(R.id.etPhone, mobile)

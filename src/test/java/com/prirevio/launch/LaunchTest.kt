@@ -16,7 +16,7 @@ class LaunchTest : AppTest() {
 
     @Test
     fun withTokenTheLauncherOpensTheMainScreen() {
-        signIn("13800000001")
+        signIn("15370000001")
         next(start(SplashActivity::class.java).get(), MainActivity::class.java)
     }
 }

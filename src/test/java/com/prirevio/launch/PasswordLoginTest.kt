@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowView.clickOn
 class PasswordLoginTest : AppTest() {
     @Test
     fun wrongPasswordIsToldThenTheRightOneOpensTheMainScreen() {
-        val mobile = "13910000001"
+        val mobile = "15380000001"
         val token = register(mobile)["token"].asString
         post("/api/User/set_password", "token" to token, "new_password" to "secret1", "re_password" to "secret1")
         val login = fromStart(R.id.tvLogin, LoginActivity::class.java)

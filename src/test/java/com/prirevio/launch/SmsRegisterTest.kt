@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 class SmsRegisterTest : AppTest() {
     @Test
     fun registerBySmsWithAChosenCountryThenSetThePassword() {
-        val mobile = "13910000002"
+        val mobile = "15390000002"
         val register = fromStart(R.id.tvRegister, RegisterActivity::class.java)
         register.click(R.id.tvArea)
         val area = next(register, AreaActivity::class.java)

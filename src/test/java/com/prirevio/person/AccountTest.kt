@@ -24,8 +24,8 @@ class AccountTest : PersonBase() {
 
     @Test
     fun switchBetweenSavedAccountsThenLogOut() {
-        val first = signIn("13913100001")
-        val second = signIn("13913100002")
+        val first = signIn("15403100001")
+        val second = signIn("15403100002")
         val back = switchTo(switchTo(meTab(), first), second)
         waitFor("profile") { com.prirevio.core.MyApplication.self?.user_id == second.user_id }
 

@@ -25,7 +25,7 @@ class AppInfoTest : PersonBase() {
 
     @Test
     fun versionCheckForcedUpdateAndAbout() {
-        signIn("13913400001")
+        signIn("15413400001")
         val main = meTab()
         val about = go(main, R.id.ll_about, AboutActivity::class.java)
         about.findViewById<View>(R.id.ivBack).performClick()

@@ -14,7 +14,7 @@ class BankCardTest : PersonBase() {
 
     @Test
     fun aCardAddedFromTheAuthPromptIsListedAndDeleted() {
-        val me = signIn("13912500001")
+        val me = signIn("15422500001")
         val main = meTab()
         main.findViewById<View>(R.id.llWallet).performClick()
         dialogClick(R.id.btnAuth)

@@ -14,7 +14,7 @@ class NotifyTest : PersonBase() {
 
     @Test
     fun notificationsSwitchAndTheirKindIsChosen() {
-        val me = signIn("13913300001")
+        val me = signIn("15433300001")
         val notify = go(go(meTab(), R.id.llSet, SettingActivity::class.java), R.id.tvNotify, MessageNotifyActivity::class.java)
         val on = notify.findViewById<View>(R.id.ivOn)
         waitFor("settings") { on.isSelected }

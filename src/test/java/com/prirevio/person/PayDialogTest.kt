@@ -20,7 +20,7 @@ class PayDialogTest : PersonBase() {
 
     @Test
     fun aPurchaseIsPaidWithThePayPasswordAndAWrongOneRefused() {
-        val me = signIn("13912600001")
+        val me = signIn("15442600001")
         wallet(me.token, me.mobile, 100)
         val shop = go(meTab(), R.id.ll_shop, ShopActivity::class.java)
         val pages = shop.findViewById<ViewPager2>(R.id.vpShopDetail)

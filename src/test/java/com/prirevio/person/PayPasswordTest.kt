@@ -23,7 +23,7 @@ class PayPasswordTest : PersonBase() {
 
     @Test
     fun setChangeAndForgetThePayPassword() {
-        val me = signIn("13912000001")
+        val me = signIn("15452000001")
         val set = go(manager(), R.id.tvChangePay, SetPayActivity::class.java)
         pass(set).type("111111")
         val mismatch = next(set, AgainPayActivity::class.java)

@@ -39,7 +39,7 @@ class ProfileTest : PersonBase() {
 
     @Test
     fun profileEditsShowOnTheMeTabAfterARestart() {
-        val me = signIn("13913000001")
+        val me = signIn("15463000001")
         allow()
         val main = meTab()
         val info = go(main, R.id.llInfo, InfoActivity::class.java)

@@ -25,7 +25,7 @@ class RechargeTest : PersonBase() {
 
     @Test
     fun aRechargeStaysUnpaidUntilTheServerIsPaid() {
-        val me = signIn("13912300001")
+        val me = signIn("15472300001")
         wallet(me.token, me.mobile)
         val cancelled = recharge("10")
         val unpaid = order(cancelled)

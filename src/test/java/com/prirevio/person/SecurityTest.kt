@@ -14,7 +14,7 @@ class SecurityTest : PersonBase() {
 
     @Test
     fun passwordMobileAndWhoMayAddMe() {
-        val me = signIn("13913200001")
+        val me = signIn("15483200001")
         post("/api/User/set_password", "token" to me.token, "new_password" to "old111", "re_password" to "old111")
         val setting = go(meTab(), R.id.llSet, SettingActivity::class.java)
         val safe = go(setting, R.id.tvSafe, SafeActivity::class.java)
@@ -35,13 +35,13 @@ class SecurityTest : PersonBase() {
         fill(mobile, R.id.etCode to smsCode(me.mobile))
         mobile.findViewById<View>(R.id.tvNext).performClick()
         val reset = await(mobile, ResetMobileActivity::class.java)
-        fill(reset, R.id.etAccount to "13913200009")
+        fill(reset, R.id.etAccount to "15483200009")
         reset.findViewById<View>(R.id.tvCode).performClick()
-        waitFor("code to the new number") { runCatching { smsCode("13913200009") }.isSuccess }
-        fill(reset, R.id.etCode to smsCode("13913200009"))
+        waitFor("code to the new number") { runCatching { smsCode("15483200009") }.isSuccess }
+        fill(reset, R.id.etCode to smsCode("15483200009"))
         reset.findViewById<View>(R.id.tvNext).performClick()
         waitFor("changed") { reset.isFinishing }
-        assertEquals("13913200009", post("/api/User/profile", "token" to me.token)["data"].asJsonObject["mobile"].asString)
+        assertEquals("15483200009", post("/api/User/profile", "token" to me.token)["data"].asJsonObject["mobile"].asString)
 
         Thread.sleep(1100)
         val leave = go(setting, R.id.tvSafe, SafeActivity::class.java)

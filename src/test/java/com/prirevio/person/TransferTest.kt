@@ -34,7 +34,7 @@ class TransferTest : PersonBase() {
 
     @Test
     fun transferInAChatIsReceivedAndASecondRefunded() {
-        friends("13912100001", "13912100002")
+        friends("15492100001", "15492100002")
         val b = friend["id"].asInt
         wallet(me.token, me.mobile, 100)
         wallet(friend["token"].asString, friend["mobile"].asString)

@@ -9,11 +9,11 @@ import org.junit.Test
 class WalletBillsTest : PersonBase() {
     @Test
     fun walletShowsBalanceBadgeAndBillsWithTheirDetails() {
-        val me = signIn("13912200001")
+        val me = signIn("15502200001")
         wallet(me.token, me.mobile, 50)
         post("/api/User/user_withdrawal", "token" to me.token, "amount" to 10, "account" to "pay@example.com", "realname" to "张三")
-        val other = register("13912200002")
-        wallet(other["token"].asString, "13912200002", 5)
+        val other = register("15502200002")
+        wallet(other["token"].asString, "15502200002", 5)
         post("/api/User/transfer", "token" to other["token"].asString, "receiver_id" to me.id, "money" to 5, "mode" to 0)
 
         val wallet = walletScreen()

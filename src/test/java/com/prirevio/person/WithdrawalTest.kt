@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog
 class WithdrawalTest : PersonBase() {
     @Test
     fun aWithdrawalIsRecorded() {
-        val me = signIn("13912400001")
+        val me = signIn("15512400001")
         wallet(me.token, me.mobile, 100)
         val wallet = walletScreen()
         waitFor("balance") { MyApplication.self?.balance == 100.0 }

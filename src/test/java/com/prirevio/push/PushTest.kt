@@ -22,7 +22,7 @@ class PushTest : AppTest() {
 
     @Test
     fun signedInStartAsksForTheAliasAndTheRingChannelHasTheWhistle() {
-        signIn("13910000004")
+        signIn("15520000004")
         val seq = TagAliasOperatorHelper.sequence
         start(MainActivity::class.java)
         val helper = TagAliasOperatorHelper.getInstance()

@@ -43,7 +43,7 @@ class ArticleTest : AppTest() {
                 }
                 override fun teardown() {}
             })
-        signIn("13920000001")
+        signIn("15530000001")
         val main = start(MainActivity::class.java).get()
         main.findViewById<View>(R.id.tab5).performClick()
         val tab = main.supportFragmentManager.fragments.first { it is OfficialFragment2 }.requireView()

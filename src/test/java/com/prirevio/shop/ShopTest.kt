@@ -30,8 +30,8 @@ class ShopTest : AppTest() {
     /** A product bought with the pay password (a wrong one refused) in a chosen number, the address from the region picker; it shows in the orders. */
     @Test
     fun productBoughtWithPayPasswordShowsInOrders() {
-        signIn("13920000011")
-        val token = register("13920000011")["token"].asString
+        signIn("15540000011")
+        val token = register("15540000011")["token"].asString
         post("/api/User/set_pay_password", "token" to token, "pay_password" to "123456")
         get("/stub/pay?order_num=" + post("/api/User/user_recharge", "token" to token, "amount" to "200", "mode" to 1)["data"].asJsonObject["order_num"].asString)
         val main = start(MainActivity::class.java).get()
@@ -47,7 +47,7 @@ class ShopTest : AppTest() {
         order.findViewById<View>(R.id.iv_number_add).performClick()
         assertEquals("¥118.00", order.findViewById<TextView>(R.id.tvTotalPrice).text)
         order.findViewById<EditText>(R.id.et_user).setText("张三")
-        order.findViewById<EditText>(R.id.et_phone).setText("13920000011")
+        order.findViewById<EditText>(R.id.et_phone).setText("15540000011")
         waitFor("region picker") { order.findViewById<View>(R.id.llSelectAddress).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }
         labelled(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
         assertEquals("北京市北京市东城区", order.findViewById<TextView>(R.id.tvShopAddress).text)
