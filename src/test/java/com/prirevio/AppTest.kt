@@ -7,6 +7,7 @@ import com.bumptech.glide.request.target.ViewTarget
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.prirevio.core.MyApplication
+import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.UserModel
 import com.prirevio.core.util.Preference
@@ -36,6 +37,13 @@ abstract class AppTest {
     fun resetApp() {
         base
         Preference.clear()
+        // The app's static state outlives each test's Application in this one process.
+        MyApplication.start_phone = ""
+        MyApplication.history = null
+        BaseActivity.onMessageFilter = null
+        BaseActivity.currentChatMessageId = 0L
+        BaseActivity.onCall = null
+        BaseActivity.onRoom = null
         MyApplication.self = null
         MyApplication.socket?.disconnect()
     }
