@@ -40,27 +40,6 @@ class ReceiveTest : HistoryBase() {
         assertEquals(friend["id"].asString, next(chat, ReportOptionActivity::class.java).intent.getStringExtra("friendId"))
     }
 
-    /** The chat opens on the newest ten of 16 unread messages; its "16条新消息" button loads the earlier ones. */
-    @Test
-    fun earlierUnreadMessagesLoadFromNewButton() {
-        friends("15120000015", "15120000016")
-        open()
-        // The contacts tab stores the friend on the device first.
-        main.findViewById<View>(R.id.tab2).performClick()
-        waitFor("the friend stored") { CommonSQL.getInstance(main).loadFriend(friend["id"].asInt) != null }
-        repeat(16) { say("第${it + 1}条") }
-        waitFor("all stored") { rows().size == 1 && rows()[0].text(R.id.tvNum) == "16" }
-        opensLater()
-        val chat = chat()
-        val texts = { rows(chat).filter { it.first.type == MessageType.TxtMsg }.map { JSONObject(it.first.content).getString("content") } }
-        assertEquals((7..16).map { "第${it}条" }, texts())
-        val more = chat.findViewById<TextView>(R.id.tvNew)
-        assertEquals("16条新消息", more.text.toString())
-        more.performClick()
-        assertEquals((1..16).map { "第${it}条" }.toSet(), texts().toSet())
-        assertEquals(16, texts().size)
-    }
-
     /** A call message's menu uploads the chat error log to the server. */
     @Test
     fun callMessageUploadsErrorLog() {

@@ -226,7 +226,7 @@ class PhoneBook : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
         if (uri == ContactsContract.Contacts.CONTENT_URI) MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(1)) }
-        else MatrixCursor(arrayOf("data1", "display_name")).apply { addRow(arrayOf("139-1000-0022", "老王")) }
+        else MatrixCursor(arrayOf("data1", "display_name")).apply { addRow(arrayOf("151-7000-0022", "老王")) }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0

@@ -39,7 +39,7 @@ class PasswordLoginTest : AppTest() {
 
         login.type(R.id.etPassword, "secret1")
         login.click(R.id.btnPhone)
-        await(login, MainActivity::class.java)
+        waitFor("main screen") { generateSequence { shadowOf(login).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name } }
         assertEquals(mobile, MyApplication.self!!.mobile)
         assertEquals(MyApplication.self!!.token, Preference.token)
     }
