@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.DecodeHintType
 import com.google.zxing.qrcode.QRCodeReader
 import com.prirevio.chat.R
 import com.prirevio.chat.chat.GroupChatActivity
@@ -31,7 +32,7 @@ class QrJoinTest : GroupBase() {
         waitFor("the code") { iv.drawable is BitmapDrawable }
         val bmp = (iv.drawable as BitmapDrawable).bitmap
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px))), mapOf(DecodeHintType.TRY_HARDER to true)).text
 
         switchToFriend("15300000023")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
