@@ -2,7 +2,7 @@
 // 1. unpacks every resolved AAR and puts its classes.jar (and libs/*.jar) on the class paths;
 // 2. runs Debian's aapt over src/main/res and the AARs' res/: R for com.prirevio.chat and com.prirevio.core,
 //    a slim R per AAR package, and target/resources.ap_ for Robolectric;
-// 3. copies src/main/java without the files listed in excluded-sources.txt into target/src-main;
+// 3. sets the source roots: src/main/java, stubs/sdk, the R classes and Glide's generated sources;
 // 4. relocates the kotlin-android-extensions compiler plugin to the unshaded compiler's packages.
 import org.apache.maven.artifact.DefaultArtifact
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
@@ -159,21 +159,8 @@ aars.findAll { it.pkg && it.pkg != appPackage && new File(it.dir, 'R.txt').exist
 }
 
 // ---- 3. sources ------------------------------------------------------------------------------------------
-def excludedFile = new File(base, 'excluded-sources.txt')
-def excluded = excludedFile.exists() ? excludedFile.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
-def srcMain = new File(target, 'src-main')
-srcMain.deleteDir()
-def javaRoot = new File(base, 'src/main/java')
-javaRoot.eachFileRecurse { File f ->
-    if (f.directory) return
-    def rel = javaRoot.toPath().relativize(f.toPath()).toString()
-    if (excluded.contains(rel)) return
-    def out = new File(srcMain, rel)
-    out.parentFile.mkdirs()
-    out.bytes = f.bytes
-}
 project.compileSourceRoots.clear()
-[srcMain, new File(base, 'stubs/sdk/src/main/java'), gen, new File(target, 'generated-sources/glide')].each {
+[new File(base, 'src/main/java'), new File(base, 'stubs/sdk/src/main/java'), gen, new File(target, 'generated-sources/glide')].each {
     it.mkdirs()
     project.addCompileSourceRoot(it.path)
 }
