@@ -1,11 +1,15 @@
 package com.prirevio.chat
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.prirevio.core.MyApplication
 import com.prirevio.core.sql.MessageType
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class TextTest : ChatBase() {
     /** An empty field sends nothing; a text goes over the socket, is acknowledged, and the friend's chat shows it. */
@@ -34,5 +38,20 @@ class TextTest : ChatBase() {
         waitFor("reconnected") { inbox(me.id)["online"].asBoolean }
         row(chat, MessageType.TxtMsg).second.findViewById<View>(R.id.iv_fail).performClick()
         assertEquals("重发", delivered(MessageType.TxtMsg).getString("content"))
+    }
+
+    /** A reopened chat shows its newest page; pulling it down loads the older one. */
+    @Test
+    fun pullingDownLoadsTheOlderPage() {
+        friends("15140000005", "15140000006")
+        val chat = openChat()
+        repeat(25) { chat.send("第${it}条") }
+        waitFor("all sent") { inbox(friend["id"].asInt)["messages"].asJsonArray.size() == 25 }
+        chat.finish()
+        opensLater()
+        val again = openChat()
+        val shown = again.mAdapter.itemCount
+        again.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        waitFor("the older page") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); again.mAdapter.itemCount > shown }
     }
 }

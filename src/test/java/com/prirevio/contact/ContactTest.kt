@@ -108,14 +108,16 @@ class ContactTest : AppTest() {
         assertTrue(applies.toString(), applies.toString().contains("我是A"))
     }
 
-    /** The phone book: its registered numbers come back with the book's names, and one can be asked from there. */
+    /** The phone book, from the contacts tab: its registered numbers come back with the book's names, and one can be asked from there. */
     @Test
     fun phoneBookFindsRegisteredNumbers() {
         signIn("15170000021")
         val b = register("15170000022")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
-        val phone = start(ContactPhoneActivity::class.java).get()
+        val main = start(MainActivity::class.java).get()
+        contactTab(main).findViewById<View>(R.id.tvPhone).performClick()
+        val phone = next(main, ContactPhoneActivity::class.java)
         val rv = phone.findViewById<RecyclerView>(R.id.rv)
         waitFor("book friends") { nicks(rv) == listOf("老王") }
         rows(rv)[0].findViewById<View>(R.id.btnAdd).performClick()

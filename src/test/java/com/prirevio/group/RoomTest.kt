@@ -3,12 +3,14 @@ package com.prirevio.group
 import android.Manifest
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevio.chat.R
 import com.prirevio.chat.chat.RoomActivity
 import com.prirevio.chat.chat.RoomAddAdapter
 import com.prirevio.chat.chat.RoomCallActivity
 import com.prirevio.chat.chat.RoomMemberActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -43,6 +45,11 @@ class RoomTest : GroupBase() {
         result(chat, pick)
         val roomA = await(chat, RoomActivity::class.java)
         waitFor("the admin in the room, the others rung") { room(gid) == mapOf(me.id to 1, b to 0, c to 0) }
+        // The room opens with the microphone on and the own camera off: the first taps mute and turn it on.
+        roomA.findViewById<View>(R.id.iv_silence).performClick()
+        assertEquals("on", roomA.findViewById<View>(R.id.iv_silence_s).tag)
+        roomA.findViewById<View>(R.id.btn_close_camera).performClick()
+        assertEquals("关闭摄像头", roomA.findViewById<Button>(R.id.btn_close_camera).text)
 
         switchToFriend("15310000072")
         val callB = await(main(), RoomCallActivity::class.java)

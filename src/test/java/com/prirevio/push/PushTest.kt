@@ -2,12 +2,12 @@ package com.prirevio.push
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.JPushMessage
 import com.prirevio.AppTest
 import com.prirevio.chat.R
 import com.prirevio.chat.launch.MainActivity
-import com.prirevio.chat.push.CustomReceiver
 import com.prirevio.chat.push.JReceiver
 import com.prirevio.chat.push.TagAliasOperatorHelper
 import org.junit.Assert.assertEquals
@@ -34,12 +34,13 @@ class PushTest : AppTest() {
         assertEquals("android.resource://${app.packageName}/${R.raw.whistle}", channel.sound.toString())
     }
 
+    /** The SDK's broadcasts to the app's package reach its receiver; an opened notification starts the main screen. */
     @Test
     fun openingAPushNotificationStartsTheMainScreen() {
-        val receiver = CustomReceiver()
-        receiver.onReceive(app, Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "t")
+        app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.packageName).putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "t")
             .putExtra(JPushInterface.EXTRA_ALERT, "a").putExtra(JPushInterface.EXTRA_EXTRA, "{}"))
-        receiver.onReceive(app, Intent(JPushInterface.ACTION_NOTIFICATION_OPENED))
+        app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName).addCategory(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

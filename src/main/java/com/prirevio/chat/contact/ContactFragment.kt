@@ -32,6 +32,10 @@ class ContactFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvGroup).setOnClickListener {
             startActivity(Intent(mContext, GroupListActivity::class.java))
         }
+        //手机联系人
+        requireView().findViewById<TextView>(R.id.tvPhone).setOnClickListener {
+            startActivity(Intent(mContext, ContactPhoneActivity::class.java))
+        }
         //新的朋友
         requireView().findViewById<TextView>(R.id.tvNew).setOnClickListener {
             startActivity(Intent(mContext, ApplyActivity::class.java))
