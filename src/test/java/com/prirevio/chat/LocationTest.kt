@@ -1,6 +1,7 @@
 package com.prirevio.chat
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.amap.api.location.AMapLocationClient
 import com.prirevio.chat.chat.LocActivity
@@ -11,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class LocationTest : ChatBase() {
-    /** The picker returns the current place, which is sent; the friend's row opens it on the map. */
+    /** The picker returns the current place with a snapshot of its map, which is sent; the friend's row shows the snapshot and opens it on the map. */
     @Test
     fun pickedLocationIsSentAndOpensOnMap() {
         friends("15110000051", "15110000052")
@@ -28,6 +29,8 @@ class LocationTest : ChatBase() {
         assertEquals("上海市黄浦区中山东一路", sent.getString("poi"))
         assertEquals(31.24, sent.getDouble("latitude"), 1e-9)
         val theirs = friendOpensChat("15110000052")
+        val cover = row(theirs, MessageType.LBSMsg).second.findViewById<ImageView>(R.id.iv_map)
+        waitFor("the map snapshot") { cover.drawable != null }
         row(theirs, MessageType.LBSMsg).second.findViewById<View>(R.id.rl_content).performClick()
         val map = next(theirs, MapActivity::class.java)
         assertEquals(121.49, map.longitude, 1e-9)

@@ -28,6 +28,18 @@ class ReceiveTest : HistoryBase() {
         assertEquals("AlreadyRead", delivered(MessageType.CmdNtf).getString("name"))
     }
 
+    /** Messages that came while the chat was closed are marked read when it opens. */
+    @Test
+    fun openingTheChatMarksEarlierMessagesRead() {
+        friends("15120000015", "15120000016")
+        open()
+        say("刚才")
+        waitFor("stored") { rows().size == 1 }
+        opensLater()
+        chat()
+        assertEquals("AlreadyRead", delivered(MessageType.CmdNtf).getString("name"))
+    }
+
     /** A text the server flagged comes with a safety notice whose report link opens the report screen. */
     @Test
     fun flaggedTextShowsSafetyNotice() {

@@ -72,6 +72,16 @@ class NetTest : AppTest() {
         assertEquals("15190000012", MyApplication.start_phone)
     }
 
+    /** After a rejected token the main screen, shown again, still resumes. */
+    @Test
+    fun theMainScreenResumesAfterALogout() {
+        val me = signIn("15190000015")
+        post("/api/User/sign_out", "token" to me.token)
+        val main = start(MainActivity::class.java)
+        waitFor("logged out") { Preference.token.isEmpty() }
+        main.pause().stop().restart().start().resume()
+    }
+
     @Test
     fun failuresReachTheFailureLambdaAndFreeTheView() {
         signIn("15190000013")

@@ -96,6 +96,7 @@ class SettingsTest : GroupBase() {
         name.findViewById<View>(R.id.tvNext).performClick()
         await(name, GroupChatActivity::class.java)
         assertEquals("新群名", info(group)["group_name"].asString)
+        waitFor("the rename tip") { inbox(third["id"].asInt)["messages"].asJsonArray.any { it.toString().contains("新群名") } }
     }
 
     @Test

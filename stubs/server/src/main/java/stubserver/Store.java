@@ -1059,7 +1059,9 @@ final class Store {
         } catch (NumberFormatException e) {
             return err("参数错误");
         }
-        return ok(Collections.emptyList());
+        // A rename answers a tip for the chat, as invites and joins do.
+        if (r.str("group_name").isEmpty()) return ok(Collections.emptyList());
+        return ok(Collections.singletonList(users.get(r.session.userId).nickname + "修改群名为“" + g.name + "”"));
     }
 
     Object groupMembers(Req r) {

@@ -206,6 +206,7 @@ abstract class BaseChatActivity : BaseActivity() {
                         .put("longitude", it.getDoubleExtra("longitude", 0.0))
                         .put("poi", it.getStringExtra("poi"))
                         .put("title", it.getStringExtra("title"))
+                        .put("content", it.getStringExtra("content"))
                 ) { m ->
                     findViewById<FrameLayout>(R.id.f_warn).visibility = if (m.status == 504) View.VISIBLE else View.GONE
                 }

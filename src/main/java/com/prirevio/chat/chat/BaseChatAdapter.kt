@@ -1123,7 +1123,7 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
     fun sendAlready() {
         if (mList.size > 0) {
             try {
-                val last = mList.last()
+                val last = mList.last { it.message_record_id != null }
                 if (last.userModel != null && last.friendModel != null) {
                     MyApplication.socket?.sendNormal(AlreadySender(last))
                 }

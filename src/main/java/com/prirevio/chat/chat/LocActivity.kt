@@ -10,12 +10,18 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.MapView
+import com.amap.api.maps.model.LatLng
+import com.amap.api.maps.model.MarkerOptions
 import com.prirevio.chat.R
 import com.prirevio.core.base.BaseActivity
+import com.prirevio.core.util.FileUtils
 
 /**
- * Location picker opened for result 20027: it takes one location fix and returns latitude,
- * longitude, poi (the address) and title (the place name) for a location message.
+ * Location picker opened for result 20027: it takes one location fix, shows it on the map and
+ * returns latitude, longitude, poi (the address), title (the place name) and content (the map
+ * snapshot in Base64) for a location message.
  */
 class LocActivity : BaseActivity() {
     private var mlocationClient: AMapLocationClient? = null
@@ -29,18 +35,22 @@ class LocActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?, contentView: View?) {
+        findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         // Nothing is returned until a fix has arrived.
         findViewById<TextView>(R.id.tvSend).setOnClickListener {
             val l = location ?: return@setOnClickListener
-            setResult(
-                Activity.RESULT_OK, Intent()
-                    .putExtra("latitude", l.latitude)
-                    .putExtra("longitude", l.longitude)
-                    .putExtra("poi", l.address)
-                    .putExtra("title", l.poiName)
-            )
-            finish()
+            findViewById<MapView>(R.id.mapView).map.getMapScreenShot { bitmap ->
+                setResult(
+                    Activity.RESULT_OK, Intent()
+                        .putExtra("latitude", l.latitude)
+                        .putExtra("longitude", l.longitude)
+                        .putExtra("poi", l.address)
+                        .putExtra("title", l.poiName)
+                        .putExtra("content", FileUtils.bitmapToBase64(bitmap))
+                )
+                finish()
+            }
         }
     }
 
@@ -52,6 +62,9 @@ class LocActivity : BaseActivity() {
                 location = l
                 findViewById<TextView>(R.id.tvTitle).text = l.poiName
                 findViewById<TextView>(R.id.tvContent).text = l.address
+                val map = findViewById<MapView>(R.id.mapView).map
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(l.latitude, l.longitude), 16f))
+                map.addMarker(MarkerOptions().position(LatLng(l.latitude, l.longitude)).title(l.poiName).snippet(l.address))
             }
         })
         val option = AMapLocationClientOption()
@@ -63,6 +76,7 @@ class LocActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        findViewById<MapView>(R.id.mapView).onDestroy()
         mlocationClient?.stopLocation()
         mlocationClient?.onDestroy()
         mlocationClient = null

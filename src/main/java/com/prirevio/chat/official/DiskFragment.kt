@@ -78,8 +78,8 @@ class DiskFragment : BaseFragment() {
         super.onResumeView(isVisible)
         // The badge hides only when every upload has status 1 and no download has done at or below
         // zero; either list being empty counts as finished.
-        val noUpload = Preference.getUpload(MyApplication.self!!.user_id.toString()).all { it.status == 1 }
-        val noDownload = Preference.getDownload(MyApplication.self!!.user_id.toString()).none { it.done <= 0 }
+        val noUpload = Preference.getUpload(MyApplication.self?.user_id.toString()).all { it.status == 1 }
+        val noDownload = Preference.getDownload(MyApplication.self?.user_id.toString()).none { it.done <= 0 }
         ivHas.visibility = if(noUpload && noDownload)View.GONE else View.VISIBLE
     }
 

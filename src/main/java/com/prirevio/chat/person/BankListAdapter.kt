@@ -26,9 +26,7 @@ class BankListAdapter(private val mContext: FragmentActivity) : RecyclerView.Ada
         holder.itemView.findViewById<TextView>(R.id.tvNum).text = "" + item.bank_card.substring(0,4) + " **** **** " + item.bank_card.substring(item.bank_card.length -4)
         holder.itemView.findViewById<ImageView>(R.id.iv_set).visibility = if (showSetting) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener {
-            // position is captured when the row is bound, so it can differ from the current
-            // adapter position if items move without a rebind.
-            itemClick?.onClick(position)
+            itemClick?.onClick(holder.bindingAdapterPosition)
         }
     }
 

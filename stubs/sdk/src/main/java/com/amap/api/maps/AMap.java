@@ -1,8 +1,11 @@
 // Stand-in for the AMap 3D map (the real SDK is a network service): the map object of a MapView. It keeps
 // the camera target, markers and own location and shows them in the MapView's notice; enabling
-// my-location activates the LocationSource, which reports locations back.
+// my-location activates the LocationSource, which reports locations back. A screenshot is what the
+// MapView draws.
 package com.amap.api.maps;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 
 import com.amap.api.maps.model.LatLng;
@@ -69,6 +72,17 @@ public class AMap {
         markers.add(marker);
         mapView.refresh();
         return marker;
+    }
+
+    public void getMapScreenShot(OnMapScreenShotListener listener) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(mapView.getWidth(), 1), Math.max(mapView.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(bitmap));
+        listener.onMapScreenShot(bitmap);
+    }
+
+    public interface OnMapScreenShotListener {
+        void onMapScreenShot(Bitmap bitmap);
     }
 
     String describe() {
