@@ -14,15 +14,11 @@ import com.prirevio.core.MyApplication
 import com.prirevio.core.sql.MessageType
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import java.io.DataInputStream
-import java.net.Socket
-import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -105,24 +101,7 @@ abstract class CallBase : ChatBase() {
 
     /** The friend's own client sends a call message to the app's user; answers its id. */
     fun friendSends(content: JSONObject, id: Long = System.currentTimeMillis()): Long {
-        Socket(System.getProperty("chat.tcp.host"), 23000).use { s ->
-            val input = DataInputStream(s.getInputStream())
-            fun frame(cmd: Int, body: ByteArray) = s.getOutputStream().write(
-                ByteBuffer.allocate(12 + body.size).putInt(body.size).putInt(cmd).put(cmd.toByte()).put(2).put(1).put(0).put(body).array())
-            fun reply(): Int {
-                val head = ByteArray(12).also { input.readFully(it) }
-                val body = ByteArray(ByteBuffer.wrap(head).getInt(0)).also { input.readFully(it) }
-                return when (head[8].toInt()) { 3 -> ByteBuffer.wrap(body).getInt(0); 5 -> body[4].toInt(); else -> reply() }
-            }
-            val token = friend["chat_token"].asString.toByteArray()
-            frame(15, byteArrayOf(2, token.size.toByte()) + token + byteArrayOf(1, 'x'.code.toByte()))
-            assertEquals("friend signed in", 0, reply())
-            val name = MessageType.RTCMsg.rcName.toByteArray()
-            val c = content.toString().toByteArray()
-            frame(4, ByteBuffer.allocate(29 + name.size + c.size).putLong(friend["chat_id"].asLong).putLong(me.chat_id)
-                .putInt((id / 1000).toInt()).putLong(id).put(name.size.toByte()).put(name).put(c).array())
-            assertEquals("stored for the app's user", 0, reply())
-        }
+        say("", MessageType.RTCMsg, content.toString(), id = id)
         return id
     }
 

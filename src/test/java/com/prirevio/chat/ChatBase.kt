@@ -22,8 +22,12 @@ import com.prirevio.core.sql.MessageModel
 import com.prirevio.core.sql.MessageType
 import com.prirevio.core.sql.UserModel
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.DataInputStream
+import java.net.Socket
+import java.nio.ByteBuffer
 
 /** Two friends on the stub server; the app is signed in as [me] and opens chats the way the user does. */
 abstract class ChatBase : AppTest() {
@@ -131,5 +135,28 @@ abstract class ChatBase : AppTest() {
         opensLater()
         laid(rv)[0].performClick()
         return next(main, SingleChatActivity::class.java)
+    }
+
+    /** A user (the friend by default) sends a message from its own client to the app's user (or with cmd 8 to a group's gid). */
+    fun say(text: String, type: MessageType = MessageType.TxtMsg, content: String = JSONObject().put("content", text).toString(),
+            from: JsonObject = friend, cmd: Int = 4, to: Long = me.chat_id, id: Long = System.currentTimeMillis()) {
+        Socket(System.getProperty("chat.tcp.host"), 23000).use { s ->
+            val input = DataInputStream(s.getInputStream())
+            fun frame(cmd: Int, body: ByteArray) = s.getOutputStream().write(
+                ByteBuffer.allocate(12 + body.size).putInt(body.size).putInt(cmd).put(cmd.toByte()).put(2).put(1).put(0).put(body).array())
+            fun reply(): Int {
+                val head = ByteArray(12).also { input.readFully(it) }
+                val body = ByteArray(ByteBuffer.wrap(head).getInt(0)).also { input.readFully(it) }
+                return when (head[8].toInt()) { 3 -> ByteBuffer.wrap(body).getInt(0); 5 -> body[4].toInt(); else -> reply() }
+            }
+            val token = from["chat_token"].asString.toByteArray()
+            frame(15, byteArrayOf(2, token.size.toByte()) + token + byteArrayOf(1, 'x'.code.toByte()))
+            assertEquals("friend signed in", 0, reply())
+            val name = type.rcName.toByteArray()
+            val c = content.toByteArray()
+            frame(cmd, ByteBuffer.allocate(29 + name.size + c.size).putLong(from["chat_id"].asLong).putLong(to)
+                .putInt((id / 1000).toInt()).putLong(id).put(name.size.toByte()).put(name).put(c).array())
+            assertEquals("stored for the receiver", 0, reply())
+        }
     }
 }
