@@ -24,6 +24,7 @@ import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /**
  * Base of the app's tests: one stub server on this machine for the whole run (its address is the
@@ -67,6 +68,10 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** Like waitFor, while the main thread's clock runs on by [stepMs] a round (for work the app posts with a delay). */
+    fun ticking(what: String, stepMs: Long = 100, check: () -> Boolean) =
+        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); check() }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup()

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.prirevio.chat.contact.ReportOptionActivity
-import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.MessageType
 import com.prirevio.history.HistoryBase
 import org.json.JSONObject

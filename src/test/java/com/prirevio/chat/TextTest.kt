@@ -1,6 +1,5 @@
 package com.prirevio.chat
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.prirevio.core.MyApplication
@@ -8,8 +7,6 @@ import com.prirevio.core.sql.MessageType
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class TextTest : ChatBase() {
     /** An empty field sends nothing; a text goes over the socket, is acknowledged, and the friend's chat shows it. */
@@ -52,6 +49,6 @@ class TextTest : ChatBase() {
         val again = openChat()
         val shown = again.mAdapter.itemCount
         again.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
-        waitFor("the older page") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); again.mAdapter.itemCount > shown }
+        ticking("the older page") { again.mAdapter.itemCount > shown }
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** The disk tab (网盘) of MainActivity, reached as the user does: app start -> tab3. */
 abstract class DiskBase : AppTest() {
@@ -123,9 +121,6 @@ abstract class DiskBase : AppTest() {
     }
 
     fun DiskTransferActivity.pageOf(type: Class<out BaseFragment>): View = supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
-
-    /** Waits, letting the lists' 200 ms refresh run. */
-    fun poll(what: String, check: () -> Boolean) = waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); check() }
 
     /** Each row of a list as "name|size text". */
     fun rows(rv: RecyclerView): List<String> {

@@ -26,7 +26,7 @@ class TransferListTest : DiskBase() {
         runService()
         waitFor("failed") { d.txt(R.id.tvTitle).text == "上传失败" }
         Thread.sleep(700)
-        poll("upload list") { up.txt(R.id.tvFail) == "上传失败(1)" }
+        ticking("upload list", 200) { up.txt(R.id.tvFail) == "上传失败(1)" }
         assertEquals("重新上传", d.txt(R.id.btnUpload).text)
         assertEquals(listOf("资料|上传失败"), rows(up.findViewById(R.id.rvList)))
     }
@@ -49,7 +49,7 @@ class TransferListTest : DiskBase() {
         val t = transfer()
         t.findViewById<View>(R.id.rb2).performClick()
         val down = t.pageOf(DiskDownloadFragment::class.java)
-        poll("download list") { down.txt(R.id.tvFail) == "下载失败(1)" }
+        ticking("download list", 200) { down.txt(R.id.tvFail) == "下载失败(1)" }
         val rv = down.findViewById<RecyclerView>(R.id.rvList)
         assertEquals(listOf("a.txt|下载失败"), rows(rv))
         password("pass1234")

@@ -1,6 +1,5 @@
 package com.prirevio.history
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,9 +9,7 @@ import com.prirevio.chat.R
 import com.prirevio.chat.chat.SingleChatActivity
 import com.prirevio.chat.history.HistoryFragment
 import com.prirevio.chat.launch.MainActivity
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /** The app's user and a friend, with the friend's own client on the server's socket side. */
 abstract class HistoryBase : ChatBase() {
@@ -25,9 +22,6 @@ abstract class HistoryBase : ChatBase() {
         waitFor("socket") { inbox(me.id)["online"].asBoolean }
         return main
     }
-
-    /** Like waitFor, while the main thread's clock runs on (for work the app posts with a delay). */
-    fun ticking(what: String, check: () -> Boolean) = waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); check() }
 
     /** A view of the conversation tab. */
     fun <T : View> tab(id: Int): T = main.supportFragmentManager.fragments.first { it is HistoryFragment }.requireView().findViewById(id)

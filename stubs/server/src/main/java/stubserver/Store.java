@@ -1061,7 +1061,7 @@ final class Store {
         }
         // A rename answers a tip for the chat, as invites and joins do.
         if (r.str("group_name").isEmpty()) return ok(Collections.emptyList());
-        return ok(Collections.singletonList(users.get(r.session.userId).nickname + "修改群名为“" + g.name + "”"));
+        return ok(Collections.singletonList(me(r).nickname + "修改群名为“" + g.name + "”"));
     }
 
     Object groupMembers(Req r) {

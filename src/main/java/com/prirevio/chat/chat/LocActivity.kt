@@ -63,8 +63,9 @@ class LocActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvTitle).text = l.poiName
                 findViewById<TextView>(R.id.tvContent).text = l.address
                 val map = findViewById<MapView>(R.id.mapView).map
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(l.latitude, l.longitude), 16f))
-                map.addMarker(MarkerOptions().position(LatLng(l.latitude, l.longitude)).title(l.poiName).snippet(l.address))
+                val place = LatLng(l.latitude, l.longitude)
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 16f))
+                map.addMarker(MarkerOptions().position(place).title(l.poiName).snippet(l.address))
             }
         })
         val option = AMapLocationClientOption()
