@@ -46,6 +46,7 @@ class UnansweredTest : CallBase() {
         val (id, call) = friendGot("call")
         friendSends(call.put("event", "busy"), id)
         until("the call screen closes") { shown.isDestroyed }
+        opensLater()
         assertEquals("忙线未接听", row(openChat(), MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
 
         friendCalls("voice")

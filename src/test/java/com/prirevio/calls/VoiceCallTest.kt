@@ -46,6 +46,7 @@ class VoiceCallTest : CallBase() {
         assertEquals("4", record.getJSONObject("extra").getString("during"))
         until("the call screen closes") { shown.isDestroyed }
         assertNull(FloatWindow.get())
+        opensLater()
         assertEquals("通话时长 00:04", row(openChat(), MessageType.RTCMsg).second.findViewById<TextView>(R.id.tv_content).text)
     }
 }
