@@ -53,9 +53,12 @@ class IntakeTest : HistoryBase() {
         say("你好")
         val chat = chat()
         val rv = { chat.findViewById<RecyclerView>(R.id.rvChat).items().flatMap { it.texts() } }
-        say("", content = JSONObject().put("content", "转账").put("determine", "unsafe").toString())
+        // The app ids the warning by its own clock (plus the server's offset) and the chat takes an equal id for the same
+        // row; the friend's client runs on this machine's clock, so its messages carry ids from a minute before.
+        val behind = { System.currentTimeMillis() - 60_000 }
+        say("", content = JSONObject().put("content", "转账").put("determine", "unsafe").toString(), id = behind())
         ticking("preset warning") { rv().any { it.startsWith("与对方发生资金往来可能存在安全风险") } }
-        say("", content = JSONObject().put("content", "链接").put("determine", "自定义提醒").toString())
+        say("", content = JSONObject().put("content", "链接").put("determine", "自定义提醒").toString(), id = behind())
         ticking("own warning") { rv().contains("自定义提醒") }
     }
 
