@@ -22,6 +22,7 @@ import com.prirevio.chat.wxapi.PasswordEnglish
 import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseFragment
 import com.prirevio.core.sql.UserModel
+import com.prirevio.core.util.Preference
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,11 +79,14 @@ abstract class DiskBase : AppTest() {
         return d
     }
 
-    /** [fill] and the upload run; returns the sheet once it shows the folder's detail. */
+    /**
+     * [fill] and the upload run; returns the sheet once it shows the folder's detail and the app has recorded the
+     * upload's end (status 1, set when the folder is shown on the server, which can come after the detail).
+     */
     fun upload(mobile: String, files: Map<String, ByteArray>, password: String = "", count: String = ""): Dialog =
         fill(mobile, files, password, count).also {
             runService()
-            waitFor("uploaded") { it.txt(R.id.tvTitle).text.toString() == "文件详情" }
+            waitFor("uploaded") { it.txt(R.id.tvTitle).text.toString() == "文件详情" && Preference.getUpload("${me.user_id}").all { u -> u.status == 1 } }
         }
 
     /** The caller's newest shown dir as the server lists it. */

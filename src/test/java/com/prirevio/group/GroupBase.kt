@@ -50,8 +50,7 @@ abstract class GroupBase : PersonBase() {
     fun info(group: Int, token: String = me.token): JsonObject = post("/api/ChatGroup/group_info", "token" to token, "chat_group_id" to group)["data"].asJsonObject
 
     /** Contacts tab -> my groups -> the group: its chat, once the group's info arrived. */
-    fun openGroup(group: Int): GroupChatActivity {
-        val main = main()
+    fun openGroup(group: Int, main: MainActivity = main()): GroupChatActivity {
         main.findViewById<View>(R.id.tab2).performClick()
         main.tab(ContactFragment::class.java).findViewById<View>(R.id.tvGroup).performClick()
         val list = next(main, GroupListActivity::class.java)

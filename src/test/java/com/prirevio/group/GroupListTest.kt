@@ -1,5 +1,9 @@
 package com.prirevio.group
 
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.prirevio.chat.R
+import com.prirevio.chat.history.HistoryFragment
 import org.junit.Test
 
 class GroupListTest : GroupBase() {
@@ -11,7 +15,12 @@ class GroupListTest : GroupBase() {
         heard(third["id"].asInt, "大家好")
 
         switchToFriend("15290000032")
-        val chat = openGroup(group)
+        // The friend's device links the synced text to the group only once it has fetched the group: as a user would,
+        // the friend opens the group after the conversation list shows its text.
+        val main = main()
+        val rv = main.tab(HistoryFragment::class.java).findViewById<RecyclerView>(R.id.rv)
+        waitFor("the group's text in the conversation list") { laid(rv).any { it.findViewById<TextView>(R.id.tvContent).text.contains("大家好") } }
+        val chat = openGroup(group, main)
         waitFor("the text in the friend's chat") { chat.mAdapter.getData().any { it.content.contains("大家好") } }
         say(chat, "收到")
         heard(third["id"].asInt, "收到")
