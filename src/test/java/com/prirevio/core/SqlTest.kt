@@ -70,8 +70,9 @@ class SqlTest : AppTest() {
         assertEquals(listOf(500L, 3_000L, 1_000L), sql.findListWithPageByFriendId(701, 0, -1, 10)!!.map { it.messageId })
         assertEquals(1, sql.findHistoryByKey("朋")!!.size)
         assertEquals(0, sql.findHistoryByKey("无")!!.size)
+        sql.session.clear() // nothing cached, as when the conversation's row was not shown
         sql.deleteByTarget(701, 4, true)
         assertEquals(0, sql.findListWithPageByFriendId(701, 0, -1, 10)!!.size)
-        assertEquals("clear", sql.loadHistory(701, 4)!!.reserve)
+        assertEquals(listOf("clear"), sql.findHistoryByKey("")!!.map { it.reserve })
     }
 }

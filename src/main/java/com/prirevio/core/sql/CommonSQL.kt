@@ -314,6 +314,8 @@ class CommonSQL private constructor(context: Context) {
     fun deleteByTarget(targetId: Int, cmd: Int, reserve: Boolean = false) {
         Log.d("SQL", "deleteByTarget $targetId $cmd $reserve")
 
+        // Looked up while its message is still there: loadHistory matches the row by its message's cmd.
+        val history = loadHistory(targetId, cmd)
         if (cmd == 4) {
             loadFriend(targetId)?.let { u ->
                 val list = dao.queryBuilder()
@@ -331,7 +333,7 @@ class CommonSQL private constructor(context: Context) {
                 list.forEach { dao.deleteInTx(it) }
             }
         }
-        loadHistory(targetId, cmd)?.let {
+        history?.let {
             // With reserve set, the history row is kept and marked "clear" instead of deleted, so
             // the conversation entry survives while its messages are gone.
             if (reserve) {
