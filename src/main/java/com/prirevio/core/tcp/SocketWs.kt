@@ -111,13 +111,14 @@ class SocketWs(
             callback.onWrite(504)
             return
         }
-        manager?.send(sender)
         // The key uses the packet sequence, so each request gets its own entry.
         val name = "Request-${sender.incSeq}"
-        // No timeout is set while no adapter exists.
+        // No timeout is set while no adapter exists. The reply's entry is registered before the
+        // packet goes out, so a fast reply finds it.
         adapter?.writeBuffer?.let {
             RequestTimeoutTask(name, sender.queryMessageId, callback, it).start()
         }
+        manager?.send(sender)
     }
 
     fun sendNormal(sender: DefaultSender) {
