@@ -100,7 +100,7 @@ abstract class CallBase : ChatBase() {
     }
 
     /** The friend's own client sends a call message to the app's user; answers its id. */
-    fun friendSends(content: JSONObject, id: Long = System.currentTimeMillis()): Long {
+    fun friendSends(content: JSONObject, id: Long = clock()): Long {
         say("", MessageType.RTCMsg, content.toString(), id = id)
         return id
     }

@@ -137,9 +137,14 @@ abstract class ChatBase : AppTest() {
         return next(main, SingleChatActivity::class.java)
     }
 
+    private var lastId = 0L
+
+    /** A message id from this machine's clock, a millisecond past the last one at least: a say takes about a millisecond, and the app takes an equal id for the same message. */
+    fun clock() = maxOf(System.currentTimeMillis(), lastId + 1).also { lastId = it }
+
     /** A user (the friend by default) sends a message from its own client to the app's user (or with cmd 8 to a group's gid). */
     fun say(text: String, type: MessageType = MessageType.TxtMsg, content: String = JSONObject().put("content", text).toString(),
-            from: JsonObject = friend, cmd: Int = 4, to: Long = me.chat_id, id: Long = System.currentTimeMillis()) {
+            from: JsonObject = friend, cmd: Int = 4, to: Long = me.chat_id, id: Long = clock()) {
         Socket(System.getProperty("chat.tcp.host"), 23000).use { s ->
             val input = DataInputStream(s.getInputStream())
             fun frame(cmd: Int, body: ByteArray) = s.getOutputStream().write(
