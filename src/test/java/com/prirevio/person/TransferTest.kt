@@ -54,6 +54,8 @@ class TransferTest : PersonBase() {
         shadowOf(chat).receiveResult(toTransform, shadowOf(form).resultCode, shadowOf(form).resultIntent)
         waitFor("transfer message") { later(); transfers(b).isNotEmpty() }
         val order = transfers(b)[0].getString("order")
+        // The sender's record takes the order once the server's answer is back, which comes after the server holds the message.
+        waitFor("the order kept") { CommonSQL.getInstance(chat).session.messageModelDao.loadAll().any { it.orderNum == order } }
         assertEquals(1, transfers(b)[0].getInt("state"))
         assertEquals(70.0, balance(me.token), 0.0)
 
