@@ -54,15 +54,16 @@ class TransferTest : PersonBase() {
         shadowOf(chat).receiveResult(toTransform, shadowOf(form).resultCode, shadowOf(form).resultIntent)
         waitFor("transfer message") { later(); transfers(b).isNotEmpty() }
         val order = transfers(b)[0].getString("order")
-        // The sender's record takes the order once the server's answer is back, which comes after the server holds the message.
-        waitFor("the order kept") { CommonSQL.getInstance(chat).session.messageModelDao.loadAll().any { it.orderNum == order } }
+        // Stored records with the order: the sender's takes it once the server's answer is back, after the server holds the message.
+        val withOrder = { CommonSQL.getInstance(chat).session.messageModelDao.loadAll().count { it.orderNum == order } }
+        waitFor("the order kept") { withOrder() > 0 }
         assertEquals(1, transfers(b)[0].getInt("state"))
         assertEquals(70.0, balance(me.token), 0.0)
 
         val a = me
         switchToFriend(friend["mobile"].asString)
         start(MainActivity::class.java) // the friend's device takes the message in before the chat opens
-        waitFor("delivered") { CommonSQL.getInstance(chat).session.messageModelDao.loadAll().count { it.orderNum == order } == 2 }
+        waitFor("delivered") { withOrder() == 2 }
         val theirs = friendOpensChat(friend["mobile"].asString)
         val row = row(theirs, MessageType.Transfer).second
         row.findViewById<View>(R.id.rl_content).performClick()
