@@ -348,7 +348,6 @@ abstract class BaseChatAdapter(val mContext: BaseActivity, val rv: RecyclerView)
         } catch (e: Exception) {
             e.printStackTrace()
             message = item.content
-            return
         }
         if (message.contains("<font color= '#FF9600'>举报</font>")) {
             tvContent.text = Html.fromHtml(message)
