@@ -37,10 +37,15 @@ class ChatActivityResultLambda(private val uri: Uri, private val activity: BaseC
                 // as a file message carrying that type.
                 if (type == 6){
                     val mediaPlayer = MediaPlayer()
-                    mediaPlayer.setDataSource(file.path)
-                    // prepare runs synchronously, so the duration is known before it is read
-                    // below.
-                    mediaPlayer.prepare()
+                    val duration = try {
+                        mediaPlayer.setDataSource(file.path)
+                        // prepare runs synchronously, so the duration is known before it is read
+                        // below.
+                        mediaPlayer.prepare()
+                        mediaPlayer.duration
+                    } finally {
+                        mediaPlayer.release()
+                    }
                     val options = RequestOptions()
                         .frame(1000)
                         .transform(CenterCrop())
@@ -59,7 +64,7 @@ class ChatActivityResultLambda(private val uri: Uri, private val activity: BaseC
                         activity.createJSON()
                             .put("sightUrl", file.path)
                             .put("content", FileUtils.bitmapToBase64(bitmap))
-                            .put("duration", mediaPlayer.duration/1000)
+                            .put("duration", duration/1000)
                             .put("size", file.length())
                             .put("name", file.name)
                     ) {
