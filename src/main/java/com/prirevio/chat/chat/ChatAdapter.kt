@@ -386,6 +386,7 @@ class ChatAdapter(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
         }
         // A second click on the voice message that is already playing acts as a stop toggle: the
@@ -442,7 +443,10 @@ class ChatAdapter(
      */
     fun releaseMediaPlayer() {
         currentPositionPlayed = 0
-        mediaPlayer?.stop()
+        try {
+            mediaPlayer?.stop()
+        } catch (e: IllegalStateException) {
+        }
         mediaPlayer?.release()
         mediaPlayer = null
     }
