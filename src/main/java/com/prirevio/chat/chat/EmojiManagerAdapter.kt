@@ -112,7 +112,7 @@ class EmojiManagerAdapter(private val mContext: Context, private var data: Mutab
         status = if (isManager) STATUS_MANAGER else STATUS_ADD //切换完之后状态
         if (isManager) {
             // Drops the add placeholder, which is present at index 0 in add mode.
-            data?.removeAt(0)
+            if (data?.isNotEmpty() == true) data?.removeAt(0)
         } else {
             // Selection is cleared on leaving manager mode so stale ids are not reused later.
             selectList.clear()
