@@ -15,6 +15,7 @@ import com.prirevio.chat.chat.GroupSettingActivity
 import com.prirevio.chat.chat.GroupTurnActivity
 import com.prirevio.chat.chat.RemoveMemberActivity
 import com.prirevio.chat.person.MyQrActivity
+import com.prirevio.core.sql.CommonSQL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -113,6 +114,11 @@ class SettingsTest : GroupBase() {
         waitFor("muted") { setting.findViewById<View>(R.id.ivDisturb).isSelected }
         val mine = info(group)
         assertEquals("小名" to 1, mine["alias"].asString to mine["message_disturb"].asInt)
+        val contact = setting.findViewById<View>(R.id.ivContact)
+        assertTrue(contact.isSelected)
+        contact.performClick()
+        waitFor("out of contacts") { !contact.isSelected }
+        assertEquals(0 to 0, info(group)["is_communication"].asInt to CommonSQL.getInstance(setting).loadGroup(group)!!.is_communication)
 
         setting.findViewById<View>(R.id.tvQuit).performClick()
         confirm()

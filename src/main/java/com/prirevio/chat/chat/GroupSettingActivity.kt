@@ -94,10 +94,11 @@ class GroupSettingActivity : BaseActivity() {
             }
         })
         findViewById<ImageView>(R.id.ivContact).setOnClickListener(View.OnClickListener {
+            val contactFlag = if (findViewById<ImageView>(R.id.ivContact).isSelected) "0" else "1"
             HttpRetro.req(
                 HttpRetro.api.updateGroup(
                     agentStr!!, "", "", "",
-                    if (findViewById<ImageView>(R.id.ivContact).isSelected) "0" else "1"
+                    contactFlag
                 ),
                 null,
                 findViewById<ImageView>(R.id.ivContact),
@@ -105,6 +106,8 @@ class GroupSettingActivity : BaseActivity() {
             ) {
                 findViewById<ImageView>(R.id.ivContact).isSelected =
                     !findViewById<ImageView>(R.id.ivContact).isSelected
+                CommonSQL.getInstance(mContext!!)
+                    .updateGroup(agentStr?.toInt() ?: 0, "is_communication", contactFlag)
             }
         })
     }

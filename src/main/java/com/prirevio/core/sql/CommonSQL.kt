@@ -261,6 +261,7 @@ class CommonSQL private constructor(context: Context) {
                 "is_invite" -> it.is_invite = str.toInt()
                 "group_name" -> it.group_name = str
                 "message_disturb" -> it.message_disturb = str.toInt()
+                "is_communication" -> it.is_communication = str.toInt()
             }
             gDao.update(it)
         }
