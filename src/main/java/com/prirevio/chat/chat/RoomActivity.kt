@@ -98,10 +98,9 @@ class RoomActivity : BaseActivity() {
             data.remove(theLast)
             rankViews()
             // Index is taken after the last entry was removed, so when the leaver was itself the
-            // last entry this is -1 and the slot is simply hidden; index 0 is also skipped, so the
-            // first entry never takes over another member's data.
+            // last entry this is -1 and the slot is simply hidden.
             val theTopIndex = data.indexOf(bean)
-            if (theTopIndex > 0) {
+            if (theTopIndex >= 0) {
                 // The leaver's slot keeps its view but takes over the id and detail of the former
                 // last member, so the occupied views stay contiguous from v1 onward.
                 bean.id = theLast.id
