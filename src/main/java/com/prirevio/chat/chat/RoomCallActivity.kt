@@ -46,11 +46,12 @@ class RoomCallActivity : BaseActivity() {
         if (bundle != null) {
             messageModel = CommonSQL.getInstance(mContext!!).loadMessage(bundle.getLong("message"))
         }
-        // finish() does not stop this method, so the room listener below is still registered.
-        // initView then dereferences messageModel with !! and throws if it is null.
+        // finish() does not stop this method, so it returns here and the room listener below is
+        // not registered. initView also returns early when messageModel is null.
         if (messageModel == null) {
             Toast.makeText(mContext, "数据有误", Toast.LENGTH_SHORT).show()
             finish()
+            return
         }
         onRoom = {
                 message ->
@@ -73,6 +74,7 @@ class RoomCallActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?, contentView: View?) {
+        if (messageModel == null) return
         val chat_id = messageModel!!.content
         val gid = messageModel!!.receiverId
         HttpRetro.req(
@@ -91,13 +93,12 @@ class RoomCallActivity : BaseActivity() {
                 (findViewById<ImageView>(R.id.loadAW).background as AnimationDrawable?)?.start()
             }
             findViewById<RecyclerView>(R.id.rv_member).layoutManager =
-                GridLayoutManager(mContext, if (count < 5) count else 5, GridLayoutManager.VERTICAL, false)
+                GridLayoutManager(mContext, count.coerceIn(1, 5), GridLayoutManager.VERTICAL, false)
             findViewById<RecyclerView>(R.id.rv_member).adapter =
                 object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-                    // Counts all members minus one, while onBindViewHolder indexes only the
-                    // non-admin members; if more than one member is an admin, the filtered list is
-                    // shorter than this count and the last positions are out of range.
-                    override fun getItemCount(): Int = count
+                    // Counts only the non-admin members, matching the list that onBindViewHolder
+                    // indexes.
+                    override fun getItemCount(): Int = it.data?.count { item -> item.detail.is_admin == 0 } ?: 0
 
                     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                         return object :
