@@ -72,7 +72,10 @@ class RoomMemberActivity: BaseActivity() {
                 holder.itemView.setOnClickListener {
                     // Reads adapterPosition at click time because earlier removals shift positions
                     // after binding.
-                    adapter.chooseList.remove(list[holder.adapterPosition])
+                    val current = adapter.chooseList.filter {
+                        it != userId
+                    }
+                    adapter.chooseList.remove(current[holder.adapterPosition])
                     adapter.notifyDataSetChanged()
                     notifyItemRemoved(holder.adapterPosition)
                 }
@@ -109,7 +112,8 @@ class RoomMemberActivity: BaseActivity() {
     }
 
     private fun createRoom(){
-        if(adapter.chooseList.isEmpty()) {
+        val userId = MyApplication.self?.chat_id?.toInt()?:0
+        if(adapter.chooseList.all { it == userId }) {
             Toast.makeText(mContext!!, "请先选择群成员", Toast.LENGTH_SHORT).show()
             return
         }
