@@ -445,9 +445,9 @@ class TransformActivity : BaseActivity() {
                 }
             }
         } else {
-            // Any other request or a non-OK result still finishes with RESULT_OK, passing through
+            // Any other request or a non-OK result finishes with RESULT_CANCELED, passing through
             // whatever data came back.
-            setResult(Activity.RESULT_OK, data)
+            setResult(Activity.RESULT_CANCELED, data)
             finish()
         }
     }
