@@ -61,12 +61,15 @@ class VoiceTouch(
                 progressBar.visibility = View.VISIBLE
             }
 
-            // At the 60 s limit the recording is sent with a fixed length of 60. isCancel is set
-            // first so later code treats this take as finished. soundFile must be non-null here,
-            // or the !! throws.
+            // At the 60 s limit the recording is stopped and sent with a fixed length of 60.
+            // soundFile is cleared so the later release does not send this take again. soundFile
+            // must be non-null here, or the !! throws.
             override fun onFinish() {
                 isCancel = true
-                onSendVoice(soundFile!!, 60)
+                releaseAudio()
+                val file = soundFile!!
+                soundFile = null
+                onSendVoice(file, 60)
                 onCancel()
             }
         }
@@ -198,6 +201,10 @@ class VoiceTouch(
                 }
                 updateView(0, v as ImageView)
             }
+            MotionEvent.ACTION_CANCEL -> {
+                releaseAudio()
+                updateView(0, v as ImageView)
+            }
             else -> {
             }
         }
@@ -206,8 +213,8 @@ class VoiceTouch(
 
     /**
      * The timer is cancelled first so onFinish cannot fire after the release. stop() throws if the
-     * recorder never started or captured no data; that exception is caught, but then release() and
-     * the null reset do not run.
+     * recorder never started or captured no data; that exception is caught, and release() and the
+     * null reset still run.
      */
     fun releaseAudio() {
         if (countDownTimer != null) {
@@ -219,7 +226,11 @@ class VoiceTouch(
                 mmedio!!.setOnErrorListener(null)
                 mmedio!!.setOnInfoListener(null)
                 mmedio!!.setPreviewDisplay(null)
-                mmedio!!.stop()
+                try {
+                    mmedio!!.stop()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 mmedio!!.release()
                 mmedio = null
             }
