@@ -33,6 +33,8 @@ class FuncRecvFragment : BaseFragment() {
                 // buttons as spent while the call is being torn down or connected.
                 ll_click.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
                 view.alpha=0.5f
+                view.isEnabled=false
+                requireView().findViewById<TextView>(R.id.agreeV).isEnabled=false
                 mContext?.findViewById<TextView>(R.id.statusV)?.setText("取消通话中...")
                 // The 2000 ms delay keeps the cancelling status visible before the screen closes;
                 // mContext!! here throws if the context is gone by then.
