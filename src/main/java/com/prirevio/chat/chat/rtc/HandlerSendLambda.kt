@@ -46,7 +46,9 @@ class HandlerSendLambda(val it: MessageModel, val service: SingleChatService) : 
             }
         } else {
             service.run {
-                Toast.makeText(instant, "发起通话失败", Toast.LENGTH_SHORT).show()
+                Handler(mainLooper).post {
+                    Toast.makeText(instant, "发起通话失败", Toast.LENGTH_SHORT).show()
+                }
                 stop()
             }
         }
