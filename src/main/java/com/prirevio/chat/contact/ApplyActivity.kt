@@ -64,8 +64,8 @@ class ApplyActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads whatever page is current on every resume, so returning after paging appends that
-        // page again.
+        // Reloads from the first page on every resume, replacing the list.
+        page = 1
         getData()
     }
 
@@ -81,9 +81,9 @@ class ApplyActivity : BaseActivity() {
                 adapter.list.addAll(it)
             }
             showNone(adapter.list, R.layout.none_friend) {
-                // Assumes 10 items per page: page 3 with 10 results notifies positions 20 to 29.
-                adapter.notifyItemRangeChanged(
-                    (page - 1) * 10,
+                // The appended results are notified as inserted at the end of the list.
+                adapter.notifyItemRangeInserted(
+                    adapter.list.size - (it.data?.data?.size ?: 0),
                     it.data?.data?.size ?: 0
                 )
             }
