@@ -27,7 +27,7 @@ class ContactPhoneActivity : BaseActivity() {
 
         rv.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         refresh.setOnRefreshListener {
-            getData()
+            doBusiness()
             // The refresh indicator stops after 200 ms, whether or not the request has finished.
             it.finishRefresh(200)
         }
@@ -35,7 +35,7 @@ class ContactPhoneActivity : BaseActivity() {
 
         etChat.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                getData()
+                doBusiness()
             }
             // Returning false leaves the editor's default action handling in place.
             return@setOnEditorActionListener false
