@@ -58,13 +58,15 @@ class ContactPhoneAdapter(private var mContext: FragmentActivity, private val ma
                 itemView.findViewById<TextView>(R.id.btnAdd).text = "已添加"
                 itemView.findViewById<TextView>(R.id.btnAdd).setBackgroundResource(0)
                 itemView.findViewById<TextView>(R.id.btnAdd).setTextColor(Color.parseColor("#B1B1B1"))
+                itemView.findViewById<TextView>(R.id.btnAdd).setOnClickListener(null)
+                itemView.findViewById<TextView>(R.id.btnAdd).isClickable = false
             } else {
                 itemView.findViewById<TextView>(R.id.btnAdd).text = "添加"
                 itemView.findViewById<TextView>(R.id.btnAdd).setTextColor(Color.parseColor("#2D2D2D"))
                 itemView.findViewById<TextView>(R.id.btnAdd).setBackgroundResource(R.drawable.ic_add_apply)
 
                 // Only rows that are not yet friends get this listener; for friend rows the button
-                // keeps any listener left from a recycled row.
+                // has any listener left from a recycled row cleared above.
                 itemView.findViewById<TextView>(R.id.btnAdd).setOnClickListener {
                     mContext.startActivity(
                         Intent(mContext, RemarkActivity::class.java).putExtra("activity_intent_single_data", item.friend_id.toString())
