@@ -49,11 +49,16 @@ abstract class GroupBase : PersonBase() {
     /** The group as the server shows it to the user of [token]. */
     fun info(group: Int, token: String = me.token): JsonObject = post("/api/ChatGroup/group_info", "token" to token, "chat_group_id" to group)["data"].asJsonObject
 
-    /** Contacts tab -> my groups -> the group: its chat, once the group's info arrived. */
-    fun openGroup(group: Int, main: MainActivity = main()): GroupChatActivity {
+    /** Contacts tab -> group list. */
+    fun groupList(main: MainActivity = main()): GroupListActivity {
         main.findViewById<View>(R.id.tab2).performClick()
         main.tab(ContactFragment::class.java).findViewById<View>(R.id.tvGroup).performClick()
-        val list = next(main, GroupListActivity::class.java)
+        return next(main, GroupListActivity::class.java)
+    }
+
+    /** Contacts tab -> my groups -> the group: its chat, once the group's info arrived. */
+    fun openGroup(group: Int, main: MainActivity = main()): GroupChatActivity {
+        val list = groupList(main)
         waitFor("groups") { list.listAdapter?.list?.any { it.chat_group_id == group } == true }
         list.findViewById<RecyclerView>(R.id.rv).clickRow(list.listAdapter!!.list.indexOfFirst { it.chat_group_id == group })
         return next(list, GroupChatActivity::class.java).also { c -> waitFor("group info") { c.name.isNotEmpty() && c.members.isNotEmpty() } }

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirevio.chat.R
 import com.prirevio.chat.history.HistoryFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Test
 
 class GroupListTest : GroupBase() {
@@ -24,5 +25,16 @@ class GroupListTest : GroupBase() {
         waitFor("the text in the friend's chat") { chat.mAdapter.getData().any { it.content.contains("大家好") } }
         say(chat, "收到")
         heard(third["id"].asInt, "收到")
+    }
+
+    /** Pulling the group list down shows a group made after it opened. */
+    @Test
+    fun pullingTheGroupListDownShowsANewGroup() {
+        three("15290000034", "15290000035", "15290000036")
+        val list = groupList()
+        waitFor("the list") { list.listAdapter != null }
+        val group = makeGroup(friend["token"].asString, me.id, third["id"].asInt)
+        list.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        ticking("the new group") { list.listAdapter!!.list.any { it.chat_group_id == group } }
     }
 }

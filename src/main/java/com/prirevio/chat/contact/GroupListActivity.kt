@@ -37,7 +37,7 @@ class GroupListActivity : BaseActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener { refresh ->
-            doBusiness()
+            getData()
             // The pull-to-refresh spinner is closed after 200 ms whether or not the request has
             // come back.
             refresh.finishRefresh(200)
