@@ -80,7 +80,7 @@ class ReportChatHistoryAdapter(val mContext: BaseActivity, val rv: RecyclerView,
         val item = mList[position].content
         // Any content carrying an "ishidden" key is drawn as a recalled message in the plain text
         // layout, whatever its real type or direction.
-        if (JSONObject(item).has("ishidden"))
+        if (isHidden(item))
             return R.layout.item_chat_text
         val type = mList[position].type
         // Messages where getDist is true for the current user's chat_id use the send-side layout,
@@ -93,6 +93,12 @@ class ReportChatHistoryAdapter(val mContext: BaseActivity, val rv: RecyclerView,
 
     override fun getItemCount(): Int {
         return mList.size
+    }
+
+    private fun isHidden(content: String?): Boolean = try {
+        JSONObject(content).has("ishidden")
+    } catch (e: JSONException) {
+        false
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -118,7 +124,7 @@ class ReportChatHistoryAdapter(val mContext: BaseActivity, val rv: RecyclerView,
             showSysGray(model, holder)
         else if (model.type == MessageType.RTCGroup)
             showGroupGray(model, holder)
-        else if (JSONObject(model.content).has("ishidden"))
+        else if (isHidden(model.content))
             showBackGray(model, holder)
         else {
             this.showTextAndAvatar(model, holder!!)
