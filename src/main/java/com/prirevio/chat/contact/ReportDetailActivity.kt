@@ -258,7 +258,7 @@ class ReportDetailActivity : BaseActivity() {
             val file = File(MyApplication.context.getExternalFilesDir(null)!!, "content_url.txt")
             // If the local write fails, the loading dialog is closed here, because no upload
             // callback will run to close it.
-            if (FileUtils.writeFileFromString(file, Gson().toJson(reportMessageList), true)) {
+            if (FileUtils.writeFileFromString(file, Gson().toJson(reportMessageList), false)) {
                 HttpEngine.uploadNew(
                     file,
                     {
