@@ -143,9 +143,9 @@ class AddGroupActivity : BaseActivity() {
                 }
 
                 startActivity(Intent(mContext, GroupChatActivity::class.java).apply {
-                    // substring drops the trailing comma left by the loop; with no matching names
-                    // the builder is empty and length - 1 is -1, which throws.
-                    putExtra("tips", arrayOf(builder.substring(0, builder.length - 1) + "加入群聊，可以开始群聊啦!"))
+                    // removeSuffix drops the trailing comma left by the loop; with no matching names
+                    // the builder is empty and nothing is dropped.
+                    putExtra("tips", arrayOf(builder.toString().removeSuffix(",") + "加入群聊，可以开始群聊啦!"))
                     // The new group's id comes only from the create response; a null data throws
                     // here.
                     putExtra("activity_intent_single_data", it.data!!.chat_group_id.toString())
