@@ -234,14 +234,14 @@ class ForwardContactActivity : BaseActivity() {
                 adapter.notifyDataSetChanged()
                 selectAdapter.notifyDataSetChanged()
 
-                // Ids are checked against ownGroupList, which covers only this response. An id
-                // seen in an earlier search but absent now is still added, and repeats are not
-                // removed.
+                // Ids are checked against ownGroupList, which covers only this response. The
+                // preselection is applied once, so later searches keep the user's choices.
                 for (i in group.indices) {
                     if (!ownGroupList.contains(group[i])) {
                         unContainFList.add(group[i])
                     }
                 }
+                fListString = ""
 
             }
             // The request callback returns null.
