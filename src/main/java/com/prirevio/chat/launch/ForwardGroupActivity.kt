@@ -90,8 +90,9 @@ class ForwardGroupActivity:BaseActivity() {
                                 }
                                 it.notifyDataSetChanged()
                             }else{
-                                // Single-select puts the tapped id into groupList, which may
-                                // already hold preselected ids, and returns at once.
+                                // Single-select rebuilds groupList with only the tapped id and
+                                // returns at once.
+                                groupList = JSONArray()
                                 groupList.put((adapter!!.list[position] as GroupModel).chat_group_id)
                                 setResult(102, Intent().putExtra("multiSelect",multiSelect).putExtra("group",groupList.toString()))
                                 finish()
