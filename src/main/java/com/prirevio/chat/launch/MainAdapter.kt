@@ -2,6 +2,7 @@ package com.prirevio.chat.launch
 
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import com.prirevio.core.base.BaseFragment
 
 class MainAdapter(fm: FragmentManager, private val fragments: ArrayList<BaseFragment>) :
@@ -10,11 +11,11 @@ class MainAdapter(fm: FragmentManager, private val fragments: ArrayList<BaseFrag
     override fun getCount() = fragments.size
 
     /**
-     * Returns -1 for a fragment no longer in the list, which the pager reads as POSITION_NONE, so
+     * Returns POSITION_NONE for a fragment no longer in the list, so
      * removed pages are dropped on notifyDataSetChanged.
      */
     override fun getItemPosition(any: Any): Int {
-        return fragments.indexOf(any)
+        return fragments.indexOf(any).takeIf { it >= 0 } ?: PagerAdapter.POSITION_NONE
     }
 
     override fun getItem(position: Int): BaseFragment {
