@@ -235,7 +235,7 @@ class MessageForwardActivity : BaseActivity() {
                         // Text messages show only the "content" field of the JSON payload, with
                         // line breaks turned into spaces and double spaces reduced once; other
                         // types show the type's display text.
-                        JSONObject(content).getString("content")
+                        runCatching { JSONObject(content).getString("content") }.getOrDefault("")
                             .replace("\n", " ")
                             .replace("\r", " ")
                             .replace("  ", " ")
@@ -277,7 +277,7 @@ class MessageForwardActivity : BaseActivity() {
                     it.text = if (messageType == MessageType.TxtMsg) {
                         // Same preview rule as the list dialog: JSON "content" for text, the
                         // type's display text otherwise.
-                        JSONObject(content).getString("content")
+                        runCatching { JSONObject(content).getString("content") }.getOrDefault("")
                             .replace("\n", " ")
                             .replace("\r", " ")
                             .replace("  ", " ")
