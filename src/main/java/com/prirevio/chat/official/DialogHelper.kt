@@ -293,10 +293,10 @@ class DialogHelper(
                         isEnabled = false
                         // Percent is summed done bytes times 100 over summed total bytes, in
                         // integer maths: 150 of 400 bytes shows 37%. With no files or all
-                        // zero-length files the total is 0 and the division throws.
+                        // zero-length files the total is 0 and 100% is shown.
                         val done = disk.file_info.map { it.done }.sum()
                         val count = disk.file_info.map { it.size }.sum()
-                        text = "正在上传（${done * 100 / count}%）"
+                        text = "正在上传（${if (count == 0L) 100L else done * 100 / count}%）"
                     }
                     setOnDismissListener { dismissListener() }
                     behavior.isHideable = true
@@ -312,7 +312,7 @@ class DialogHelper(
                     // Same integer percent as the uploading state; only exactly 100 moves on to
                     // state 3, so a sum of done above the total sizes never reaches it and keeps
                     // showing a number over 100.
-                    val p = done * 100 / count
+                    val p = if (count == 0L) 100L else done * 100 / count
                     // Recursion into state 3, which fetches the directory detail from the server
                     // rather than redrawing locally.
                     if (p == 100L) setDialog(3)
@@ -427,19 +427,18 @@ class DialogHelper(
         }
         val dir = File(disk.path)
         // dir_type is the extension, dot included, when the folder holds exactly one file, e.g.
-        // "a.pdf" gives ".pdf"; otherwise "file". A single file name without a dot gives
-        // lastIndexOf -1 and substring throws.
+        // "a.pdf" gives ".pdf"; otherwise "file". A single file name without a dot also gives
+        // "file".
         val dir_type = if (dir.listFiles()?.size == 1) {
             val f = dir.listFiles()!![0].name
-            f.substring(dir.listFiles()!![0].name.lastIndexOf("."))
+            if (f.contains(".")) f.substring(f.lastIndexOf(".")) else "file"
         } else "file"
         // A typed name renames the local folder first, and every entry path is rebuilt under the
-        // new folder so later reads find the files. renameTo's result is not checked, so on
-        // failure disk.path already points at a folder that does not exist.
+        // new folder so later reads find the files. If renameTo fails, disk.path keeps the old
+        // folder and the entry paths stay under it.
         if (disk.dir_name.isNotEmpty()) {
             File(dir.parentFile, disk.dir_name).apply {
-                dir.renameTo(this)
-                disk.path = this.absolutePath
+                if (dir.renameTo(this)) disk.path = this.absolutePath
             }
             disk.file_info.forEach { it.path = disk.path + "/" + it.name }
         } else disk.dir_name =dir.name
