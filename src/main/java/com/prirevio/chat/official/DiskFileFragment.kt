@@ -122,7 +122,7 @@ class DiskFileFragment : BaseFragment() {
                                         dialogHelper.showDelFile(null,list[position]){
                                             getData(dir,visible)
                                         }
-                                        false
+                                        true
                                     }
                                 }
                         }
