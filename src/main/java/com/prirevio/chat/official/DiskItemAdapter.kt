@@ -26,7 +26,9 @@ class DiskItemAdapter(private val type: Int) :
         holder.itemView.findViewById<ImageView>(R.id.ivDel).setOnClickListener {
             // adapterPosition is read at click time because positions shift after removals, while
             // the listener is bound only once per bind.
-            val data = list[holder.adapterPosition]
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            val data = list[pos]
             if (type == 2){
                 data.isSelected  = !data.isSelected
                 countListener?.invoke(list.count { it.isSelected })
