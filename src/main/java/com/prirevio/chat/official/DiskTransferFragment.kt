@@ -98,6 +98,7 @@ class DiskTransferFragment: BaseFragment(), View.OnClickListener {
             if (list.isNullOrEmpty()) {
                 requireView().findViewById<LinearLayout>(R.id.llExist).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tvNone).visibility = View.VISIBLE
+                if (::adapter.isInitialized) adapter.refreshData(mutableListOf<DirBean>(), true)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.llExist).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tvNone).visibility = View.GONE
