@@ -108,7 +108,7 @@ class DiskUploadFragment : BaseFragment() {
                     // 30000 / 1200 = 25.
                     val done1 = fileInfo.map { it.done }.sum() * 100
                     val sumOfLong = fileInfo.map { it.size }.sum()
-                    itemView.findViewById<TextView>(R.id.tvSize).text = "上传中 ${(done1 / sumOfLong)}%"
+                    itemView.findViewById<TextView>(R.id.tvSize).text = "上传中 ${(if (sumOfLong > 0) done1 / sumOfLong else 0)}%"
                     itemView.findViewById<ImageView>(R.id.ivImg).setImageResource(type(list[position].dir_type))
                     itemView.findViewById<TextView>(R.id.tvName).text = list[position].dir_name
                 }
