@@ -39,9 +39,9 @@ class DownloadFileService : IntentService("LookTalkDiskService") {
             getStringExtra("re-upload")?.also { s ->
                 Log.d("re-upload", s)
                 val disk = Gson().fromJson(s, DiskBean::class.java)
-                // Resumes from the first file marked failed (-2). If none failed, indexOfFirst
-                // gives -1, and file_info[-1] would throw in update.
-                cachePosition[disk.id] = disk.file_info.indexOfFirst { it.done == -2L }
+                // Resumes from the first file marked failed (-2). If none failed, it starts from
+                // the first file.
+                cachePosition[disk.id] = disk.file_info.indexOfFirst { it.done == -2L }.coerceAtLeast(0)
                 update(disk)
                 th(disk)
             }
