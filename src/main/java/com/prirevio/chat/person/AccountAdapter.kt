@@ -61,6 +61,7 @@ class AccountAdapter(private val mContext: FragmentActivity) :RecyclerView.Adapt
             // Both branches set ivDel and ivSign visibility because holders are recycled and would
             // otherwise keep the previous row's state.
             if (isEditMode) {
+                holder.itemView.setOnClickListener(null)
                 holder.itemView.findViewById<ImageView>(R.id.ivDel).apply {
                     visibility = View.VISIBLE
                 }
