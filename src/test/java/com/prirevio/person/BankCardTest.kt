@@ -7,6 +7,7 @@ import com.prirevio.chat.person.AddBankActivity
 import com.prirevio.chat.person.BankListActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -20,8 +21,9 @@ class BankCardTest : PersonBase() {
         main.findViewById<View>(R.id.llWallet).performClick()
         dialogClick(R.id.btnAuth)
         val add = next(main, AddBankActivity::class.java)
-        mapOf(R.id.etName to "张三", R.id.etIdNo to "110101199001011234", R.id.etBank to "6222000011112222", R.id.etPhone to me.mobile)
+        mapOf(R.id.etName to "张三", R.id.etIdNo to "110101199001011234", R.id.etPhone to me.mobile, R.id.etBank to "6222000011112222")
             .forEach { (id, v) -> add.findViewById<EditText>(id).setText(v) }
+        assertTrue(add.findViewById<View>(R.id.tvNext).isEnabled)
         add.findViewById<View>(R.id.tvNext).performClick()
         assertEquals("success", state(add))
 

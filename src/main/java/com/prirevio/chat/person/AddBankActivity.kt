@@ -27,18 +27,20 @@ class AddBankActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         setStatusBarColor()
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
-        findViewById<EditText>(R.id.etPhone).addTextChangedListener(object: TextWatcher{
+        val nextWatcher = object: TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                // Runs on each phone edit. Next is enabled only for exactly 11 phone characters
+                // Runs on each phone or card edit. Next is enabled only for exactly 11 phone characters
                 // and more than 15 card characters after trimming, e.g. an 11-digit phone with a
                 // 16-digit card.
-                findViewById<TextView>(R.id.tvNext).isEnabled = s.toString().trim().length == 11 && findViewById<EditText>(R.id.etBank).text.toString().trim().length > 15
+                findViewById<TextView>(R.id.tvNext).isEnabled = findViewById<EditText>(R.id.etPhone).text.toString().trim().length == 11 && findViewById<EditText>(R.id.etBank).text.toString().trim().length > 15
             }
-        })
+        }
+        findViewById<EditText>(R.id.etPhone).addTextChangedListener(nextWatcher)
+        findViewById<EditText>(R.id.etBank).addTextChangedListener(nextWatcher)
     }
 
     override fun initData(bundle: Bundle?) {
