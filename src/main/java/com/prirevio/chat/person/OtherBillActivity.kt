@@ -42,8 +42,8 @@ class OtherBillActivity : BaseActivity() {
             it.finishRefresh(200)
         }
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
-            // Load-more asks the server for the next page number; the response then replaces the
-            // list rather than appending to it.
+            // Load-more asks the server for the next page number; the response is then appended
+            // to the list.
             page++
             doBusiness()
             it.finishLoadMore(200)
@@ -52,9 +52,9 @@ class OtherBillActivity : BaseActivity() {
 
     override fun doBusiness() {
         HttpRetro.req(HttpRetro.api.transList(page.toString())) {
-            // Every response clears the list first, so only the rows of the latest requested page
-            // are shown.
-            adapter?.list?.clear()
+            // The first page clears the list first; later pages are appended to the rows already
+            // shown.
+            if (page == 1) adapter?.list?.clear()
             it.data?.data?.let { it1 -> adapter?.list?.addAll(it1) }
             // showNone receives the list after it is refilled, so an empty result reaches it as an
             // empty list.
