@@ -75,6 +75,7 @@ class RechargeActivity : BaseActivity() {
                 } else if (index == 0) {
                     //如果开头是第一个就含有点,则默认重置为0.
                     etMoney.setText("0.")
+                    etMoney.setSelection(etMoney.text.length)
                 } else {
                     // Finds the first and last dot; if they differ the text holds two dots.
                     var mFirstIndex = -1
