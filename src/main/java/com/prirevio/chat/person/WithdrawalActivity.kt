@@ -186,9 +186,14 @@ class WithdrawalActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val money = findViewById<EditText>(R.id.etMoney).text.toString().trim()
-            // min and max come from the config request in doBusiness; this check and the max check
-            // expect that request to have set them.
-            if (money.toDouble() < min!!.toDouble()) {
+            // min and max come from the config request in doBusiness; until that request has set
+            // them, a tap does nothing.
+            val minLimit = min?.toDoubleOrNull()
+            val maxLimit = max?.toDoubleOrNull()
+            if (minLimit == null || maxLimit == null) {
+                return@setOnClickListener
+            }
+            if (money.toDouble() < minLimit) {
                 Toast.makeText(mContext, "最小提现金额" + min + " 元", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -199,7 +204,7 @@ class WithdrawalActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            if (money.toDouble() > max!!.toDouble()) {
+            if (money.toDouble() > maxLimit) {
                 Toast.makeText(mContext, "最大提现金额" + max + " 元", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
