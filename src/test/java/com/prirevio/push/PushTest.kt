@@ -37,6 +37,7 @@ class PushTest : AppTest() {
     /** The SDK's broadcasts to the app's package reach its receiver; an opened notification starts the main screen. */
     @Test
     fun openingAPushNotificationStartsTheMainScreen() {
+        app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.packageName))
         app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.packageName).putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "t")
             .putExtra(JPushInterface.EXTRA_ALERT, "a").putExtra(JPushInterface.EXTRA_EXTRA, "{}"))
         app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName).addCategory(app.packageName))

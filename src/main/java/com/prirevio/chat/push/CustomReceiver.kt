@@ -53,14 +53,14 @@ class CustomReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Only logs the title, alert text and extras; any of the three missing throws at its !!.
+     * Only logs the title, alert text and extras; any of the three missing is logged as null.
      */
     private fun receivingNotification(bundle: Bundle?) {
-        val title: String = bundle?.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE)!!
+        val title: String? = bundle?.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE)
         Logger.d(s, " title : $title")
-        val message: String = bundle?.getString(JPushInterface.EXTRA_ALERT)!!
+        val message: String? = bundle?.getString(JPushInterface.EXTRA_ALERT)
         Logger.d(s, "message : $message")
-        val extras: String = bundle?.getString(JPushInterface.EXTRA_EXTRA)!!
+        val extras: String? = bundle?.getString(JPushInterface.EXTRA_EXTRA)
         Logger.d(s, "extras : $extras")
     }
 
