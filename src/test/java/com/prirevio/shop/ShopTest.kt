@@ -14,6 +14,7 @@ import com.prirevio.chat.shop.OrderConfirmActivity
 import com.prirevio.chat.shop.ShopActivity
 import com.prirevio.contact.rows
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -46,12 +47,13 @@ class ShopTest : AppTest() {
         assertEquals("数量过小", ShadowToast.getTextOfLatestToast())
         order.findViewById<View>(R.id.iv_number_add).performClick()
         assertEquals("¥118.00", order.findViewById<TextView>(R.id.tvTotalPrice).text)
+        order.findViewById<EditText>(R.id.et_addr).setText("一号院")
         order.findViewById<EditText>(R.id.et_user).setText("张三")
         order.findViewById<EditText>(R.id.et_phone).setText("15540000011")
         waitFor("region picker") { order.findViewById<View>(R.id.llSelectAddress).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }
         labelled(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
         assertEquals("北京市北京市东城区", order.findViewById<TextView>(R.id.tvShopAddress).text)
-        order.findViewById<EditText>(R.id.et_addr).setText("一号院")
+        assertTrue(order.findViewById<View>(R.id.rtv_pay).isEnabled)
         for (password in listOf("111111", "123456")) {
             ShadowToast.reset()
             order.findViewById<View>(R.id.rtv_pay).performClick()

@@ -116,7 +116,7 @@ class OrderConfirmActivity : BaseActivity() {
         // Pay starts disabled until all four recipient fields are non-empty.
         findViewById<TextView>(R.id.rtv_pay).isEnabled = false
         findViewById<TextView>(R.id.rtv_pay).alpha = 0.5f
-        findViewById<EditText>(R.id.et_addr).addTextChangedListener(object : TextWatcher {
+        recipientWatcher = object : TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, i: Int, i1: Int, i2: Int) {
 
             }
@@ -125,8 +125,8 @@ class OrderConfirmActivity : BaseActivity() {
 
             }
 
-            // Only et_addr is watched. The pay button's enabled state is rechecked only when the
-            // detail address text changes, not when the name, phone or region changes.
+            // The three typed recipient fields are watched, and a region pick calls this too, so
+            // the pay button's enabled state is rechecked whenever any of the four changes.
             override fun afterTextChanged(text: Editable?) {
                 if (findViewById<EditText>(R.id.et_user).text.toString().isEmpty() ||
                     findViewById<EditText>(R.id.et_phone).text.toString().isEmpty() ||
@@ -142,7 +142,10 @@ class OrderConfirmActivity : BaseActivity() {
                 }
             }
 
-        })
+        }
+        findViewById<EditText>(R.id.et_user).addTextChangedListener(recipientWatcher)
+        findViewById<EditText>(R.id.et_phone).addTextChangedListener(recipientWatcher)
+        findViewById<EditText>(R.id.et_addr).addTextChangedListener(recipientWatcher)
 
     }
 
@@ -168,6 +171,7 @@ class OrderConfirmActivity : BaseActivity() {
                             else ""
                 //选中地区
                 findViewById<TextView>(R.id.tvShopAddress).text = tx
+                recipientWatcher.afterTextChanged(null)
             })
                 .setTitleText("城市选择")
                 .setDividerColor(Color.BLACK)
@@ -177,6 +181,8 @@ class OrderConfirmActivity : BaseActivity() {
         pvOptions?.setPicker(options1Items, options2Items, options3Items) //三级选择器
         pvOptions?.show()
     }
+
+    private lateinit var recipientWatcher: TextWatcher
 
     private var options1Items: MutableList<JsonBean> = ArrayList()
     private val options2Items = ArrayList<ArrayList<String>>()
