@@ -41,8 +41,9 @@ class ShopActivity : BaseActivity() {
             val shopSimpleAdapter = ShopSimpleAdapter(it.data)
             findViewById<RecyclerView>(R.id.rvShopImageTop).adapter = shopSimpleAdapter
             findViewById<ViewPager2>(R.id.vpShopDetail).adapter = ShopDetailAdapter(it.data)
-            // Keeps every page alive, so a null list gives a limit of 0.
-            findViewById<ViewPager2>(R.id.vpShopDetail).offscreenPageLimit = it.data?.size ?: 0
+            // Keeps every page alive; an empty or null list falls back to the default limit.
+            findViewById<ViewPager2>(R.id.vpShopDetail).offscreenPageLimit =
+                it.data?.size?.takeIf { size -> size > 0 } ?: ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
             // Clipping is off so the neighbouring pages stay visible beside the current one, with
             // the 28px margin between them.
             findViewById<ViewPager2>(R.id.vpShopDetail).setClipChildren(false)
