@@ -178,7 +178,7 @@ open class MyApplication : Application() {
                                 CommonSQL.getInstance(context)
                                     .updateBefore(json.getLong("msgId"), it.senderId) {
 
-                                        (currentActivity as BaseActivity).handleAlready(
+                                        (currentActivity as? BaseActivity)?.handleAlready(
                                             json.getLong("msgId"),
                                             it
                                         )
@@ -272,7 +272,7 @@ open class MyApplication : Application() {
                         CommonSQL.getInstance(context)
                             .createSendMessage(MessageType.InfoNtf
                                 , mes.toString(), if (it.cmd == 4) it.friendModel.friend_id else it.groupModel.chat_group_id, it.cmd)?.apply {
-                                (currentActivity as BaseActivity).delayMessage(this)
+                                (currentActivity as? BaseActivity)?.delayMessage(this)
                             }
 
                     }
