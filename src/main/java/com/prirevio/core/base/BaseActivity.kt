@@ -616,11 +616,11 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
     }
 
     /**
-     * Only the first grant result is checked. An empty result array would throw here.
+     * Only the first grant result is checked. An empty result array is ignored.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             val intent = Intent()
             // 999 and 998 are the request codes passed to callHome for single and group calls.
             when (requestCode) {
@@ -865,8 +865,9 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
     }
 
     private fun removeView(inflate: View?) {
-        // A counter of 0 or less means the banner was already removed, so nothing happens.
-        if (mTopDialogCount <= 0) {
+        // A counter of 0 or less, or a banner without a parent, means the banner was already
+        // removed, so nothing happens.
+        if (mTopDialogCount <= 0 || inflate?.parent == null) {
             return
         }
         mTopDialogCount--
