@@ -106,13 +106,13 @@ class WebActivity : BaseActivity() {
 
         }
 
-        // Without a "str" extra, agentStr is loaded; otherwise the extra is shown as HTML with no
-        // encoding given.
+        // Without a "str" extra, agentStr is loaded; otherwise the extra is shown as HTML in
+        // UTF-8.
         val str = intent.getStringExtra("str")
         if (str.isNullOrEmpty())
             findViewById<WebView>(R.id.wv).loadUrl(agentStr)
         else
-            findViewById<WebView>(R.id.wv).loadData(str, "text/html", null)
+            findViewById<WebView>(R.id.wv).loadDataWithBaseURL(null, str, "text/html", "utf-8", null)
     }
 
 
