@@ -75,4 +75,14 @@ class SqlTest : AppTest() {
         assertEquals(0, sql.findListWithPageByFriendId(701, 0, -1, 10)!!.size)
         assertEquals(listOf("clear"), sql.findHistoryByKey("")!!.map { it.reserve })
     }
+
+    @Test
+    fun aFriendAndAGroupWithTheSameIdKeepTheirOwnConversations() {
+        signIn("15210000035")
+        sql.insertFriend(friend(702, "朋友"))
+        sql.insertGroup(GroupModel().apply { chat_group_id = 702; gid = 8702; group_name = "群" })
+        for ((cmd, id) in listOf(4 to 1_000L, 8 to 2_000L))
+            sql.updateMessageAndHistory(sql.createSendMessage(MessageType.TxtMsg, """{"content":"x"}""", 702, cmd, id)!!) {}
+        assertEquals(listOf(8, 4), sql.findHistoryByKey("")!!.map { it.messageModel.cmd })
+    }
 }

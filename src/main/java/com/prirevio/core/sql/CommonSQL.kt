@@ -112,9 +112,8 @@ class CommonSQL private constructor(context: Context) {
             val builder = dao.queryBuilder().where(MessageModelDao.Properties.UserModelId.eq(user_record_id))
                 .where(MessageModelDao.Properties.MessageId.eq(msgId))
             return if (builder.count() != 0L) {
-                // Rows with empty content are skipped. If every match is empty, indexing [0]
-                // throws.
-                builder.build().list().filter { x -> !x.content.isNullOrEmpty() }[0]
+                // Rows with empty content are skipped. If every match is empty, null is returned.
+                builder.build().list().filter { x -> !x.content.isNullOrEmpty() }.firstOrNull()
             } else null
         }
     }
@@ -207,9 +206,9 @@ class CommonSQL private constructor(context: Context) {
             u?.run {
                 val list = fDao.queryBuilder().where(FriendModelDao.Properties.Friend_id.eq(friendId))
                     .where(FriendModelDao.Properties.UserModelId.eq(u.user_record_id)).list()
-                list[0]?.let {
+                list.firstOrNull()?.let {
                     // Friends are soft-deleted with reserve "del", which findAllFriend filters
-                    // out. list[0] throws when no row matches.
+                    // out. Nothing happens when no row matches.
                     it.reserve = "del"
                     fDao.update(it)
                 }
@@ -281,11 +280,11 @@ class CommonSQL private constructor(context: Context) {
                 .orderDesc(HistoryModelDao.Properties.MessageModelId).listIterator()
             while (iterator.hasNext()) {
                 // Rows come newest first by MessageModelId, so the first row seen for each
-                // targetId is kept and any later, older row for the same target is deleted from
-                // the table.
+                // targetId and cmd is kept and any later, older row for the same target and cmd
+                // is deleted from the table.
                 val next = iterator.next()
                 // 同一会话只保留最新一条，其余删除
-                if (filteredHistories.map { it.targetId }.contains(next.targetId)) {
+                if (filteredHistories.any { it.targetId == next.targetId && it.messageModel?.cmd == next.messageModel?.cmd }) {
                     hDao.delete(next)
                     continue
                 }
