@@ -20,6 +20,7 @@ class RequestTimeoutTask(
 
     override fun run() {
         Log.d("RequestTimeoutTask", "TCP >>>sendMessage Time Out = $name ")
+        timer.cancel()
         callback.onWrite(504)
     }
 
