@@ -128,6 +128,7 @@ class SocketWs(
 
     fun listen(callback: OnTcpGlobalListener) {
         onTcpGlobalListener = callback
+        adapter?.listener = callback
     }
 
     private var voip: ((String) -> Unit)? = null
