@@ -53,4 +53,14 @@ class FileTest : ChatBase() {
         row(theirs, MessageType.FileMsg).second.findViewById<View>(R.id.rl_content).performClick()
         assertEquals(url, next(theirs, ImageActivity::class.java).url)
     }
+
+    /** A file whose name has no extension goes out as a file of no known type. */
+    @Test
+    fun aFileWithoutAnExtensionIsSent() {
+        friends("15070000045", "15070000046")
+        allow()
+        val chat = openChat()
+        chat.pick(File(chat.cacheDir, "README").apply { writeText("说明") })
+        assertEquals(0, delivered(MessageType.FileMsg).getInt("type"))
+    }
 }

@@ -104,8 +104,8 @@ object FileUtils {
             return -1
         }
         val path = file.name
-        // Throws StringIndexOutOfBoundsException when the name has no dot, since lastIndexOf
-        // returns -1. For "a.tar.gz" only ".gz" is compared.
+        // A name with no dot has no suffix and gives 0. For "a.tar.gz" only ".gz" is compared.
+        if (path!!.lastIndexOf(".") < 0) return 0
         val suffix = path.substring(path!!.lastIndexOf("."))
         when (suffix) {
             ".doc", ".docx" -> return 1
@@ -187,8 +187,13 @@ object FileUtils {
                     call: Call<ResponseBody>,
                     response: Response<ResponseBody>
                 ) {
-                    // A non-2xx response or a null body reports nothing and leaves the stored
-                    // status at "downloading".
+                    // A non-2xx response or a null body is reported and stored as "failure".
+                    if (!response.isSuccessful || response.body() == null) {
+                        item?.content = obj.put(key, "failure").toString()
+                        CommonSQL.getInstance(mContext).updateMessage(item)
+                        state("failure")
+                        return
+                    }
                     if (response.isSuccessful) {
                         val bufferSize = 4096
                         response.body()?.let {
@@ -200,6 +205,7 @@ object FileUtils {
                                 outputStream.write(buffer, 0, bytesRead)
                             }
                             outputStream.flush()
+                            closeIO(outputStream, it)
                             item?.content = obj.put(key, file.absolutePath).toString()
                             CommonSQL.getInstance(mContext).updateMessage(item)
                             state(file.path)
@@ -261,6 +267,11 @@ object FileUtils {
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
+                // A non-2xx response or a null body is reported as "failure".
+                if (!response.isSuccessful || response.body() == null) {
+                    state("failure")
+                    return
+                }
                 if (response.isSuccessful) {
                     val bufferSize = 4096
                     response.body()?.let {
@@ -272,6 +283,7 @@ object FileUtils {
                             outputStream.write(buffer, 0, bytesRead)
                         }
                         outputStream.flush()
+                        closeIO(outputStream, it)
                         state(file.path)
                     }
                 }
@@ -353,9 +365,8 @@ object FileUtils {
         append: Boolean
     ): Boolean {
         if (file == null || content == null) return false
-        // The file is deleted and recreated before opening, so append=true still starts from an
-        // empty file.
-        if (file.exists()) {
+        // Unless appending, the file is deleted and recreated before opening.
+        if (!append && file.exists()) {
             file.delete()
         }
         file.createNewFile()
