@@ -80,6 +80,9 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
     private fun initSavedFile(isCrop :Boolean ,mContext: Context) {
 
         if (!isContinuous && outImageUri != null && !TextUtils.isEmpty(fileName)) {
+            if (!isCrop && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file" == outImageUri?.scheme) {
+                outImageUri = FileProvider.getUriForFile(activity ?: throw NullPointerException(), "${activity?.packageName}", File(HttpRetro.cacheDir, fileName))
+            }
             return
         }
         val file = File(HttpRetro.cacheDir, fileName)
@@ -308,13 +311,16 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
                         selection
                     )
                 } else if ("com.android.providers.downloads.documents" == uri.authority) {
-                    // The downloads document id is parsed as a Long, so a non-numeric id throws
-                    // NumberFormatException.
-                    val contentUri: Uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(
-                            docId
-                        ))
-                    path = getImagePath(context,contentUri, null)
+                    // A numeric downloads document id is appended to the public downloads URI; any
+                    // other id is queried through the document URI itself.
+                    val numericId: Long? = docId.toLongOrNull()
+                    if (numericId != null) {
+                        val contentUri: Uri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), numericId)
+                        path = getImagePath(context,contentUri, null)
+                    } else {
+                        path = getImagePath(context, uri, null)
+                    }
                 }
             } else if ("content".equals(uri.scheme!!, ignoreCase = true)) { //如果是content类型的Uri
                 path = getImagePath(context,uri, null)
