@@ -98,7 +98,8 @@ class RCLayout @JvmOverloads constructor(
 
     override fun invalidate() {
         // The region is rebuilt before redrawing, so touch hit-testing follows the current shape.
-        mRCHelper.refreshRegion(this)
+        @Suppress("SENSELESS_COMPARISON")
+        if (mRCHelper != null) mRCHelper.refreshRegion(this)
         super.invalidate()
     }
 }
