@@ -90,6 +90,7 @@ class WithdrawalActivity : BaseActivity() {
                             // A leading dot becomes "0."; setText replaces the whole text and
                             // fires this watcher again with the new value.
                             findViewById<EditText>(R.id.etMoney).setText("0.")
+                            findViewById<EditText>(R.id.etMoney).setSelection(2)
                         } else {
                             //只允许一个小数点且最多两位小数
 
