@@ -131,7 +131,7 @@ class ContactPhoneActivity : BaseActivity() {
         when (requestCode) {
             30003 -> {
                 // Only the first result is checked, since a single permission is requested.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getData()
                 } else {
                     CustomDialog.showPermissionFail(mContext!!, "未授权通讯录权限", "重试")
