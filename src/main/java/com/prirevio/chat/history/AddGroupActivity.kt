@@ -74,9 +74,9 @@ class AddGroupActivity : BaseActivity() {
                 GlideLoader.loadRound(mContext!!, avatar, holder.itemView.ivImg)
 
                 holder.itemView.setOnClickListener {
-                    // The click reads adapterPosition at tap time, not the bound position, so
-                    // removals made after binding still hit the right id.
-                    adapter.chooseList.remove(list[holder.adapterPosition])
+                    // The click reads adapterPosition and the choices at tap time, not at bind
+                    // time, so removals made after binding still hit the right id.
+                    adapter.chooseList.remove(adapter.chooseList.filter { !(existList?.contains(it)?:false) }[holder.adapterPosition])
                     adapter.notifyDataSetChanged()
                     notifyItemRemoved(holder.adapterPosition)
                 }
