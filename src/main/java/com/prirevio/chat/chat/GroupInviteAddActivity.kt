@@ -63,7 +63,9 @@ class GroupInviteAddActivity : BaseActivity() {
                 holder.itemView.let { v ->
                     GlideLoader.loadRound(mContext!!, user?.avatar, v.findViewById(R.id.ivImg))
                     v.setOnClickListener { _ ->
-                        adapter.chooseList.remove(data[holder.adapterPosition])
+                        // The choices are read at tap time, as the position is, so an earlier
+                        // removal does not shift the id that is removed.
+                        adapter.chooseList.remove(adapter.chooseList.filter { existList == null || !existList.contains(it) }[holder.adapterPosition])
                         // The main list is refreshed so the deselected row loses its checked
                         // state.
                         adapter.notifyDataSetChanged()
