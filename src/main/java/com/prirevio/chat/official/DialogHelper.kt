@@ -667,9 +667,9 @@ class DialogHelper(
         disk.is_restrict = if (disk.download_time > 0) 1 else 0
     }
 
-    private fun saveToggleListener(view: ImageView) = DialogHelperShowCommon21(view)
+    private fun saveToggleListener(view: ImageView) = ShowCommonSaveToggleListener(view)
 
-    private fun passwordToggleListener(view: ImageView, pwd: TextView?) = DialogHelperShowCommonApply1(view, pwd)
+    private fun passwordToggleListener(view: ImageView, pwd: TextView?) = ShowCommonPasswordToggleListener(view, pwd)
 
     private fun diskCountListener() = RemoveFileAction
 
@@ -739,19 +739,19 @@ class DialogHelper(
 
     private fun bottomDownloadCallback(helper: DialogHelper, data: DiskBean) = BottomDownloadCallback(helper, data)
 
-    private fun delCallback(helper: DialogHelper) = DialogHelperShowDel1(helper)
+    private fun delCallback(helper: DialogHelper) = ShowDelConfirmAction(helper)
 
-    private fun passwordInputWatcher(d: BottomDialog, et: EditText, helper: DialogHelper, data: DiskBean) = DialogHelperShowPasswordApply1(d, et, helper, data)
+    private fun passwordInputWatcher(d: BottomDialog, et: EditText, helper: DialogHelper, data: DiskBean) = ShowPasswordInputWatcher(d, et, helper, data)
 
-    private fun passwordCancel() = DialogHelperShowPassword12
+    private fun passwordCancel() = ShowPasswordClickAction
 
-    private fun copyCodeListener(tv: TextView, d: BottomDialog, helper: DialogHelper, takeCode: String) = DialogHelperShowShareApply1(tv, d, helper, takeCode)
+    private fun copyCodeListener(tv: TextView, d: BottomDialog, helper: DialogHelper, takeCode: String) = ShowShareCopyListener(tv, d, helper, takeCode)
 
-    private fun shareNoop() = DialogHelperShowShare12
+    private fun shareNoop() = ShowShareClickAction
 
-    private fun openListener(d: BottomDialog, helper: DialogHelper, file: File, r: () -> Unit) = DialogHelperShowOpenApply1(d, helper, file, r)
+    private fun openListener(d: BottomDialog, helper: DialogHelper, file: File, r: () -> Unit) = ShowOpenClickAction(d, helper, file, r)
 
-    private fun limitCallback() = DialogHelperShowLimit1
+    private fun limitCallback() = ShowLimitDismissAction
 
     companion object {
         /**

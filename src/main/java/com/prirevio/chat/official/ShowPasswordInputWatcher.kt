@@ -8,8 +8,8 @@ import com.prirevio.chat.chat.KeyboardUtil
 import com.prirevio.core.bean.DiskBean
 import com.prirevio.core.util.BottomDialog
 
-class DialogHelperShowPasswordApply1(
-    private val thisApply: BottomDialog,
+class ShowPasswordInputWatcher(
+    private val sheet: BottomDialog,
     private val editText: EditText,
     private val dialogHelper: DialogHelper,
     private val diskBean: DiskBean
@@ -26,11 +26,11 @@ class DialogHelperShowPasswordApply1(
         // Check once the full 8-character password has been entered
         if (s?.length == 8) {
             if (s.toString() == diskBean.password) {
-                thisApply.dismiss()
+                sheet.dismiss()
                 dialogHelper.showBottomDownload(diskBean)
             } else {
                 KeyboardUtil.closeInputKeyboard(dialogHelper.context)
-                Toast.makeText(thisApply.context, "密码错误", Toast.LENGTH_SHORT).show()
+                Toast.makeText(sheet.context, "密码错误", Toast.LENGTH_SHORT).show()
                 editText.setText("")
             }
         }

@@ -8,16 +8,16 @@ import android.widget.TextView
 import android.widget.Toast
 import com.prirevio.core.util.BottomDialog
 
-internal class DialogHelperShowShareApply1(
-    private val thisApply: TextView,
+internal class ShowShareCopyListener(
+    private val copyButton: TextView,
     private val bottomDialog: BottomDialog,
     private val dialogHelper: DialogHelper,
     private val takeCode: String
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
-        (thisApply.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).apply {
+        (copyButton.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).apply {
             this.setPrimaryClip(ClipData.newPlainText("取件码", takeCode))
-            Toast.makeText(thisApply.context, "复制成功", Toast.LENGTH_SHORT).show()
+            Toast.makeText(copyButton.context, "复制成功", Toast.LENGTH_SHORT).show()
             bottomDialog.dismiss()
             dialogHelper.dialog?.dismiss()
         }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.prirevio.chat.R
 import com.prirevio.core.net.HttpRetro
 
-internal class DialogHelperShowDel1(
+internal class ShowDelConfirmAction(
     val dialogHelper: DialogHelper
 ) :
     Function2<AlertDialog, View, Unit> {
@@ -13,7 +13,7 @@ internal class DialogHelperShowDel1(
         if (v.id == R.id.tv_dialog_pos) {
             // Delete the directory, then close both dialogs on success
             HttpRetro.req(HttpRetro.api.delDir(DialogHelper.disk.id.toString())) {
-                DialogHelperShowDel11(this, dialog).invoke(it)
+                ShowDelDoneAction(this, dialog).invoke(it)
             }
         } else {
             dialog.dismiss()

@@ -3,7 +3,7 @@ package com.prirevio.chat.official
 import com.prirevio.chat.R
 import com.prirevio.core.util.BottomDialog
 
-internal object DialogHelperShowShare12: Function2<BottomDialog, Int, Unit> {
+internal object ShowShareClickAction: Function2<BottomDialog, Int, Unit> {
     override fun invoke(d: BottomDialog, v: Int) {
         when (v) {
             R.id.tv2 -> {

@@ -10,8 +10,8 @@ import com.prirevio.core.util.BottomDialog
 import com.prirevio.core.util.CustomDialog
 import java.io.File
 
-internal class DialogHelperShowOpenApply1(
-    private val thisApply: BottomDialog,
+internal class ShowOpenClickAction(
+    private val sheet: BottomDialog,
     private val dialogHelper: DialogHelper,
     private val file: File,
     private val r: () -> Unit
@@ -20,8 +20,8 @@ internal class DialogHelperShowOpenApply1(
         when (v) {
             R.id.tv1 -> {
                 try {
-                    thisApply.context.startActivity(
-                        Intent(thisApply.context, FileActivity::class.java)
+                    sheet.context.startActivity(
+                        Intent(sheet.context, FileActivity::class.java)
                             .putExtra("activity_intent_single_data", file.absolutePath)
                     )
                 } catch (e: Exception) {
@@ -34,16 +34,16 @@ internal class DialogHelperShowOpenApply1(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             fileUri = FileProvider.getUriForFile(
-                                thisApply.context, thisApply.context.packageName,
+                                sheet.context, sheet.context.packageName,
                                 file
                             )
                         } else {
                             fileUri = Uri.fromFile(file)
                         }
                         intent.setDataAndType(fileUri, type)
-                        thisApply.context.startActivity(intent)
+                        sheet.context.startActivity(intent)
                     } catch (e: Exception) {
-                        CustomDialog.showSimpleTip(thisApply.context, "打开失败,没有找到指定方式打开该文件")
+                        CustomDialog.showSimpleTip(sheet.context, "打开失败,没有找到指定方式打开该文件")
                     }
                 }
                 d.dismiss()

@@ -3,8 +3,8 @@ package com.prirevio.chat.official
 import androidx.appcompat.app.AlertDialog
 import com.prirevio.core.bean.BaseBean
 
-internal class DialogHelperShowDel11(
-    private val owner: DialogHelperShowDel1,
+internal class ShowDelDoneAction(
+    private val owner: ShowDelConfirmAction,
     private val alertDialog: AlertDialog
 ) : Function1<BaseBean, Unit> {
 

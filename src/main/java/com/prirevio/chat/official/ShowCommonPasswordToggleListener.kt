@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-internal class DialogHelperShowCommonApply1(
-    private val thisApply: ImageView,
+internal class ShowCommonPasswordToggleListener(
+    private val toggle: ImageView,
     private val etPsw: TextView?
 ) : View.OnClickListener{
     override fun onClick(it: View?) {
-        thisApply.isSelected = !thisApply.isSelected
-        if (thisApply.isSelected) {
+        toggle.isSelected = !toggle.isSelected
+        if (toggle.isSelected) {
             etPsw?.isEnabled = true
             etPsw?.text = DialogHelper.disk.password
         } else {
