@@ -108,11 +108,6 @@ class ReportChatHistoryActivity : BaseActivity() {
     }
 
     fun loadChatHistory(page:Int){
-        val timeStamp = if(reportChatHistoryAdapter?.data.isNullOrEmpty()){
-            ""
-        }else{
-            reportChatHistoryAdapter?.data!![reportChatHistoryAdapter?.data!!.size -1].timeStamp
-        }
         var conversation = CommonSQL.getInstance(mContext!!).findReportChatHistoryMsgByFriendId(friendId.toInt(), page)
         // Only the first load may empty the list. Later pages append, and an empty result just
         // shows a toast.

@@ -474,7 +474,6 @@ class ReportChatHistoryAdapter(val mContext: BaseActivity, val rv: RecyclerView,
         val tvSize = holder.itemView.findViewById<TextView>(com.prirevio.core.R.id.tvSize)
         val tvState = holder.itemView.findViewById<TextView>(R.id.tv_state)
         val ivType = holder.itemView.findViewById<ImageView>(com.prirevio.core.R.id.ivFile)
-        val rlContent = holder.itemView.findViewById<View>(R.id.rl_content)
         val iv_selector=holder.itemView.findViewById<ImageView>(R.id.iv_selector)
         iv_selector.visibility=View.VISIBLE
         val flRoot=holder.itemView.findViewById<FrameLayout>(R.id.rl_root)

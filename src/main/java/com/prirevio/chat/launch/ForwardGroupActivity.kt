@@ -16,7 +16,6 @@ import com.prirevio.chat.R
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
 import com.prirevio.core.sql.CommonSQL
-import com.prirevio.core.sql.GroupModel
 
 import org.json.JSONArray
 
@@ -93,7 +92,7 @@ class ForwardGroupActivity:BaseActivity() {
                                 // Single-select rebuilds groupList with only the tapped id and
                                 // returns at once.
                                 groupList = JSONArray()
-                                groupList.put((adapter!!.list[position] as GroupModel).chat_group_id)
+                                groupList.put(adapter!!.list[position].chat_group_id)
                                 setResult(102, Intent().putExtra("multiSelect",multiSelect).putExtra("group",groupList.toString()))
                                 finish()
                             }
@@ -126,7 +125,7 @@ class ForwardGroupActivity:BaseActivity() {
             tempList?.let {
                 if (it.isNotEmpty() && adapter!!.list.isNotEmpty()) {
                     for ( i in 0 until adapter!!.list.size) {
-                        val model = (adapter!!.list[i] as GroupModel)
+                        val model = adapter!!.list[i]
                         // Matched ids are marked selected and listed in deleted so that only
                         // unmatched ids reach unContainGList.
                         if (tempList.contains(model.chat_group_id)){

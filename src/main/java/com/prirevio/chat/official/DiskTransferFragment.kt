@@ -108,7 +108,7 @@ class DiskTransferFragment: BaseFragment(), View.OnClickListener {
                     adapter = object : BaseAdapter<DirBean>(R.layout.item_disk_show, null) {
                         override fun onBindView(v: View, vt: Int) {
 
-                            val item = this.list[vt] as DirBean
+                            val item = this.list[vt]
                             v.findViewById<TextView>(R.id.tvName).text = item.dir_name
                             // expire_at is in seconds, so it is scaled to milliseconds before
                             // subtracting the current time.
@@ -128,7 +128,7 @@ class DiskTransferFragment: BaseFragment(), View.OnClickListener {
                         }
                     }
                     adapter.setClick { _, p ->
-                        DialogHelper.disk.id = (adapter.list[p] as DirBean).id
+                        DialogHelper.disk.id = adapter.list[p].id
                         dialogHelper.show().setDialog(3)
                     }
                     val rvList = requireView().findViewById<RecyclerView>(R.id.rvList)

@@ -131,7 +131,6 @@ object EmojiUtils {
                 // Linear scan over all 24 entries per unmatched token; several beans sharing one
                 // display name would stack spans on the same range.
                 for (i in 0 until emojiBeanList.size()) {
-                    val index1 = emojiBeanList.keyAt(i)
                     val emojiRe = emojiBeanList.valueAt(i)
                     // Compares the whole matched token, brackets included, so "[晕]" matches but "[
                     // 晕]" does not.
