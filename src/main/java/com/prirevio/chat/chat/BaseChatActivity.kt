@@ -26,6 +26,7 @@ import com.prirevio.core.tcp.OnMessageFilter
 import com.prirevio.core.util.PictureUtils
 import org.json.JSONArray
 import org.json.JSONObject
+import com.prirevio.core.util.ActivityUtils
 
 /**
  * The chat screen shared by the single chat (cmd 4) and the group chat (cmd 8). agentStr holds the
@@ -189,16 +190,16 @@ abstract class BaseChatActivity : BaseActivity() {
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             // The video thumbnail is read blocking, so the picked file is sent off the main thread.
-            20022 -> data?.data?.let { uri -> Thread { ChatActivityResultLambda(uri, this)(200) }.start() }
-            20021 -> data?.getStringExtra("order")?.let {
+            ActivityUtils.REQUEST_FOR_CHAT_BROWSE_FILE -> data?.data?.let { uri -> Thread { ChatActivityResultLambda(uri, this)(200) }.start() }
+            ActivityUtils.REQUEST_FOR_CHAT_TRANSFORM -> data?.getStringExtra("order")?.let {
                 HttpRetro.req(HttpRetro.api.queryTransfer(it), success = ChatTransferLambda(this))
             }
-            20023 -> data?.let {
+            ActivityUtils.REQUEST_FOR_CHAT_GROUP_AT -> data?.let {
                 val name = it.getStringExtra("atName") ?: return
                 atMembers[it.getLongExtra("atId", -1L)] = name
                 findViewById<EditText>(R.id.etChat).append("@$name ")
             }
-            20027 -> data?.let {
+            ActivityUtils.REQUEST_FOR_CHAT_LOCATION -> data?.let {
                 mAdapter.sendMessage(
                     MessageType.LBSMsg,
                     createJSON()

@@ -14,6 +14,7 @@ import com.prirevio.core.glide.GlideApp
 import com.prirevio.core.sql.MessageType
 import com.prirevio.core.util.DataUtils
 import com.prirevio.core.util.FileUtils
+import com.prirevio.core.base.BaseActivity
 
 /**
  * Result 处理：发送选中的视频或文件
@@ -26,7 +27,7 @@ class ChatActivityResultLambda(private val uri: Uri, private val activity: BaseC
         if (arg == 200){
             activity.handler?.let {
                 val msg = Message()
-                msg.what = 10023
+                msg.what = BaseActivity.START_LOADING
                 msg.arg1 = 5
                 it.sendMessage(msg)
             }

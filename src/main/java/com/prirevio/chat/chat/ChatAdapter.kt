@@ -193,7 +193,7 @@ class ChatAdapter(
                 mContext,
                 SightActivity::class.java
             ).putExtra("activity_intent_single_data", item.messageId.toString()),
-            20029
+            ActivityUtils.REQUEST_FOR_CHAT_SIGHT
         )
     }
 
@@ -205,7 +205,7 @@ class ChatAdapter(
                 .putExtra("latitude", JSONObject(item.content).getDouble("latitude"))
                 .putExtra("poi", JSONObject(item.content).getString("poi"))
                 .putExtra("title", JSONObject(item.content).getString("title")),
-            20028
+            ActivityUtils.REQUEST_FOR_CHAT_MAP
         )
     }
 

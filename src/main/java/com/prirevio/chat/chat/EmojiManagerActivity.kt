@@ -47,11 +47,11 @@ class EmojiManagerActivity : BaseActivity(){
         if (path != null) {
             // Messages 10023 and 10024 are handled by the base handler. Every path after 10023
             // sends 10024, on success and on either failure.
-            handler?.sendMessage(Message().apply { what = 10023 })
+            handler?.sendMessage(Message().apply { what = BaseActivity.START_LOADING })
             val file = File(path)
             HttpEngine.uploadNew(file, {
                 mContext?.runOnUiThread {
-                    handler?.sendMessage(Message().apply { what = 10024 })
+                    handler?.sendMessage(Message().apply { what = BaseActivity.STOP_LOADING })
                     MyApplication.toast("上传失败")
                 }
             }, "1", {
@@ -59,11 +59,11 @@ class EmojiManagerActivity : BaseActivity(){
                 // only after the file upload succeeds.
                 HttpRetro.req(HttpRetro.api.emojiAdd(it), error = {
                     mContext?.runOnUiThread {
-                        handler?.sendMessage(Message().apply { what = 10024 })
+                        handler?.sendMessage(Message().apply { what = BaseActivity.STOP_LOADING })
                         MyApplication.toast("上传失败")
                     }
                 }) {
-                    handler?.sendMessage(Message().apply { what = 10024 })
+                    handler?.sendMessage(Message().apply { what = BaseActivity.STOP_LOADING })
                     // Reloading the list also resets the delete counter to zero.
                     doBusiness()
                     MyApplication.toast("上传成功")

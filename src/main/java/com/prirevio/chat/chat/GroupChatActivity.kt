@@ -166,7 +166,7 @@ class GroupChatActivity : BaseChatActivity() {
                         bundle.putString("activity_intent_single_data", mAdapter.target.toString())
                         // Request code 20023. The result is not handled in this class's
                         // onActivityResult.
-                        startActivityForResult(Intent(mContext, GroupAtActivity::class.java).putExtras(bundle), 20023)
+                        startActivityForResult(Intent(mContext, GroupAtActivity::class.java).putExtras(bundle), ActivityUtils.REQUEST_FOR_CHAT_GROUP_AT)
                     }
                     R.id.tvMore -> {
                         val intent = Intent()
@@ -184,7 +184,7 @@ class GroupChatActivity : BaseChatActivity() {
                                 val intent = Intent()
                                 intent.setClass(mContext!!, RoomMemberActivity::class.java)
                                 intent.putExtra("activity_intent_single_data", mAdapter.target.toString())
-                                startActivityForResult(intent, 20026)
+                                startActivityForResult(intent, ActivityUtils.REQUEST_FOR_CHAT_ROOM)
                                 return
                             }
                         }
@@ -377,7 +377,7 @@ class GroupChatActivity : BaseChatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result from RoomMemberActivity (request code 20026): a JSON list of chosen friend_ids.
-        if (requestCode == 20026 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ActivityUtils.REQUEST_FOR_CHAT_ROOM && resultCode == Activity.RESULT_OK && data != null) {
             val sql = CommonSQL.getInstance(mContext!!)
             val myChatId = MyApplication.getSelf()?.chat_id ?: 0L
             // Keeps the known members whose friend_id appears in the returned list. An unparsable

@@ -4,6 +4,7 @@ import android.widget.Toast
 
 import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.MessageModel
+import com.prirevio.core.base.BaseActivity
 
 /**
  * Failure callback for an image upload; same steps as a file failure, with the status written
@@ -20,7 +21,7 @@ internal class ImgSendFailure(
             CommonSQL
                 .getInstance(adapter.mContext)
                 .updateMessage(message)
-            adapter.mContext.handler?.sendEmptyMessage(10024)
+            adapter.mContext.handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
             Toast.makeText(adapter.mContext, "发送失败", Toast.LENGTH_SHORT).show()
             adapter.insertOrReplaceItem(message)
         }

@@ -4,6 +4,7 @@ import android.os.Message
 import android.util.Log
 import com.prirevio.core.sql.MessageType
 import com.prirevio.core.util.PictureUtils
+import com.prirevio.core.base.BaseActivity
 
 /**
  * Picks images for the chat and sends each one as an image message through the activity's adapter.
@@ -20,7 +21,7 @@ class InitDataListener(val activity: BaseChatActivity): PictureUtils.PictureSele
         Log.d("PictureUtils", "imagePath =$imagePath")
         activity.handler?.let {
             val msg = Message()
-            msg.what = 10023
+            msg.what = BaseActivity.START_LOADING
             msg.arg1 = 5
             it.sendMessage(msg)
         }
@@ -40,7 +41,7 @@ class InitDataListener(val activity: BaseChatActivity): PictureUtils.PictureSele
         Log.d("PictureUtils", "imagePath =$imagePath")
         activity.handler?.let {
             val msg = Message()
-            msg.what = 10023
+            msg.what = BaseActivity.START_LOADING
             msg.arg1 = 5
             it.sendMessage(msg)
         }

@@ -8,6 +8,7 @@ import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.MessageModel
 import com.prirevio.core.sql.MessageType
 import com.prirevio.core.tcp.OnTcpWriteListener
+import com.prirevio.core.base.BaseActivity
 
 /**
  * Receives the TCP write result for one message and applies it to storage, the list and the
@@ -30,7 +31,7 @@ constructor(
             CommonSQL
                 .getInstance(adapter.mContext)
                 .updateMessageAndHistory(message) {}
-            adapter.mContext.handler?.sendEmptyMessage(10024)
+            adapter.mContext.handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
 
             adapter.insertOrReplaceItem(message)
             // The caller is notified for every result, not just success.

@@ -130,7 +130,7 @@ class RadioClickListener(val activity: BaseChatActivity) : RadioGroup.OnCheckedC
         v.findViewById<TextView>(R.id.ivFile).setOnClickListener(FileClickListener(this))
         v.findViewById<TextView>(R.id.ivLocation).setOnClickListener {
             ActivityUtils.permission(activity.mContext!!, Manifest.permission.ACCESS_FINE_LOCATION, 107) {
-                activity.startActivityForResult(Intent(activity.mContext, LocActivity::class.java), 20027)
+                activity.startActivityForResult(Intent(activity.mContext, LocActivity::class.java), ActivityUtils.REQUEST_FOR_CHAT_LOCATION)
                 // Clears the bar only after the location permission is granted, so the button can
                 // be checked again.
                 activity.findViewById<RadioGroup>(R.id.rgFun).clearCheck()

@@ -103,7 +103,7 @@ class SightActivity : BaseActivity() {
                                     PackageManager.PERMISSION_GRANTED) {
                                 // 没有写的权限，去申请写的权限，会弹出对话框
                                 requestPermissions(arrayOf(
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE), 30001)
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE), ActivityUtils.REQUEST_PERMISSION_FOR_STORAGE)
                             } else {
                                 val sql = CommonSQL.getInstance(mContext!!)
                                         .loadMessage(agentStr!!.toLong())

@@ -136,7 +136,7 @@ class SingleChatActivity : BaseChatActivity() {
                             )
                         // The request codes 20021 here and 233 below tell results apart in
                         // onActivityResult.
-                        startActivityForResult(intent, 20021)
+                        startActivityForResult(intent, ActivityUtils.REQUEST_FOR_CHAT_TRANSFORM)
                     }
                     R.id.tv_title -> {//单聊设置
                         val intent = Intent()

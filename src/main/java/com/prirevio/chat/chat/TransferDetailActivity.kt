@@ -89,14 +89,14 @@ class TransferDetailActivity : BaseActivity() {
                     findViewById<Button>(R.id.btnPhone).setOnClickListener {
                         // Message 10023 is sent before each request, and 10024 is sent once the
                         // chat message is written or the screen pauses.
-                        handler?.sendEmptyMessage(10023)
+                        handler?.sendEmptyMessage(BaseActivity.START_LOADING)
                         HttpRetro.req(HttpRetro.api.receive(agentStr ?: ""), null, null, null) { it: BaseBean ->
                             handlerState(2, bean.data)
                         }
                     }
 
                     findViewById<TextView>(R.id.tvReturn).setOnClickListener {
-                        handler?.sendEmptyMessage(10023)
+                        handler?.sendEmptyMessage(BaseActivity.START_LOADING)
                         HttpRetro.req(HttpRetro.api.refund(agentStr ?: ""), null, null, null) { it: BaseBean ->
                             handlerState(4, bean.data)
                         }
@@ -178,7 +178,7 @@ class TransferDetailActivity : BaseActivity() {
                     // transfer so the screen shows the updated state.
                     override fun onWrite(messageId: Int) {
                         runOnUiThread {
-                            handler?.sendEmptyMessage(10024)
+                            handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                             doBusiness()
                         }
                     }
@@ -189,6 +189,6 @@ class TransferDetailActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Sends 10024 on pause so message 10023 does not outlive the visible screen.
-        handler?.sendEmptyMessage(10024)
+        handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
     }
 }

@@ -30,6 +30,7 @@ import com.prirevio.core.sql.UserModel
 import com.prirevio.core.util.BottomDialog
 import com.prirevio.core.util.CustomDialog
 import kotlinx.android.synthetic.main.activity_transform.*
+import com.prirevio.core.util.ActivityUtils
 
 /**
  * 转账
@@ -246,7 +247,7 @@ class TransformActivity : BaseActivity() {
                             .putExtra("activity_intent_single_data", etMoney.text.toString())
                             .putExtra("payment", "wx")
                             .putExtra("use", "transfer")
-                        , 20025
+                        , ActivityUtils.REQUEST_FOR_CHAT_OUT_TRADE
                     )
                 }
             }
@@ -258,7 +259,7 @@ class TransformActivity : BaseActivity() {
                             .putExtra("activity_intent_single_data", etMoney.text.toString())
                             .putExtra("payment", "ali")
                             .putExtra("use", "transfer")
-                        , 20025
+                        , ActivityUtils.REQUEST_FOR_CHAT_OUT_TRADE
                     )
                 }
             }
@@ -417,7 +418,7 @@ class TransformActivity : BaseActivity() {
     // matching the type argument used for the password path.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 20025 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityUtils.REQUEST_FOR_CHAT_OUT_TRADE && resultCode == Activity.RESULT_OK) {
             when (data?.getStringExtra("payment")) {
                 "wx" -> {
                     HttpRetro.req(

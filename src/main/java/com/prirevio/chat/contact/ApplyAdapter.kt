@@ -59,11 +59,11 @@ class ApplyAdapter(private var mContext: BaseActivity) :
         holder.itemView.ivStatus.setOnClickListener {
             // 10023 is sent before the request and 10024 on both success and error, so every start
             // message is paired with an end message.
-            mContext.handler?.sendEmptyMessage(10023)
+            mContext.handler?.sendEmptyMessage(BaseActivity.START_LOADING)
             HttpRetro.req(HttpRetro.api.passFriend(model.friend_id.toString()), view = holder.itemView.ivStatus, error = {
-                mContext.handler?.sendEmptyMessage(10024)
+                mContext.handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
             }) {
-                mContext.handler?.sendEmptyMessage(10024)
+                mContext.handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                 // The button is updated in place and model is not changed, so a rebind of this row
                 // shows "添加" again.
                 holder.itemView.ivStatus.text = "已添加"

@@ -129,7 +129,7 @@ class ContactPhoneActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            30003 -> {
+            ActivityUtils.REQUEST_PERMISSION_FOR_CONTACTS -> {
                 // Only the first result is checked, since a single permission is requested.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getData()

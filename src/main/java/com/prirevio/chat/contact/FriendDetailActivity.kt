@@ -131,7 +131,7 @@ class FriendDetailActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 30005: microphone granted, start voice call; 200: call permissions granted, start video call
-        if (requestCode == 30005 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == ActivityUtils.REQUEST_PERMISSION_FOR_RECORD_AUDIO && grantResults.isNotEmpty() && grantResults[0] == 0) {
             ActivityCompat.startActivity(mContext!!, Intent(getMContext()!!, SingleChatActivity::class.java).putExtra("activity_intent_single_data", agentStr).putExtra("call", "voice"), null)
         }
         if (requestCode == 200 && grantResults.isNotEmpty() && grantResults[0] == 0) {

@@ -69,13 +69,13 @@ class RemarkActivity : BaseActivity() {
 
             // Messages 10023 and 10024 are sent to the host handler before the request and on
             // error.
-            mContext!!.handler?.sendEmptyMessage(10023)
+            mContext!!.handler?.sendEmptyMessage(BaseActivity.START_LOADING)
             // For group-chat requests the phone argument is sent empty; "from" is passed through
             // unchanged.
             HttpRetro.req(HttpRetro.api.addFriend(agentStr ?: "", etStr, if (from == "3") "" else displayPhone, from),
                 view = findViewById<TextView>(R.id.tvNext),
                 error = {
-                    mContext!!.handler?.sendEmptyMessage(10024)
+                    mContext!!.handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                 }) {
                 // The screen closes only after the request succeeds.
                 finish()

@@ -224,7 +224,7 @@ class HistoryFragment : BaseFragment() {
                 // to the activity rather than this fragment.
                 activity?.startActivityForResult(
                     Intent(mContext, ScanActivity::class.java),
-                    20009
+                    ActivityUtils.REQUEST_FOR_SCAN_PICTURE
                 )
             }
             flAdd.visibility = View.GONE

@@ -158,7 +158,7 @@ class ScanActivity : CaptureActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Repeats the album call once the storage permission is granted, for the request code
         // 30001; an empty grantResults means the request was cancelled and is ignored.
-        if(requestCode==30001&&grantResults.isNotEmpty()&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
+        if(requestCode==ActivityUtils.REQUEST_PERMISSION_FOR_STORAGE&&grantResults.isNotEmpty()&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
             pictureUtils.album()
         }
     }

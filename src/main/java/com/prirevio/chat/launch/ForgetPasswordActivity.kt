@@ -13,6 +13,7 @@ import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpEngine
 import com.prirevio.core.net.HttpRetro
 import kotlinx.android.synthetic.main.activity_password_forget_1.*
+import com.prirevio.core.util.ActivityUtils
 
 class ForgetPasswordActivity : BaseActivity() {
 
@@ -59,7 +60,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     mContext,
                     ResetPasswordActivity::class.java
                 ).putExtra("activity_intent_single_data", agentStr)
-                    .putExtra("code", code),20001
+                    .putExtra("code", code),ActivityUtils.REQUEST_FOR_RESET_PASSWORD
             )
             ""
         }
@@ -80,7 +81,7 @@ class ForgetPasswordActivity : BaseActivity() {
         // cancel leaves it open.
         if (resultCode == Activity.RESULT_OK){
            when(requestCode){
-               20001 ->onBackPressed()
+               ActivityUtils.REQUEST_FOR_RESET_PASSWORD ->onBackPressed()
            }
         }
     }

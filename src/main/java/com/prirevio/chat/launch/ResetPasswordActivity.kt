@@ -13,6 +13,7 @@ import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.bean.BaseBean
 import com.prirevio.core.net.HttpRetro
 import kotlinx.android.synthetic.main.activity_password_forget_2.*
+import com.prirevio.core.util.ActivityUtils
 
 class ResetPasswordActivity : BaseActivity() {
 
@@ -66,9 +67,9 @@ class ResetPasswordActivity : BaseActivity() {
         HttpRetro.req(HttpRetro.api.forget(agentStr ?: "", password, passwordAgain, code), view =tvNext , error = {
             tvTip.visibility = View.VISIBLE
             tvTip.text = it
-            startActivityForResult(Intent(mContext, StateActivity::class.java).putExtra("activity_intent_single_data",if (it.contains("timeout")) "busy" else "failure"), 20002)
+            startActivityForResult(Intent(mContext, StateActivity::class.java).putExtra("activity_intent_single_data",if (it.contains("timeout")) "busy" else "failure"), ActivityUtils.REQUEST_FOR_PASSWORD_STATE)
         }, success = {
-            startActivityForResult(Intent(mContext, StateActivity::class.java).putExtra("activity_intent_single_data", "success"), 20002)
+            startActivityForResult(Intent(mContext, StateActivity::class.java).putExtra("activity_intent_single_data", "success"), ActivityUtils.REQUEST_FOR_PASSWORD_STATE)
         })
     }
 
@@ -76,7 +77,7 @@ class ResetPasswordActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a RESULT_OK from StateActivity closes this screen. RESULT_OK is passed back so the
         // screen that opened this one can close too.
-        if (requestCode == 20002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -98,7 +98,7 @@ class AccountAdapter(private val mContext: FragmentActivity) :RecyclerView.Adapt
                 // swap. The fetched profile is saved, then MainActivity is started.
                 holder.itemView.setOnClickListener {
                     MyApplication.start_phone = model.mobile
-                    (mContext as BaseActivity).handler?.sendEmptyMessage(10023);
+                    (mContext as BaseActivity).handler?.sendEmptyMessage(BaseActivity.START_LOADING);
                     MyApplication.socket?.disconnect()
                     HttpRetro.req(HttpRetro.api.logoff(),success = {
                         Preference.putToken(model.token)

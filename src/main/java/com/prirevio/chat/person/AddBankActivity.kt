@@ -14,6 +14,7 @@ import com.prirevio.chat.launch.StateActivity
 import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
+import com.prirevio.core.util.ActivityUtils
 
 /**
  * Form for adding a bank card. The outcome is shown in StateActivity, and a RESULT_OK from it
@@ -69,7 +70,7 @@ class AddBankActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvNext).setOnClickListener {
             // 10023 is sent before the request and 10024 after either outcome, and again in
             // onPause.
-            handler?.sendEmptyMessage(10023)
+            handler?.sendEmptyMessage(BaseActivity.START_LOADING)
             HttpRetro.req(
                 HttpRetro.api.addBank(
                     name?:findViewById<EditText>(R.id.etName).text.toString(),
@@ -78,18 +79,18 @@ class AddBankActivity : BaseActivity() {
                     findViewById<EditText>(R.id.etPhone).text.toString()
                 ),null, findViewById(R.id.tvNext),
                 error = {
-                    handler?.sendEmptyMessage(10024)
+                    handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                     startActivityForResult(
                             Intent(mContext, StateActivity::class.java)
                                     .putExtra("activity_intent_single_data", "failure"),
-                            20002
+                            ActivityUtils.REQUEST_FOR_PASSWORD_STATE
                     )
                 },success = {
-                    handler?.sendEmptyMessage(10024)
+                    handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                     startActivityForResult(
                             Intent(mContext, StateActivity::class.java)
                                     .putExtra("activity_intent_single_data", "success"),
-                            20002
+                            ActivityUtils.REQUEST_FOR_PASSWORD_STATE
                     )
                     ""
                 }
@@ -99,14 +100,14 @@ class AddBankActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        handler?.sendEmptyMessage(10024)
+        handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the StateActivity request (20002) with RESULT_OK leaves the form. Other results
         // keep it open for another try.
-        if (requestCode == 20002 && resultCode == Activity.RESULT_OK){
+        if (requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE && resultCode == Activity.RESULT_OK){
             onBackPressed()
         }
     }

@@ -11,6 +11,7 @@ import com.prirevio.chat.launch.StateActivity
 import com.prirevio.chat.wxapi.PassWordLayout
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
+import com.prirevio.core.util.ActivityUtils
 
 /**
  * Second step of entering a payment password: the digits typed here must match the "new_password"
@@ -54,13 +55,13 @@ class AgainPayActivity:BaseActivity() {
                         }
                         ,null,null,{
                             startActivityForResult(Intent(mContext, StateActivity::class.java)
-                                .putExtra("activity_intent_single_data","failure"),20002)
+                                .putExtra("activity_intent_single_data","failure"),ActivityUtils.REQUEST_FOR_PASSWORD_STATE)
                         },{
                             // Success and failure both open StateActivity with the same request
                             // code, so onActivityResult handles either outcome the same way.
                             startActivityForResult(
                                 Intent(mContext, StateActivity::class.java)
-                                .putExtra("activity_intent_single_data","success"),20002)
+                                .putExtra("activity_intent_single_data","success"),ActivityUtils.REQUEST_FOR_PASSWORD_STATE)
                             ""
                         })
                 }else{
@@ -84,7 +85,7 @@ class AgainPayActivity:BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == 20002){
+        if(requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE){
             // Passes the StateActivity result code back to the caller, then closes this screen.
             setResult(resultCode)
             finish()

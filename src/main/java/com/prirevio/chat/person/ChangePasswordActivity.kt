@@ -14,6 +14,7 @@ import com.prirevio.chat.launch.StateActivity
 import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
+import com.prirevio.core.util.ActivityUtils
 
 /**
  * Password change for the logged-in account; the account field is filled from the current user's
@@ -76,14 +77,14 @@ class ChangePasswordActivity : BaseActivity() {
                     Intent(
                         mContext,
                         StateActivity::class.java
-                    ).putExtra("activity_intent_single_data", "failure"), 20002
+                    ).putExtra("activity_intent_single_data", "failure"), ActivityUtils.REQUEST_FOR_PASSWORD_STATE
                 )
             }, success = {
                 startActivityForResult(
                     Intent(
                         mContext,
                         StateActivity::class.java
-                    ).putExtra("activity_intent_single_data", "success"), 20002
+                    ).putExtra("activity_intent_single_data", "success"), ActivityUtils.REQUEST_FOR_PASSWORD_STATE
                 )
             })
         }
@@ -99,7 +100,7 @@ class ChangePasswordActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 20002 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE && resultCode == RESULT_OK) {
             onBackPressed()
         }
     }

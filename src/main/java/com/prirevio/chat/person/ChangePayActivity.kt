@@ -9,6 +9,7 @@ import com.prirevio.chat.R
 import com.prirevio.chat.wxapi.PassWordLayout
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
+import com.prirevio.core.util.ActivityUtils
 
 /**
  * First step of changing the pay password: the current password is checked before SetPayActivity
@@ -34,7 +35,7 @@ class ChangePayActivity : BaseActivity() {
                 // ready for a retry.
                 findViewById<PassWordLayout>(R.id.passLayout).removeAllPwd()
                 HttpRetro.req(HttpRetro.api.checkPay(pwd ?: ""), success = {
-                    startActivityForResult(Intent(mContext, SetPayActivity::class.java).putExtra("old_password", pwd),20002)
+                    startActivityForResult(Intent(mContext, SetPayActivity::class.java).putExtra("old_password", pwd),ActivityUtils.REQUEST_FOR_PASSWORD_STATE)
                 })
             }
 
@@ -57,7 +58,7 @@ class ChangePayActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Closes this screen too once SetPayActivity reports RESULT_OK, so Back doesn't return
         // here.
-        if (requestCode == 20002 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE && resultCode == RESULT_OK) {
             finish()
         }
     }

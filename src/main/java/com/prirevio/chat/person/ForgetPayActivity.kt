@@ -11,6 +11,7 @@ import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpEngine
 import kotlinx.android.synthetic.main.activity_mobile.*
+import com.prirevio.core.util.ActivityUtils
 
 /**
  * Forgotten pay password: a code is sent to the user's phone, then SetPayActivity and
@@ -41,7 +42,7 @@ class ForgetPayActivity : BaseActivity() {
             Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_SHORT).show()
             return
         }
-        startActivityForResult(Intent(mContext, SetPayActivity::class.java).putExtra("code", code), 20002)
+        startActivityForResult(Intent(mContext, SetPayActivity::class.java).putExtra("code", code), ActivityUtils.REQUEST_FOR_PASSWORD_STATE)
     }
 
     override fun doBusiness() {
@@ -54,7 +55,7 @@ class ForgetPayActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 20002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK)
             finish()
         }

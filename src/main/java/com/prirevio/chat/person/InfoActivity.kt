@@ -30,7 +30,7 @@ class InfoActivity : BaseActivity() {
         pictureUtils = PictureUtils(mContext, object : PictureUtils.PictureSelectListener {
             override fun onPictureSelect(imagePath: String?) {
                 // 10024 is sent on upload failure; on success nothing here sends it.
-                mContext!!.handler?.sendEmptyMessage(10023)
+                mContext!!.handler?.sendEmptyMessage(BaseActivity.START_LOADING)
                 if (imagePath != null) {
                     val image = File(imagePath)
                     HttpEngine.uploadNew(
@@ -38,7 +38,7 @@ class InfoActivity : BaseActivity() {
                         {
                             runOnUiThread {
                                 Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show()
-                                handler?.sendEmptyMessage(10024)
+                                handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                             }
                         },
                         "1"
@@ -157,7 +157,7 @@ class InfoActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 30002 is the camera permission request; anything else is storage
-        if (requestCode == 30002) {
+        if (requestCode == ActivityUtils.REQUEST_PERMISSION_FOR_CAMERA) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pictureUtils.camera(mContext!!)
             } else {

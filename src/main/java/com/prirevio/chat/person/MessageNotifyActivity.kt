@@ -12,6 +12,7 @@ import com.prirevio.core.bean.TokenBean
 import com.prirevio.core.net.HttpEngine
 import com.prirevio.core.net.HttpRetro
 import kotlinx.android.synthetic.main.activity_message_notify.*
+import com.prirevio.core.util.ActivityUtils
 
 class MessageNotifyActivity : BaseActivity() {
 
@@ -61,7 +62,7 @@ class MessageNotifyActivity : BaseActivity() {
            llNotifySet.visibility=View.VISIBLE
             llNotifySet.setOnClickListener {
                 startActivityForResult(Intent(mContext!!, NotifySettingActivity::class.java)
-                    .putExtra("activity_intent_single_data",notifyType),20010)
+                    .putExtra("activity_intent_single_data",notifyType),ActivityUtils.REQUEST_FOR_NOTIFY_SET)
             }
            tvMsg.visibility = View.VISIBLE
             // Any type other than "0", "1" or "2" is shown as not set.
@@ -95,7 +96,7 @@ class MessageNotifyActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode==20010&&resultCode==RESULT_OK){
+        if (requestCode==ActivityUtils.REQUEST_FOR_NOTIFY_SET&&resultCode==RESULT_OK){
            // A missing result extra falls back to "2", the same value as the initial default.
            notifyType =data?.getStringExtra("activity_intent_single_data")?:"2"
             updateView()

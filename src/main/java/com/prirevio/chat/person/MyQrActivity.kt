@@ -99,7 +99,7 @@ class MyQrActivity : BaseActivity() {
             // On API 23 and later, storage permission must be granted at runtime first; the save
             // then continues in onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 30001)
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), ActivityUtils.REQUEST_PERMISSION_FOR_STORAGE)
             } else {
                 ActivityUtils.saveImageToGallery(mContext!!, llQR)
             }
@@ -110,7 +110,7 @@ class MyQrActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 30001 must match the request code used in handleQrStr; a denial or an empty result does
         // nothing.
-        if (requestCode == 30001 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == ActivityUtils.REQUEST_PERMISSION_FOR_STORAGE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ActivityUtils.saveImageToGallery(mContext!!, llQR)
         }
     }

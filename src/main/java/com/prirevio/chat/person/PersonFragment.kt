@@ -54,7 +54,7 @@ class PersonFragment : BaseFragment() {
             ActivityUtils.permission(mContext!!, "android.permission.CAMERA") {
                 // Launched from the host activity, not the fragment, so the scan result with
                 // request code 20009 arrives in the activity's onActivityResult.
-                activity?.startActivityForResult(Intent(mContext, ScanActivity::class.java), 20009)
+                activity?.startActivityForResult(Intent(mContext, ScanActivity::class.java), ActivityUtils.REQUEST_FOR_SCAN_PICTURE)
             }
         }
         requireView().findViewById<LinearLayout?>(R.id.ll_service)?.setOnClickListener {

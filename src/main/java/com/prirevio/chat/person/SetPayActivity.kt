@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.prirevio.chat.R
 import com.prirevio.chat.wxapi.PassWordLayout
 import com.prirevio.core.base.BaseActivity
+import com.prirevio.core.util.ActivityUtils
 
 class SetPayActivity : BaseActivity() {
     override fun bindLayout(): Int {
@@ -46,7 +47,7 @@ class SetPayActivity : BaseActivity() {
                 // AgainPayActivity together with the new password.
                 intent.setClass(getMContext()!!, AgainPayActivity::class.java)
                 intent.putExtra("new_password", psw) // 将 password 传递给下一个 activity
-                startActivityForResult(intent, 20002)
+                startActivityForResult(intent, ActivityUtils.REQUEST_FOR_PASSWORD_STATE)
             }
         })
     }
@@ -69,12 +70,12 @@ class SetPayActivity : BaseActivity() {
         // stays for another try. With one, it always finishes and passes on whatever result came
         // back.
         if (old_password == null || old_password.isEmpty()) {
-            if (requestCode == 20002 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE && resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
         } else {
-            if (requestCode == 20002) {
+            if (requestCode == ActivityUtils.REQUEST_FOR_PASSWORD_STATE) {
                 setResult(resultCode)
                 finish()
             }

@@ -25,6 +25,7 @@ import com.prirevio.core.net.HttpRetro
 import com.prirevio.core.sql.UserModel
 import com.prirevio.core.util.BottomDialog
 import com.prirevio.core.util.CustomDialog
+import com.prirevio.core.util.ActivityUtils
 
 class WithdrawalActivity : BaseActivity() {
     private var self: UserModel? = null
@@ -264,7 +265,7 @@ class WithdrawalActivity : BaseActivity() {
                         // succeeds; messages 10023 and 10024 are sent to the context's handler
                         // around the withdrawal call.
                         HttpRetro.req(HttpRetro.api.checkPay(pwd ?: ""), success = {
-                            mContext?.handler?.sendEmptyMessage(10023)
+                            mContext?.handler?.sendEmptyMessage(BaseActivity.START_LOADING)
                             var alipay: String? = self?.ali_account
                             val last = this@WithdrawalActivity.findViewById<EditText>(R.id.etAccount).text.toString()
                             if (!alipay.isNullOrEmpty()) {
@@ -288,17 +289,17 @@ class WithdrawalActivity : BaseActivity() {
                                 ),
                                 view = pwdLay,
                                 error = {
-                                    mContext?.handler?.sendEmptyMessage(10024)
+                                    mContext?.handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                                 },
                                 success = {
-                                    mContext?.handler?.sendEmptyMessage(10024)
+                                    mContext?.handler?.sendEmptyMessage(BaseActivity.STOP_LOADING)
                                     dismiss()
                                     startActivityForResult(
                                         Intent(
                                             mContext,
                                             StateActivity::class.java
                                         ).putExtra("activity_intent_single_data", "success"),
-                                        20002
+                                        ActivityUtils.REQUEST_FOR_PASSWORD_STATE
                                     )
                                 })
                         })
@@ -341,7 +342,7 @@ class WithdrawalActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            20002 -> {
+            ActivityUtils.REQUEST_FOR_PASSWORD_STATE -> {
                 if (resultCode == RESULT_OK) {
                     onBackPressed()
                 }

@@ -57,7 +57,7 @@ class PictureUtils(private var activity: Activity?, private var pictureSelectLis
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             // Request code 20022 is used only here; the caller's onActivityResult must match it,
             // since this class does not handle it.
-            val x = 20022
+            val x = ActivityUtils.REQUEST_FOR_CHAT_BROWSE_FILE
             try {
                 ActivityCompat.startActivityForResult(
                     mContext, Intent.createChooser(intent, "请选择一个要上传的文件"),
