@@ -238,6 +238,16 @@ class DialogHelper(
         }
     }
 
+    /**
+     * Percent is summed done bytes times 100 over summed total bytes, in integer maths: 150 of 400
+     * bytes shows 37%. With no files or all zero-length files the total is 0 and 100% is shown.
+     */
+    private fun uploadPercent(): Long {
+        val done = disk.file_info.map { it.done }.sum()
+        val count = disk.file_info.map { it.size }.sum()
+        return if (count == 0L) 100L else done * 100 / count
+    }
+
     // state: -1 close, 0 add files, 1 uploading, 2 progress update, 3 upload complete, 4 upload failed
     internal fun setDialog(state: Int) {
         dialog?.run {
@@ -291,12 +301,7 @@ class DialogHelper(
                     find(R.id.llShare)?.visibility = View.VISIBLE
                     findTxt(R.id.btnUpload)?.run {
                         isEnabled = false
-                        // Percent is summed done bytes times 100 over summed total bytes, in
-                        // integer maths: 150 of 400 bytes shows 37%. With no files or all
-                        // zero-length files the total is 0 and 100% is shown.
-                        val done = disk.file_info.map { it.done }.sum()
-                        val count = disk.file_info.map { it.size }.sum()
-                        text = "正在上传（${if (count == 0L) 100L else done * 100 / count}%）"
+                        text = "正在上传（${uploadPercent()}%）"
                     }
                     setOnDismissListener { dismissListener() }
                     behavior.isHideable = true
@@ -307,12 +312,10 @@ class DialogHelper(
                             refreshData(disk.file_info, true)
                         }
                     }
-                    val done = disk.file_info.map { it.done }.sum()
-                    val count = disk.file_info.map { it.size }.sum()
                     // Same integer percent as the uploading state; only exactly 100 moves on to
                     // state 3, so a sum of done above the total sizes never reaches it and keeps
                     // showing a number over 100.
-                    val p = if (count == 0L) 100L else done * 100 / count
+                    val p = uploadPercent()
                     // Recursion into state 3, which fetches the directory detail from the server
                     // rather than redrawing locally.
                     if (p == 100L) setDialog(3)
