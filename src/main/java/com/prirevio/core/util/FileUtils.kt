@@ -188,13 +188,7 @@ object FileUtils {
                     response: Response<ResponseBody>
                 ) {
                     // A non-2xx response or a null body is reported and stored as "failure".
-                    if (!response.isSuccessful || response.body() == null) {
-                        item?.content = obj.put(key, "failure").toString()
-                        CommonSQL.getInstance(mContext).updateMessage(item)
-                        state("failure")
-                        return
-                    }
-                    if (response.isSuccessful) {
+                    if (response.isSuccessful && response.body() != null) {
                         val bufferSize = 4096
                         response.body()?.let {
                             val inputStream: InputStream = it.byteStream()
@@ -210,6 +204,8 @@ object FileUtils {
                             CommonSQL.getInstance(mContext).updateMessage(item)
                             state(file.path)
                         }
+                    } else {
+                        onFailure(call, IOException("HTTP ${response.code()}"))
                     }
                 }
             })
@@ -268,11 +264,7 @@ object FileUtils {
                 response: Response<ResponseBody>
             ) {
                 // A non-2xx response or a null body is reported as "failure".
-                if (!response.isSuccessful || response.body() == null) {
-                    state("failure")
-                    return
-                }
-                if (response.isSuccessful) {
+                if (response.isSuccessful && response.body() != null) {
                     val bufferSize = 4096
                     response.body()?.let {
                         val inputStream: InputStream = it.byteStream()
@@ -286,6 +278,8 @@ object FileUtils {
                         closeIO(outputStream, it)
                         state(file.path)
                     }
+                } else {
+                    onFailure(call, IOException("HTTP ${response.code()}"))
                 }
             }
         })
