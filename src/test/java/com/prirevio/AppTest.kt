@@ -11,6 +11,8 @@ import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.sql.CommonSQL
 import com.prirevio.core.sql.UserModel
 import com.prirevio.core.util.Preference
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -72,6 +75,21 @@ abstract class AppTest {
     /** Like waitFor, while the main thread's clock runs on by [stepMs] a round (for work the app posts with a delay). */
     fun ticking(what: String, stepMs: Long = 100, check: () -> Boolean) =
         waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); check() }
+
+    /** One load-more of [refresh] fails (the app is pointed at a closed port), then the next one goes to the server. */
+    fun loadMoreAfterAFailedOne(refresh: SmartRefreshLayout) {
+        val server = System.getProperty("chat.base_url")
+        val toasts = ShadowToast.shownToastCount()
+        System.setProperty("chat.base_url", "http://127.0.0.1:1")
+        try {
+            refresh.autoLoadMore()
+            ticking("the network error") { ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast().contains("127.0.0.1:1") }
+        } finally {
+            System.setProperty("chat.base_url", server)
+        }
+        ticking("the load-more over") { refresh.state == RefreshState.None }
+        refresh.autoLoadMore()
+    }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup()

@@ -157,6 +157,21 @@ class ContactTest : AppTest() {
         assertTrue(friends.contains("用户0032") && friends.contains("用户0033") && !applies.contains("用户0034"))
     }
 
+    /** A load-more of the requests that fails is asked for again by the next one. */
+    @Test
+    fun aFailedLoadMoreOfRequestsIsAskedForAgain() {
+        signIn("15170000041")
+        val me = register("15170000041")
+        for (m in 40..50) post("/api/Friend/add_friend", "token" to register("139100000$m")["token"].asString, "friend_id" to me["id"].asInt, "from" to "0")
+        val main = start(MainActivity::class.java).get()
+        contactTab(main).findViewById<View>(R.id.tvNew).performClick()
+        val apply = next(main, ApplyActivity::class.java)
+        val rv = apply.findViewById<RecyclerView>(R.id.rv)
+        waitFor("the first page") { rv.adapter?.itemCount == 10 }
+        loadMoreAfterAFailedOne(apply.findViewById(R.id.refresh))
+        ticking("the second page") { rv.adapter?.itemCount == 11 }
+    }
+
     /** Profiles by relation: a friend's page with its avatar preview, one's own page, the service page. */
     @Test
     fun profilesOpenByRelation() {

@@ -69,4 +69,25 @@ class ShopTest : AppTest() {
             "${it.findViewById<TextView>(R.id.tv_shop_name).text} ${it.findViewById<TextView>(R.id.tv_all_price).text}"
         })
     }
+
+    /** A load-more of the orders that fails is asked for again by the next one. */
+    @Test
+    fun aFailedLoadMoreOfOrdersIsAskedForAgain() {
+        signIn("15540000012")
+        val token = register("15540000012")["token"].asString
+        post("/api/User/set_pay_password", "token" to token, "pay_password" to "123456")
+        get("/stub/pay?order_num=" + post("/api/User/user_recharge", "token" to token, "amount" to "1000", "mode" to 1)["data"].asJsonObject["order_num"].asString)
+        val goods = post("/api/shop/goods_list", "token" to token)["data"].asJsonArray[0].asJsonObject["id"].asInt
+        repeat(11) { post("/api/shop/buy", "token" to token, "goods_id" to goods, "num" to 1, "pay_pass" to "123456", "name" to "张三", "phone" to "15540000012", "address" to "一号院") }
+        val main = start(MainActivity::class.java).get()
+        main.findViewById<View>(R.id.tab4).performClick()
+        main.findViewById<View>(R.id.ll_shop).performClick()
+        val shop = next(main, ShopActivity::class.java)
+        shop.findViewById<View>(R.id.ivOrderList).performClick()
+        val orders = next(shop, MyOrderListActivity::class.java)
+        val rv = orders.findViewById<RecyclerView>(R.id.rv)
+        waitFor("the first page") { rv.adapter?.itemCount == 10 }
+        loadMoreAfterAFailedOne(orders.findViewById(R.id.refresh))
+        ticking("the second page") { rv.adapter?.itemCount == 11 }
+    }
 }

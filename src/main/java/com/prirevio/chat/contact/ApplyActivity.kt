@@ -11,6 +11,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.prirevio.chat.R
+import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
 
@@ -40,8 +41,7 @@ class ApplyActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // Page advances before the request returns, so a failed load still skips that page
-                // on the next scroll.
+                // Page advances before the request returns; a failed load rolls it back.
                 page++
                 getData()
                 // The 200 ms finish delay does not wait for the request; the spinner can stop
@@ -70,7 +70,10 @@ class ApplyActivity : BaseActivity() {
     }
 
     private fun getData(){
-        HttpRetro.req(HttpRetro.api.applys(page.toString())) {
+        HttpRetro.req(HttpRetro.api.applys(page.toString()), error = {
+            if (page > 1) page--
+            MyApplication.toast(it)
+        }) {
             adapter.systemTime = it.sys_time
             // Only the first page replaces the list; later pages append to it.
             if (page == 1) {

@@ -13,6 +13,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.prirevio.chat.R
+import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
 
@@ -48,7 +49,8 @@ class BillListActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Incremented before the request, and not rolled back when a page comes back
-                // empty, so later load-mores keep asking for higher pages.
+                // empty, so later load-mores keep asking for higher pages; a failed request
+                // rolls it back.
                 page++
                 doBusiness()
                 // The spinner is stopped after 200 ms, whether or not the request has finished by
@@ -65,7 +67,10 @@ class BillListActivity : BaseActivity() {
     }
 
     override fun doBusiness() {
-        HttpRetro.req(HttpRetro.api.bills(page.toString()), success = {
+        HttpRetro.req(HttpRetro.api.bills(page.toString()), error = {
+            if (page > 1) page--
+            MyApplication.toast(it)
+        }, success = {
             if (page == 1) {
                 // Only a page-1 response replaces the list; later pages append, so refreshing
                 // clears old rows before the new ones are added.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.prirevio.chat.R
+import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
 
@@ -51,7 +52,10 @@ class OtherBillActivity : BaseActivity() {
     }
 
     override fun doBusiness() {
-        HttpRetro.req(HttpRetro.api.transList(page.toString())) {
+        HttpRetro.req(HttpRetro.api.transList(page.toString()), error = {
+            if (page > 1) page--
+            MyApplication.toast(it)
+        }) {
             // The first page clears the list first; later pages are appended to the rows already
             // shown.
             if (page == 1) adapter?.list?.clear()

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.prirevio.chat.R
+import com.prirevio.core.MyApplication
 import com.prirevio.core.base.BaseActivity
 import com.prirevio.core.net.HttpRetro
 import kotlinx.android.synthetic.main.activity_my_order_list.*
@@ -50,7 +51,10 @@ class MyOrderListActivity : BaseActivity() {
     }
 
     fun getData() {
-        HttpRetro.req(HttpRetro.api.orders(page.toString())) {
+        HttpRetro.req(HttpRetro.api.orders(page.toString()), error = {
+            if (page > 1) page--
+            MyApplication.toast(it)
+        }) {
             // The first response builds the adapter from its list directly; later responses edit
             // that adapter's list in place.
             if (adapter == null) {
