@@ -10,6 +10,9 @@ import com.prirevio.chat.chat.RoomActivity
 import com.prirevio.chat.chat.RoomAddAdapter
 import com.prirevio.chat.chat.RoomCallActivity
 import com.prirevio.chat.chat.RoomMemberActivity
+import com.prirevio.core.sql.MessageType
+import io.agora.rtc.RtcEngine
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,6 +59,9 @@ class RoomTest : GroupBase() {
         callB.findViewById<View>(R.id.agreeAW).performClick()
         val roomB = next(callB, RoomActivity::class.java)
         waitFor("B joined") { room(gid)[b] == 1 && roomB.data.size == 3 }
+        // C's client says it quit while A's stream keeps being decoded in B's room: C's tile goes all the same.
+        say("", MessageType.RTCState, JSONObject().put("event", "quit").toString(), from = third, cmd = 8, to = gid)
+        ticking("C out of B's room") { RtcEngine.remoteUserJoined(me.chat_id.toInt()); roomB.data.none { it.id == third["chat_id"].asLong } }
         roomB.findViewById<View>(R.id.iv_cancel).performClick()
         waitFor("B left") { b !in room(gid) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -310,9 +310,6 @@ class RoomActivity : BaseActivity() {
             )
         }
         runOnUiThread { }
-        // Clearing all pending callbacks also drops any delayed finish already posted on this
-        // handler.
-        handler?.removeCallbacksAndMessages(null)
 
     }
     
