@@ -526,7 +526,6 @@ object ActivityUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
-            MediaStore.Images.Media.insertImage(c.contentResolver, file.path, filename, "desc_qr")
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
@@ -535,8 +534,7 @@ object ActivityUtils {
         Toast.makeText(c, TOAST_SAVE_IMG, Toast.LENGTH_SHORT).show()
 
         try {
-            // This is the second insertImage call for the same file, since the one inside the try
-            // above already ran, so the gallery can end up with two entries.
+            // The one gallery entry for the saved file.
             MediaStore.Images.Media.insertImage(c.contentResolver, file.absolutePath, filename, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
