@@ -128,15 +128,20 @@ class ContactTest : AppTest() {
         assertEquals("1 15170000022", apply["from"].asString + " " + apply["display_phone"].asString)
     }
 
+    /** The users 139100000[senders] ask [mobile]'s user to be friends; answers that user and the request list it opens. */
+    private fun requestsTo(mobile: String, senders: IntRange): Pair<JsonObject, ApplyActivity> {
+        signIn(mobile)
+        val me = register(mobile)
+        for (m in senders) post("/api/Friend/add_friend", "token" to register("139100000$m")["token"].asString, "friend_id" to me["id"].asInt, "from" to "0")
+        val main = start(MainActivity::class.java).get()
+        contactTab(main).findViewById<View>(R.id.tvNew).performClick()
+        return me to next(main, ApplyActivity::class.java)
+    }
+
     /** New requests: one accepted in the list, one from its detail page, one deleted. */
     @Test
     fun requestsAreAcceptedAndDeleted() {
-        signIn("15170000031")
-        val me = register("15170000031")
-        for (m in 32..34) post("/api/Friend/add_friend", "token" to register("139100000$m")["token"].asString, "friend_id" to me["id"].asInt, "from" to "0")
-        val main = start(MainActivity::class.java).get()
-        contactTab(main).findViewById<View>(R.id.tvNew).performClick()
-        val apply = next(main, ApplyActivity::class.java)
+        val (me, apply) = requestsTo("15170000031", 32..34)
         val rv = apply.findViewById<RecyclerView>(R.id.rv)
         fun row(nick: String) = rows(rv).first { it.findViewById<TextView>(R.id.tvNick).text == nick }
         waitFor("requests") { nicks(rv) == listOf("用户0034", "用户0033", "用户0032") }
@@ -160,12 +165,7 @@ class ContactTest : AppTest() {
     /** A load-more of the requests that fails is asked for again by the next one. */
     @Test
     fun aFailedLoadMoreOfRequestsIsAskedForAgain() {
-        signIn("15170000041")
-        val me = register("15170000041")
-        for (m in 40..50) post("/api/Friend/add_friend", "token" to register("139100000$m")["token"].asString, "friend_id" to me["id"].asInt, "from" to "0")
-        val main = start(MainActivity::class.java).get()
-        contactTab(main).findViewById<View>(R.id.tvNew).performClick()
-        val apply = next(main, ApplyActivity::class.java)
+        val apply = requestsTo("15170000041", 40..50).second
         val rv = apply.findViewById<RecyclerView>(R.id.rv)
         waitFor("the first page") { rv.adapter?.itemCount == 10 }
         loadMoreAfterAFailedOne(apply.findViewById(R.id.refresh))

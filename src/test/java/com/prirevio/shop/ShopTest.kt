@@ -27,18 +27,28 @@ fun labelled(root: View, text: String): View? = when {
 }
 
 class ShopTest : AppTest() {
+    /** [mobile]'s user, signed in with the pay password 123456 and [amount] in the wallet: its token. */
+    private fun buyer(mobile: String, amount: String): String {
+        signIn(mobile)
+        val token = register(mobile)["token"].asString
+        post("/api/User/set_pay_password", "token" to token, "pay_password" to "123456")
+        get("/stub/pay?order_num=" + post("/api/User/user_recharge", "token" to token, "amount" to amount, "mode" to 1)["data"].asJsonObject["order_num"].asString)
+        return token
+    }
+
+    /** The shop, opened from the fourth tab of the main screen. */
+    private fun shop(): ShopActivity {
+        val main = start(MainActivity::class.java).get()
+        main.findViewById<View>(R.id.tab4).performClick()
+        main.findViewById<View>(R.id.ll_shop).performClick()
+        return next(main, ShopActivity::class.java)
+    }
 
     /** A product bought with the pay password (a wrong one refused) in a chosen number, the address from the region picker; it shows in the orders. */
     @Test
     fun productBoughtWithPayPasswordShowsInOrders() {
-        signIn("15540000011")
-        val token = register("15540000011")["token"].asString
-        post("/api/User/set_pay_password", "token" to token, "pay_password" to "123456")
-        get("/stub/pay?order_num=" + post("/api/User/user_recharge", "token" to token, "amount" to "200", "mode" to 1)["data"].asJsonObject["order_num"].asString)
-        val main = start(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.tab4).performClick()
-        main.findViewById<View>(R.id.ll_shop).performClick()
-        val shop = next(main, ShopActivity::class.java)
+        buyer("15540000011", "200")
+        val shop = shop()
         val pages = shop.findViewById<ViewPager2>(R.id.vpShopDetail).getChildAt(0) as RecyclerView
         waitFor("goods") { rows(pages).isNotEmpty() }
         rows(pages)[0].findViewById<View>(R.id.rtvBuy).performClick()
@@ -73,16 +83,10 @@ class ShopTest : AppTest() {
     /** A load-more of the orders that fails is asked for again by the next one. */
     @Test
     fun aFailedLoadMoreOfOrdersIsAskedForAgain() {
-        signIn("15540000012")
-        val token = register("15540000012")["token"].asString
-        post("/api/User/set_pay_password", "token" to token, "pay_password" to "123456")
-        get("/stub/pay?order_num=" + post("/api/User/user_recharge", "token" to token, "amount" to "1000", "mode" to 1)["data"].asJsonObject["order_num"].asString)
+        val token = buyer("15540000012", "1000")
         val goods = post("/api/shop/goods_list", "token" to token)["data"].asJsonArray[0].asJsonObject["id"].asInt
         repeat(11) { post("/api/shop/buy", "token" to token, "goods_id" to goods, "num" to 1, "pay_pass" to "123456", "name" to "张三", "phone" to "15540000012", "address" to "一号院") }
-        val main = start(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.tab4).performClick()
-        main.findViewById<View>(R.id.ll_shop).performClick()
-        val shop = next(main, ShopActivity::class.java)
+        val shop = shop()
         shop.findViewById<View>(R.id.ivOrderList).performClick()
         val orders = next(shop, MyOrderListActivity::class.java)
         val rv = orders.findViewById<RecyclerView>(R.id.rv)
